@@ -101,6 +101,9 @@ public class SampleRun {
 		String trustStore = System.getProperty("javax.net.ssl.trustStore");
 		if (trustStore != null)
 			cmd.add(1, "-Djavax.net.ssl.trustStore=" + trustStore);
+		// Cucumber 1.2.5's XStream reflects into these JDK packages (as the pom's exec:exec)
+		for (String pkg : new String[] { "java.base/java.util", "java.base/java.lang.reflect", "java.base/java.text", "java.desktop/java.awt.font" })
+			cmd.add(1, "--add-opens=" + pkg + "=ALL-UNNAMED");
 		cmd.add("Execution.Launcher");
 		cmd.addAll(Arrays.asList(args));
 		File log = file("launcher.log");
