@@ -57,6 +57,10 @@ public class Launcher {
 		excel.UpdateExcel("testuitereset", "", "");
 		new CreateTestNGFile().TestNGFile(dicConfig, dicTestSuite, false);
 		runTestNG(new File(dicProjectVar.get("TestNG")).listFiles());
+		// TestNG's failed-suite file of this run: its failed tests run once more
+		File failedSuite = new File(dicProjectVar.get("reportfailedXMl"));
+		if (failedSuite.exists())
+			runTestNG(new File[] { failedSuite });
 
 		try {
 			Date end = new Date();
@@ -94,6 +98,7 @@ public class Launcher {
 			return;
 		}
 		TestNG testng = new TestNG();
+		testng.setOutputDirectory(new File(dicProjectVar.get("reportfailedXMl")).getAbsoluteFile().getParent());
 		testng.setTestSuites(suites);
 		testng.run();
 	}

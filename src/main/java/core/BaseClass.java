@@ -105,6 +105,7 @@ public class BaseClass {
 					for (String key : driverpool.keySet()) {
 						if (key.startsWith(browser) && key.contains("NotUsed")) {
 							driver = Launcher.dicDriver.get(key);
+							Launcher.dicDriver.remove(key);
 							Launcher.dicDriver.put(key.replace("NotUsed", "Used"), driver);
 							break searchWebdriverPool;
 						}
