@@ -74,6 +74,7 @@ public class WebServiceAction {
 
 		time.put("StartdateTime", dateFormat.format(date));
 		time.put("BrowserDetail", "Web Services");
+		base.getTestData(testContext.getCurrentXmlTest().getName().replace("(failed)", ""), browserName);
 		dicTestData = base.getDicTestData();
 		webService = new WebService(testContext.getCurrentXmlTest().getName());
 		Launcher.dicResult.put(testContext.getCurrentXmlTest().getName(), time);
