@@ -637,6 +637,7 @@ public class GenericFunction {
 	    catch(Exception e)
 	    {
     	    logger.error("Error while accessing data from db.");
+    	    dicDb.clear();
 	    }
 		return dicDb;
 	}	
