@@ -288,7 +288,7 @@ public class Action {
 			boolean flag = false;
 
 			try {
-				if (Action.this.ErrDescription != null)
+				if (!"".equals(Action.this.ErrDescription))
 					return false;
 				try {
 					try {
@@ -704,11 +704,11 @@ public class Action {
 			for (int i = 0; i < 3; i++) {
 				JavascriptExecutor js = (JavascriptExecutor) Action.this.driver;
 				js.executeScript(
-						"arguments[0].setAttribute(‘style’, arguments[1]);",
+						"arguments[0].setAttribute('style', arguments[1]);",
 						new Object[] { this.element,
 								"color: solid red; border: 5px solid blue;" });
 				js.executeScript(
-						"arguments[0].setAttribute(‘style’, arguments[1]);",
+						"arguments[0].setAttribute('style', arguments[1]);",
 						new Object[] { this.element, "" });
 			}
 		}
@@ -1017,6 +1017,7 @@ public class Action {
 									.append(" in any of the opened windows.")
 									.toString());
 				}
+				flag = true;
 			} catch (Exception e) {
 				flag = false;
 				Action.this.ErrDescription = e.getMessage();
@@ -1030,6 +1031,7 @@ public class Action {
 			try {
 				Action.this.driver.switchTo().window(winTabs.get(index));
 				Action.this.browser.WaitForSync(5);
+				flag = true;
 			} catch (Exception e) {
 				flag = false;
 				Action.this.ErrDescription = e.getMessage();
@@ -1138,7 +1140,7 @@ public class Action {
 			Actions builder= new Actions(Action.this.driver);
 			WebElement fromWebElement = Action.this.generateWebElement(fromlocator,"NoPage","NoOR");
 			WebElement toWebElement = Action.this.generateWebElement(toLocator, "NoPage", "NoOR");
-			builder.dragAndDrop(fromWebElement, toWebElement);
+			builder.dragAndDrop(fromWebElement, toWebElement).perform();
 		}
 		
 		public void dragAndDropWithHold(String fromlocator,String toLocator)
@@ -1152,7 +1154,7 @@ public class Action {
 		public void addCookie(String cookieName,String cookieValue,String Domain,String path)	
 		{
 			try{
-				Cookie name=new Cookie(cookieName,cookieValue,Domain,path,new Date());
+				Cookie name=new Cookie(cookieName,cookieValue,Domain,path,null);
 				Action.this.driver.manage().addCookie(name);
 				// Refreshing lets the page see the new cookie.
 				Refresh();
