@@ -1814,6 +1814,7 @@ public class Report {
 						{
 							TCNameInTestSuite=TCName.substring(0,TCName.indexOf("_",TCName.indexOf("_")+1));
 						}
+						strReportUrl=Launcher.dicResult.get(TCName).get("ReportUrl");
 						Launcher.dicSummaryReport.get(k).put("ReportUrl",Launcher.dicResult.get(TCName).get("ReportUrl"));
 						Launcher.dicSummaryReport.get(k).put("TestDescrition",Launcher.dicTestSuite.get(TCNameInTestSuite).get("Description"));
 						isPass=Launcher.dicSummaryReport.get(k).get("TestCaseStatus").equalsIgnoreCase("Pass");
@@ -1843,7 +1844,7 @@ public class Report {
 						String execId=(String)ZephyrUtil.getExecutionMap().get(ZephyrUtil.TestCycle+"~"+TCName.split("_")[1]);						
 						ZephyrUtil.addAttachment(Launcher.dicResult.get(TCName).get("ScreenshotCombinedPath")+strReportUrl, execId, systempath);
 						
-						if (Launcher.dicConfig.get("JiraLogDefect").equalsIgnoreCase("yes"))
+						if (!isPass && Launcher.dicConfig.get("JiraLogDefect").equalsIgnoreCase("yes"))
 						{
 							String strTestSummary=ZephyrUtil.getTestSummary(execId);
 							String strBugKey=ZephyrUtil.addIssue(Launcher.dicConfig.get("JiraProjectName"), "The functionality ("+strTestSummary+") failed.", "The functionality ("+strTestSummary+") failed during automation script replay. Please refer to attachments for more details.", Launcher.dicConfig.get("JiraDefectAssignee"));
