@@ -1114,7 +1114,7 @@ public class MobileAction {
 		String strTag = "";
 		if (!strlocator.startsWith("//")) {
 			strTag = strlocator.substring(0, strlocator.indexOf("=") + 1).toLowerCase();
-			strlocator = strlocator.replace(strTag, "");
+			strlocator = strlocator.substring(strTag.length());
 		}
 		try {
 			if (strTag.equals("css=")) {
@@ -1178,7 +1178,7 @@ public class MobileAction {
 		String strTag = "";
 		if (!strlocator.startsWith("//")) {
 			strTag = strlocator.substring(0, strlocator.indexOf("=") + 1).toLowerCase();
-			strlocator = strlocator.replace(strTag, "");
+			strlocator = strlocator.substring(strTag.length());
 		}
 		try {
 			if (strTag.equals("css=")) {

@@ -64,8 +64,10 @@ public class MobileRunTest {
 	@Test
 	public void iosRunUsesTheRunningStandIn() throws Exception {
 		Process appium = null;
+		File log = new File("target/sample-runs/ios-appium.log").getAbsoluteFile();
+		log.delete();
 		if (!listening(4723)) {
-			appium = new ProcessBuilder("node", "stubs/appium.js", "--port", "4723", "--address", "127.0.0.1").inheritIO().start();
+			appium = new ProcessBuilder("node", "stubs/appium.js", "--port", "4723", "--address", "127.0.0.1", "--log", log.getPath()).inheritIO().start();
 			for (int i = 0; i < 50 && !listening(4723); i++)
 				Thread.sleep(100);
 		}
@@ -73,6 +75,8 @@ public class MobileRunTest {
 			SampleRun run = mobileRun("ios");
 			run.set("Config/Config.xlsx", "IOS", "AppLoc", run.file("App/SampleApp.xml").getPath());
 			assertSuitePassed(run, run.run());
+			if (appium != null)
+				assertTrue(read(log).contains("/context {\"name\":\"WEBVIEW_1\"}"), "BaseClass chose the web view");
 		} finally {
 			if (appium != null) {
 				appium.destroy();
