@@ -70,7 +70,7 @@ function find(s, using, value, from) {
   const has = (n, a) => attr(n, a) === value;
   switch (using) {
     case 'id': return pool.filter((n) => has(n, 'id') || (!w && (has(n, 'resource-id') || (attr(n, 'resource-id') || '').endsWith(':id/' + value) || has(n, 'name'))));
-    case 'name': case 'accessibility id': return pool.filter((n) => has(n, 'name') || (!w && has(n, 'content-desc')));
+    case 'name': return pool.filter((n) => has(n, 'name') || (!w && has(n, 'content-desc')));
     case 'class name': return pool.filter((n) => (w ? (attr(n, 'class') || '').split(/\s+/).includes(value) : n.tagName === value));
     case 'tag name': return pool.filter((n) => n.tagName === value);
     case 'link text': return pool.filter((n) => (w ? n.tagName === 'a' : true) && text(s, n) === value);
@@ -113,16 +113,15 @@ function type(n, chars) {
 const hit = (s, x, y) => scope(s).filter((n) => { const [a, b, w, h] = rect(s, n); return x >= a && y >= b && x < a + w && y < b + h; }).pop();
 
 // press/moveTo/release: moveTo is absolute on Android, relative to the press on iOS; the screen scrolls
-// by the finger's travel, within the screen's content. press/release alone is a tap.
+// by the finger's travel, within the screen's content.
 function touch(s, actions) {
   let at = null, to = null;
   for (const a of actions) {
     const o = a.options || {};
-    if (a.action === 'press' || a.action === 'tap') at = [o.x, o.y];
+    if (a.action === 'press') at = [o.x, o.y];
     if (a.action === 'moveTo') to = s.ios ? [at[0] + o.x, at[1] + o.y] : [o.x, o.y];
   }
-  if (!at) throw new Fail(13, 'No press in touch action');
-  if (!to) { const n = hit(s, at[0], at[1]); if (n) click(s, n); return; }
+  if (!at || !to) throw new Fail(13, 'The stand-in device serves swipes: press, wait, moveTo, release');
   const els = all(s.root).filter((n) => !inWeb(n)).map(bounds);
   const max = [Math.max(0, ...els.map((b) => b[2])) - s.size[0], Math.max(0, ...els.map((b) => b[3])) - s.size[1]];
   s.scroll = s.scroll.map((v, i) => Math.min(Math.max(v + at[i] - to[i], 0), Math.max(max[i], 0)));
@@ -180,11 +179,11 @@ function sessionCommand(s, method, rest, body) {
     if (sub === 'enabled') return enabled(e);
     if (sub === 'selected') return selected(e);
     if (sub === 'size') { const [, , width, height] = rect(s, e); return { width, height }; }
-    if (sub === 'location' || sub === 'location_in_view') { const [x, y] = rect(s, e); return { x, y }; }
+    if (sub === 'location') { const [x, y] = rect(s, e); return { x, y }; }
     if (sub === 'element' || sub === 'elements') return findCommand(s, sub, body, e);
   }
   if ((r === 'element' || r === 'elements') && method === 'POST') return findCommand(s, r, body);
-  if (r === 'timeouts' || r === 'timeouts/implicit_wait') return null;
+  if (r === 'timeouts') return null;
   if (r === 'context' && method === 'GET') return s.context;
   if (r === 'context') {
     if (body.name !== 'NATIVE_APP' && body.name !== s.webName) throw new Fail(35, 'No such context found: ' + body.name);
@@ -193,15 +192,14 @@ function sessionCommand(s, method, rest, body) {
   if (r === 'contexts') return ['NATIVE_APP'].concat(s.webName ? [s.webName] : []);
   if (rest[0] === 'window' && rest[2] === 'size') return { width: s.size[0], height: s.size[1] };
   if (r === 'window_handle') return web(s) ? 'CDwindow-1' : 'NATIVE_APP';
-  if (r === 'window_handles') return [web(s) ? 'CDwindow-1' : 'NATIVE_APP'];
   if (r === 'touch/perform') return touch(s, body.actions || []), null;
   if (r === 'appium/device/hide_keyboard') { if (!s.keyboard) throw new Fail(13, 'Soft keyboard not present, cannot hide keyboard'); s.keyboard = false; return null; }
-  if (r === 'execute' || r === 'execute/sync') return script(s, body);
+  if (r === 'execute') return script(s, body);
   if (r === 'alert_text' && method === 'GET') { if (s.alert === null) throw new Fail(27, 'No alert open'); return s.alert; }
   if (r === 'accept_alert' || r === 'dismiss_alert') { if (s.alert === null) throw new Fail(27, 'No alert open'); s.alert = null; return null; }
   if (r === 'frame') {
     if (!web(s)) throw new Fail(8, 'Frames exist only in a web context');
-    const id = body.id, f = id === null || id === undefined ? s.webview : id.ELEMENT ? el(s, id.ELEMENT) : all(s.frame).filter((n) => n.tagName === 'iframe')[id];
+    const f = body.id ? el(s, body.id.ELEMENT) : s.webview;
     if (!f || (f !== s.webview && f.tagName !== 'iframe')) throw new Fail(8, 'No such frame');
     s.frame = f; return null;
   }
@@ -241,7 +239,6 @@ http.createServer((req, res) => {
     let sid = null;
     try {
       if (rest[0] === 'status') return send(200, { status: 0, value: { build: { version: '1.6.5-stand-in' } } });
-      if (rest[0] === 'sessions') return send(200, { status: 0, value: Object.values(sessions).map((s) => ({ id: s.id, capabilities: s.caps })) });
       if (rest[0] !== 'session') throw new Fail(9, 'Unknown command');
       if (rest.length === 1 && req.method === 'POST') {
         const s = newSession(Object.assign({}, body.desiredCapabilities || {}));
