@@ -703,14 +703,8 @@ public class Report {
 
 		// Iteration-case XML is placed ahead of the plain cases. Iteartionxml itself is cleared
 		// only when NewReport switches functionality.
-		if (GITERARTION) {
-			FunctionalityXML = FunctionalityXML
-					.replace("_TEST_CASES_XML_", Iteartionxml.toString() + detailedTCStepsXML.toString());
-
-		} else {
-			FunctionalityXML = FunctionalityXML
-					.replace("_TEST_CASES_XML_", detailedTCStepsXML.toString());
-		}
+		FunctionalityXML = FunctionalityXML
+				.replace("_TEST_CASES_XML_", Iteartionxml.toString() + detailedTCStepsXML.toString());
 
 		functionalityXML.append(FunctionalityXML).append("\n");
 
@@ -1025,7 +1019,7 @@ public class Report {
 					.replace(
 							"_TOTAL_",
 							Launcher.dicSummaryReport.get("OverallResult").get(
-									"TotalExecutionTime"));
+									"TotalExecutionTestCase"));
 			
 			
 			FileUtils.writeByteArrayToFile(ofile, strHeader.getBytes());
@@ -1152,12 +1146,11 @@ public class Report {
 		testStartTime = new Date();
 		String strReport = String.format("%s_%s", "Report", dateFormat.format(testStartTime));
 		// With report root "Reports/" and sTestSuiteName "Reports/Login/TC01", the URL is
-		// "./Login/TC01/Report_<MM_dd_yyyy_HH_mm_ss>.html". The file path itself is joined with a
-		// backslash.
+		// "./Login/TC01/Report_<MM_dd_yyyy_HH_mm_ss>.html".
 		Launcher.dicResult.get(TestCaseName).put("ReportUrl","./" + sTestSuiteName.replace(Launcher.dicProjectVar.get("report"), "") + "/" + strReport + ".html");
-		GenericFunction.Filename = sTestSuiteName + "\\" + strReport + ".html";
+		GenericFunction.Filename = sTestSuiteName + "/" + strReport + ".html";
 		String Filename = GenericFunction.Filename;
-		file = new File(sTestSuiteName + "\\" + strReport + ".html");
+		file = new File(sTestSuiteName + "/" + strReport + ".html");
 
 		if (!file.exists()) {
 			file.createNewFile();
@@ -1423,14 +1416,14 @@ public class Report {
 						tfs.UpdateTC(TCName, "Passed", strStartTime, TestCaseEndTime);
 
 					// With an external report path, the full path is attached with forward
-					// slashes. Otherwise the text before the first backslash is dropped.
+					// slashes. Otherwise only the file name after the last slash is attached.
 					if (!Launcher.dicConfig.get("ExternalReportPath").equalsIgnoreCase(""))
 					{
 						filename = filename.replace("\\", "/");
 						tfs.AddAttachment(filename, false, TCName);
 					}
 					else
-						tfs.AddAttachment(filename.substring(filename.indexOf("\\") + 1), false, TCName);
+						tfs.AddAttachment(filename.substring(filename.lastIndexOf("/") + 1), false, TCName);
 				}
 				if (Launcher.dicConfig.get("JiraIntegration").equalsIgnoreCase("yes"))
 				{
@@ -1696,7 +1689,7 @@ public class Report {
 								}
 
 								for (String k : Launcher.dicTestSuite.keySet()) {
-									if (s.equalsIgnoreCase(k)) {
+									if (s.equalsIgnoreCase(k) || s.startsWith(k + "_")) {
 										String[] aIteration = null;
 										if (Launcher.dicConfig.get("FrameworkVariant").equals(
 										"Cucumber")) {
@@ -1704,15 +1697,15 @@ public class Report {
 								       	aIteration[0]="1";
 								       	aIteration[1]="1";
 										} else {
-									     	aIteration = Launcher.dicTestSuite.get(k).get(
-											"Iteration").split("-");
+									     	aIteration = new String[] { "1", new CreateTestNGFile().HandleIteration(
+											Launcher.dicTestSuite.get(k).get("Iteration")).size() + "" };
 									     }
 										
-										// Iteration range "start-end". For example, "1-3" sets
-										// Iteration to 2, so the next two base keys go into the
-										// same open file. Cucumber cases are treated as "1-1",
-										// which gives 0. If no suite key matches, Iteration stays
-										// 0.
+										// "1" to the iteration count. For example, "1-3" or
+										// "1,2,4" sets Iteration to 2, so the next two base keys
+										// go into the same open file. Cucumber cases are treated
+										// as "1-1", which gives 0. If no suite key matches,
+										// Iteration stays 0.
 										if (Integer.parseInt(aIteration[1].trim())
 												- Integer
 														.parseInt(aIteration[0].trim()) != 0) {

@@ -93,9 +93,8 @@ public class ExcelRead
                     sheet = workbook.getSheet("CommonValues");
                     
                     rows = sheet.getLastRowNum() + 1;
-                    // A key that is not found goes to index rows + 1. For example, last row index
-                    // 9 gives rows 10 and a new row at index 11.
-                    keyRowIndex = rows + 1;
+                    // A key that is not found goes to the row after the last one.
+                    keyRowIndex = rows;
                     for (i = 0; i < rows; i++)
                     {
                         row = sheet.getRow(i);

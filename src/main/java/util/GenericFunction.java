@@ -258,13 +258,11 @@ public class GenericFunction {
 			Launcher.dicResult.get(TCName).put("TotalFailStep", TotalFailStep + "");
 			Launcher.dicResult.get(TCName).put("TotalExecutionTime", TotalExecutionTime + "");
 			
-			Launcher.dicResult.get(TCName).put("TotalExecutionTime", Interval);
-			
 			Launcher.dicResult.get(TCName).put("SheetName", Launcher.dicTestSuite.get(TCNameInTestSuite).get("SheetName"));
 			/*----------------updating global result hashmap with combined result------------------*/
 
 			dicTemp.put("TestCaseName", TCName);
-			dicTemp.put("TotalExecutionTime", Interval);
+			dicTemp.put("TotalExecutionTime", TotalExecutionTime);
 			dicTemp.put("TestCaseStatus", Launcher.dicResult.get(TCName).get("TestCaseStatus"));
 
 			// Interval is reused as the summary key: SheetName, then SheetName_1, SheetName_2 and
