@@ -1722,7 +1722,8 @@ public class Report {
 							else {
 								// A later iteration reuses the open report. It resets the step
 								// counts and numbering and starts a new step table instead of a
-								// new file.
+								// new file, and links to it.
+								Launcher.dicResult.get(s).put("ReportUrl", "./" + ReportFilename.replace(Launcher.dicProjectVar.get("report"), ""));
 								iFailStepCount = 0;
 								iPassStepCount = 0;
 								iStepCount = 1;

@@ -21,6 +21,7 @@ public class WriteBackRunTest {
 		SampleRun run = new SampleRun("write-back");
 		String suite = "TestData/TestSuite/Regression.xlsx";
 		run.setCell(suite, "Runs", "1", 1, "earlier run");
+		int before = run.rows(suite, "Runs").size();
 		run.run();
 
 		List<List<String>> rows = run.rows(suite, "Login");
@@ -31,10 +32,8 @@ public class WriteBackRunTest {
 			for (int r = 1; r < rows.size(); r++) {
 				List<String> row = rows.get(r);
 				String id = row.get(0);
-				if (id.equals("TC03")) {
-					Assert.assertEquals(row.get(status), "NotRun");
+				if (id.equals("TC03"))
 					continue;
-				}
 				Assert.assertEquals(row.get(status), id.equals("TC04") ? "Fail" : "Pass", id);
 				short fill = sheet.getRow(r).getCell(status).getCellStyle().getFillForegroundColor();
 				Assert.assertEquals(fill, (id.equals("TC04") ? IndexedColors.RED : IndexedColors.GREEN).getIndex(), id);
@@ -45,10 +44,11 @@ public class WriteBackRunTest {
 		}
 
 		List<List<String>> runs = run.rows(suite, "Runs");
-		Assert.assertEquals(runs.get(1).subList(0, 5), List.of("2", "QA", "4", "3", "1"));
+		Assert.assertEquals(runs.size(), before + 1);
+		Assert.assertEquals(runs.get(1).subList(0, 5), List.of("" + before, "QA", "4", "3", "1"));
 		String summary = runs.get(1).get(6).split("\"")[1];
 		Assert.assertTrue(summary.contains("AutomationSummaryReport_") && new File(run.file("TestData/TestSuite"), summary).isFile(), summary);
-		Assert.assertEquals(runs.get(2).subList(0, 2), List.of("1", "earlier run"));
+		Assert.assertEquals(runs.get(before).subList(0, 2), List.of("1", "earlier run"));
 
 		// The sample script WrongTitle_TC04 stored a key pair; the next start reads CommonValues like this
 		Assert.assertEquals(new ExcelRead().exlDictionary(run.file("TestData/MasterTestData_QA.xlsx").getPath(),

@@ -177,7 +177,7 @@ public class ReportTest {
 		Assert.assertTrue(html.contains("<td>Step 2 of " + T2 + "</td>"));
 		Assert.assertTrue(html.contains("<td class=\"Red\">Fail</td>") && html.contains("<td class=\"Green\">Pass</td>"));
 		Assert.assertTrue(html.contains("Iterations of TC01_ValidLogin"));
-		List<String> shots = links(html, "href=\"([^\"#]+)\"");
+		List<String> shots = links(html, "href=\"([^\"]+png)\"");
 		Assert.assertEquals(shots.size(), 1);
 		Assert.assertTrue(new File(report, shots.get(0)).isFile());
 		String xml = html.substring(html.indexOf("<report "));
