@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.log4j.Logger;
 import org.openqa.selenium.WebDriver;
 import org.testng.TestNG;
@@ -71,6 +72,8 @@ public class Launcher {
 			Report.InitializeNewReport();
 			Report.NewReport();
 			Report.EndNewReport();
+			// the dashboard becomes the report folder's index.html, which the next start moves under LastRun
+			FileUtils.copyFile(new File(dicConfig.get("NewSummaryReport")), new File(dicProjectVar.get("report") + "index.html"));
 		} catch (Exception ex) {
 			logger.error(String.format("Error while writing the reports.\n %s", ex.getMessage()));
 		}

@@ -1213,7 +1213,7 @@ public class Action {
 		if (!strlocator.startsWith("//")) {
 			strTag = strlocator.substring(0,
 					strlocator.indexOf("=") + 1).toLowerCase();
-			strlocator = strlocator.replace(strTag, "");
+			strlocator = strlocator.substring(strTag.length());
 		}
 		
 		
@@ -1252,7 +1252,7 @@ public class Action {
 		if (!strlocator.startsWith("//")) {
 			strTag = strlocator.substring(0,
 					strlocator.indexOf("=") + 1).toLowerCase();
-			strlocator = strlocator.replace(strTag, "");
+			strlocator = strlocator.substring(strTag.length());
 		}
 		
 		try {

@@ -152,7 +152,7 @@ public class ActionTest {
 
 	@Test
 	public void locatorRules() {
-		String[] found = { "css=#first", "xpath=//input[@id='first']", "id=first", "name=first", "tagname=input",
+		String[] found = { "css=#first", "xpath=//input[@id='first']", "id=first", "ID=first", "name=first", "tagname=input",
 				"//input[@name='first']" };
 		for (String locator : found) {
 			WebElement e = a.generateWebElement(locator, "P", "E");
