@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.log4j.Logger;
 import org.openqa.selenium.WebDriver;
 import org.testng.TestNG;
@@ -57,6 +58,10 @@ public class Launcher {
 		excel.UpdateExcel("testuitereset", "", "");
 		new CreateTestNGFile().TestNGFile(dicConfig, dicTestSuite, false);
 		runTestNG(new File(dicProjectVar.get("TestNG")).listFiles());
+		// TestNG's failed-suite file of this run: its failed tests run once more
+		File failedSuite = new File(dicProjectVar.get("reportfailedXMl"));
+		if (failedSuite.exists())
+			runTestNG(new File[] { failedSuite });
 
 		try {
 			Date end = new Date();
@@ -67,6 +72,8 @@ public class Launcher {
 			Report.InitializeNewReport();
 			Report.NewReport();
 			Report.EndNewReport();
+			// the dashboard becomes the report folder's index.html, which the next start moves under LastRun
+			FileUtils.copyFile(new File(dicConfig.get("NewSummaryReport")), new File(dicProjectVar.get("report") + "index.html"));
 		} catch (Exception ex) {
 			logger.error(String.format("Error while writing the reports.\n %s", ex.getMessage()));
 		}
@@ -94,6 +101,7 @@ public class Launcher {
 			return;
 		}
 		TestNG testng = new TestNG();
+		testng.setOutputDirectory(new File(dicProjectVar.get("reportfailedXMl")).getAbsoluteFile().getParent());
 		testng.setTestSuites(suites);
 		testng.run();
 	}
