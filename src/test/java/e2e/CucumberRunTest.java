@@ -15,6 +15,13 @@ import support.SampleRun;
 /** The start command with FrameworkVariant = Cucumber runs the sample feature through the suite workbook CucumberSuite. */
 public class CucumberRunTest {
 
+	private static String read(File dir, String prefix) throws Exception {
+		for (File f : dir.listFiles())
+			if (f.getName().startsWith(prefix))
+				return FileUtils.readFileToString(f, StandardCharsets.UTF_8);
+		return "";
+	}
+
 	@Test
 	public void cucumberRunReportsTheFeatureSteps() throws Exception {
 		SampleRun run = new SampleRun("cucumber");
@@ -24,13 +31,11 @@ public class CucumberRunTest {
 		assertTrue(out.contains("1 Scenarios"), out);
 
 		List<List<String>> rows = run.rows("TestData/TestSuite/CucumberSuite.xlsx", "Login");
-		assertEquals(rows.get(1).get(rows.get(0).indexOf("Status")), "PASS");
+		assertEquals(rows.get(1).get(rows.get(0).indexOf("Status")), "Pass", out);
 
-		int reportsWithSteps = 0;
-		for (File f : FileUtils.listFiles(run.file("Reports/Report"), new String[] { "html" }, true))
-			if (!f.getPath().contains("LastRun")
-					&& FileUtils.readFileToString(f, StandardCharsets.UTF_8).contains("Home page greets the user"))
-				reportsWithSteps++;
-		assertTrue(reportsWithSteps >= 1, "per-test report with the feature's steps");
+		String step = "Home page greets the user";
+		assertTrue(read(run.file("Reports/Report/Login/TC01"), "Report_").contains(step), "per-test report");
+		assertTrue(read(run.file("Reports/Report"), "index.html").contains(step), "dashboard");
+		assertTrue(read(run.file("Reports/Report"), "AutomationSummaryReports_").contains("TC01_ValidLogin"), "summary");
 	}
 }
