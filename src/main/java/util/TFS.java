@@ -285,7 +285,7 @@ public class TFS {
 				url = "%s/_apis/test/runs/%s/attachments?api-version=2.0-preview";
 				url = String.format(url, dicTFS.get("Project"),
 						dicTFS.get("RunId"));
-				key = key.substring(key.lastIndexOf("\\") + 1);
+				key = key.substring(key.replace("\\", "/").lastIndexOf("/") + 1);
 			} else {
 				url = "%s/_apis/test/runs/%s/results/%s/attachments?api-version=2.0-preview";
 				url = String.format(url, dicTFS.get("Project"),
