@@ -49,7 +49,7 @@ public class TFSTest {
 		assertEquals(d.get("ProjectName"), "SampleProject");
 		assertEquals(d.get("PlanID"), "1");
 		assertEquals(d.get("SuiteID"), "2");
-		assertEquals(d.get("TCIds").length(), 8);
+		assertEqualsNoOrder(d.get("TCIds").split(","), new String[] { "101", "102" });
 		String base = "http://127.0.0.1:8085/DefaultCollection/SampleProject/_apis/test/runs/" + d.get("RunId");
 		JSONObject run = get(tfs, base);
 		assertEquals(run.get("pointIds").toString(), "[11,12]");
