@@ -1423,14 +1423,14 @@ public class Report {
 						tfs.UpdateTC(TCName, "Passed", strStartTime, TestCaseEndTime);
 
 					// With an external report path, the full path is attached with forward
-					// slashes. Otherwise only the file name is passed.
+					// slashes. Otherwise the text before the first backslash is dropped.
 					if (!Launcher.dicConfig.get("ExternalReportPath").equalsIgnoreCase(""))
 					{
 						filename = filename.replace("\\", "/");
 						tfs.AddAttachment(filename, false, TCName);
 					}
 					else
-						tfs.AddAttachment(filename.substring(filename.replace("\\", "/").lastIndexOf("/") + 1), false, TCName);
+						tfs.AddAttachment(filename.substring(filename.indexOf("\\") + 1), false, TCName);
 				}
 				if (Launcher.dicConfig.get("JiraIntegration").equalsIgnoreCase("yes"))
 				{
