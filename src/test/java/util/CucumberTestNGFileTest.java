@@ -44,8 +44,9 @@ public class CucumberTestNGFileTest {
 
 		new CreateTestNGFile().TestNGFile(Launcher.dicConfig, suite, false);
 
-		Element xml = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new File(dir, "testng.xml")).getDocumentElement();
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		Element xml = factory.newDocumentBuilder().parse(new File(dir, "testng.xml")).getDocumentElement();
 		assertEquals(xml.getAttribute("thread-count"), "2");
 		assertEquals(((Element) xml.getElementsByTagName("parameter").item(0)).getAttribute("value"), "chrome");
 		List<String> tests = new ArrayList<String>();
