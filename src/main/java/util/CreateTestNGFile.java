@@ -96,6 +96,9 @@ public class CreateTestNGFile {
             
             for(String key:keylist)
             {
+                // the loop walks a snapshot: a key whose suite file was already written is skipped
+                if(!keylist.contains(key))
+                    continue;
                 String strheader = null;
                 if (drivervariant.equals("webdriver") || drivervariant.equals("grid"))
                     strheader = futil.readTemplate("SuiteHeader.tmpl");

@@ -59,6 +59,9 @@ public class SuiteRulesTest {
 		for (String name : new String[] { "ValidLogin_TC01_1_chrome", "ValidLogin_TC01_1_firefox", "ValidLogin_TC01_2_firefox", "HomeTitle_TC02_1_chrome" })
 			assertTrue(xml.contains("name=\"TestScript.Regression.Login." + name + "\""), name + " in " + xml);
 		assertFalse(xml.contains("HomeTitle_TC02_1_firefox"), "the row's own browser list wins");
+		for (String sheet : new String[] { "WebService", "Actions" })
+			assertTrue(FileUtils.readFileToString(new File(testng, "testngRegression_" + sheet + ".xml"), "UTF-8")
+					.contains("name=\"TestScript.Regression." + sheet + "."), "one suite file per sheet, each with its tests");
 	}
 
 	@Test
