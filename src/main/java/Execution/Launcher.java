@@ -67,6 +67,10 @@ public class Launcher {
 			Report.InitializeNewReport();
 			Report.NewReport();
 			Report.EndNewReport();
+			if ("yes".equalsIgnoreCase(dicConfig.get("SendMail")))
+				new util.mail().sendFromGMail();
+			if ("yes".equalsIgnoreCase(dicConfig.get("SendSlack")))
+				new util.Slack().sendSlackMessage();
 		} catch (Exception ex) {
 			logger.error(String.format("Error while writing the reports.\n %s", ex.getMessage()));
 		}

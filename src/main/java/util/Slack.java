@@ -16,6 +16,7 @@ public class Slack extends WebServiceAction{
 	public  void sendSlackMessage() {
 		try {
 			ExcelRead excel=new ExcelRead();
+			webService=new WebService("Slack");
 			HashMap<String,String> dicSlack=null;
 			dicSlack=excel.exlDictionary(Launcher.dicProjectVar.get("config")+"Config.xlsx", "Slack", 1, 2);
 			// Channels are comma-separated, and any spaces around a name are kept.
