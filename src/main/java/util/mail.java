@@ -49,6 +49,7 @@ public class mail {
 
 		props.setProperty("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
 		props.setProperty("mail.smtp.socketFactory.fallback", "false");
+		props.setProperty("mail.smtp.ssl.protocols", "TLSv1.2");
 		props.setProperty("mail.smtp.port", dicMail.get("smtpPort"));
 		props.setProperty("mail.smtp.socketFactory.port", dicMail.get("smtpPort"));
 
