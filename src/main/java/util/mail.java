@@ -79,10 +79,9 @@ public class mail {
 			// The HTML body is the first part and the report file is the second.
 			messageBodyPart = new MimeBodyPart();
 			messageBodyPart.setDataHandler(new DataHandler(source));
-			// The attachment name is the report URL with the report folder removed, and that
-			// folder's slashes turned into backslashes first. For example, a folder of "C:/r/" and
-			// a URL of "C:\r\Sum.html" give "Sum.html".
-			messageBodyPart.setFileName(Launcher.dicSummaryReport.get("OverallResult").get("SummaryReportUrl").replace(Launcher.dicProjectVar.get("report").replace("/","\\"),""));	
+			// The attachment name is the report URL with the report folder removed. For example, a
+			// folder of "Reports/Report/" and a URL of "Reports/Report/Sum.html" give "Sum.html".
+			messageBodyPart.setFileName(Launcher.dicSummaryReport.get("OverallResult").get("SummaryReportUrl").replace(Launcher.dicProjectVar.get("report"),""));	
 			multipart.addBodyPart(messageBodyPart);
 			message.setContent(multipart);
 			Transport transport = session.getTransport("smtp");

@@ -78,6 +78,7 @@ public class MailSlackTest {
 			String body = (String) parts.getBodyPart(0).getContent();
 			assertTrue(body.matches("(?s).*>Login</td>.*>3</td>.*>0</td>.*>3</td>.*"), body);
 			assertTrue(body.matches("(?s).*All functionalities.*>3</b>.*>0</b>.*>3</b>.*"), body);
+			assertTrue(parts.getBodyPart(1).getFileName().matches("AutomationSummaryReports?_[0-9_]+\\.html"), parts.getBodyPart(1).getFileName());
 			assertEquals(IOUtils.toString(parts.getBodyPart(1).getInputStream(), StandardCharsets.UTF_8).replace("\r\n", "\n").trim(),
 					FileUtils.readFileToString(dashboard, StandardCharsets.UTF_8).trim());
 		}
