@@ -6,6 +6,7 @@ import static org.testng.Assert.assertTrue;
 import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
@@ -18,6 +19,7 @@ import javax.mail.Store;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
@@ -31,7 +33,7 @@ import util.mail;
 
 /** Mail (to GreenMail over SMTPS) and Slack (to stubs/slack.js) at the end of a run of the start. */
 public class MailSlackTest {
-	static final String CONFIG = "Config/Config.xlsx";
+	static final String CONFIG = "Config/Config.xlsx", SUITE = "TestData/TestSuite/Regression.xlsx";
 	final String id = "r" + System.currentTimeMillis();
 	SampleRun run;
 
@@ -47,9 +49,14 @@ public class MailSlackTest {
 	public void runWithMailAndSlack() throws Exception {
 		run = copy("mail-slack", "qa." + id + "@sample.test,dev." + id + "@sample.test");
 		run.set(CONFIG, "Slack", "toChannel", "#qa,#dev").set(CONFIG, "Slack", "isSendAttachement", "Yes");
-		for (List<String> row : run.rows("TestData/TestSuite/Regression.xlsx", "Login"))
-			if (!row.get(0).matches("TestCaseID|TC01|TC02"))
-				run.setCell("TestData/TestSuite/Regression.xlsx", "Login", row.get(0), 2, "N");
+		List<String> sheets = new ArrayList<String>();
+		try (XSSFWorkbook wb = new XSSFWorkbook(run.file(SUITE))) {
+			wb.forEach(sheet -> sheets.add(sheet.getSheetName()));
+		}
+		for (String sheet : sheets)
+			for (List<String> row : sheet.equals("Runs") ? new ArrayList<List<String>>() : run.rows(SUITE, sheet))
+				if (!row.get(0).equals("TestCaseID") && !(sheet.equals("Login") && row.get(0).matches("TC01|TC02|TC04")))
+					run.setCell(SUITE, sheet, row.get(0), 2, "N");
 		run.run();
 	}
 
@@ -70,14 +77,16 @@ public class MailSlackTest {
 	public void mailsEachRecipientTheCountsAndTheDashboard() throws Exception {
 		String subject = run.dictionary(CONFIG, "Mail").get("mailSubject");
 		File dashboard = new File(run.dir, "Reports/Report").listFiles((d, n) -> n.startsWith("AutomationSummaryReport_"))[0];
+		List<String> total = run.rows(SUITE, "Runs").get(1);
+		String counts = ".*>" + total.get(3) + "<.*>" + total.get(4) + "<.*>" + total.get(2) + "<.*";
 		for (String to : new String[] { "qa." + id + "@sample.test", "dev." + id + "@sample.test" }) {
 			Message[] mails = inbox(to);
 			assertEquals(mails.length, 1, to);
 			assertEquals(mails[0].getSubject(), subject);
 			Multipart parts = (Multipart) mails[0].getContent();
 			String body = (String) parts.getBodyPart(0).getContent();
-			assertTrue(body.matches("(?s).*>Login</td>.*>3</td>.*>0</td>.*>3</td>.*"), body);
-			assertTrue(body.matches("(?s).*All functionalities.*>3</b>.*>0</b>.*>3</b>.*"), body);
+			assertTrue(body.matches("(?s).*>Login</td>" + counts), body);
+			assertTrue(body.matches("(?s).*All functionalities.*" + counts), body);
 			assertTrue(parts.getBodyPart(1).getFileName().matches("AutomationSummaryReports?_[0-9_]+\\.html"), parts.getBodyPart(1).getFileName());
 			assertEquals(IOUtils.toString(parts.getBodyPart(1).getInputStream(), StandardCharsets.UTF_8).replace("\r\n", "\n").trim(),
 					FileUtils.readFileToString(dashboard, StandardCharsets.UTF_8).trim());
