@@ -4,6 +4,7 @@ import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class MailSlackTest {
 		run = copy("mail-slack", "qa." + id + "@sample.test,dev." + id + "@sample.test");
 		run.set(CONFIG, "Slack", "toChannel", "#qa,#dev").set(CONFIG, "Slack", "isSendAttachement", "Yes");
 		List<String> sheets = new ArrayList<String>();
-		try (XSSFWorkbook wb = new XSSFWorkbook(run.file(SUITE))) {
+		try (FileInputStream in = new FileInputStream(run.file(SUITE)); XSSFWorkbook wb = new XSSFWorkbook(in)) {
 			wb.forEach(sheet -> sheets.add(sheet.getSheetName()));
 		}
 		for (String sheet : sheets)
