@@ -5,24 +5,34 @@ import static org.testng.Assert.assertFalse;
 import static org.testng.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.List;
+
+import org.apache.poi.ss.usermodel.IndexedColors;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.testng.Assert;
 
 import org.apache.commons.io.FileUtils;
 import org.testng.annotations.BeforeClass;
 import org.testng.annotations.Test;
 
 import support.SampleRun;
+import util.ExcelRead;
 
 /** One run of Execution.Launcher on a copy of the sample project (jobs 1 to 3 and 13). */
 public class StartRunTest {
 	SampleRun run;
-	String log;
+	String log, suite = "TestData/TestSuite/Regression.xlsx";
+	int before;
 
 	@BeforeClass
 	public void runSample() throws Exception {
 		run = new SampleRun("start");
 		FileUtils.writeStringToFile(run.file("Reports/Report/index.html"), "previous run", "UTF-8");
 		run.setCell("TestData/TestSuite/Regression.xlsx", "Login", "TC02", 6, "Old status");
+		run.setCell(suite, "Runs", "1", 1, "earlier run");
+		before = run.rows(suite, "Runs").size();
 		log = run.run();
 	}
 
@@ -36,20 +46,46 @@ public class StartRunTest {
 
 	@Test
 	public void selectedTestsGetOneSuiteTestPerIterationAndBrowser() throws Exception {
-		String suite = FileUtils.readFileToString(run.file("TestNG/testngRegression_Login.xml"), "UTF-8");
+		String xml = FileUtils.readFileToString(run.file("TestNG/testngRegression_Login.xml"), "UTF-8");
 		for (String name : new String[] { "ValidLogin_TC01_1_chrome", "ValidLogin_TC01_2_chrome", "HomeTitle_TC02_1_chrome", "TitleAssert_TC04_1_chrome" })
-			assertTrue(suite.contains("<test name=\"TestScript.Regression.Login." + name + "\">"), name + " in " + suite);
-		assertFalse(suite.contains("TC03"));
-		assertTrue(suite.contains("<class name=\"TestScript.Login.ValidLogin_TC01\"/>"));
+			assertTrue(xml.contains("<test name=\"TestScript.Regression.Login." + name + "\">"), name + " in " + xml);
+		assertFalse(xml.contains("TC03"));
+		assertTrue(xml.contains("<class name=\"TestScript.Login.ValidLogin_TC01\"/>"));
 	}
 
 	@Test
-	public void testsRunInChromiumAndStatusesAreWrittenBack() throws Exception {
-		List<List<String>> rows = run.rows("TestData/TestSuite/Regression.xlsx", "Login");
-		assertEquals(rows.get(1).get(6).toUpperCase(), "PASS", log);
-		assertEquals(rows.get(2).get(6).toUpperCase(), "PASS");
-		assertEquals(rows.get(3).get(6), "", "a test not selected keeps its cells");
-		assertEquals(rows.get(4).get(6).toUpperCase(), "FAIL");
+	public void testsRunInChromiumAndResultsAreWrittenBack() throws Exception {
+		List<List<String>> rows = run.rows(suite, "Login");
+		List<String> head = rows.get(0);
+		int status = head.indexOf("Status"), link = head.indexOf("Html Reports Link"), last = head.indexOf("LastExecuted");
+		try (XSSFWorkbook wb = new XSSFWorkbook(new FileInputStream(run.file(suite)))) {
+			XSSFSheet sheet = wb.getSheet("Login");
+			for (int r = 1; r < rows.size(); r++) {
+				List<String> row = rows.get(r);
+				String id = row.get(0);
+				if (id.equals("TC03"))
+					continue;
+				Assert.assertEquals(row.get(status), id.matches("TC0[45]") ? "Fail" : "Pass", id);
+				short fill = sheet.getRow(r).getCell(status).getCellStyle().getFillForegroundColor();
+				Assert.assertEquals(fill, (id.matches("TC0[45]") ? IndexedColors.RED : IndexedColors.GREEN).getIndex(), id);
+				String target = row.get(link).split("\"")[1];
+				Assert.assertTrue(target.endsWith(".html") && new File(run.file("TestData/TestSuite"), target).isFile(), target);
+				Assert.assertFalse(row.get(last).isEmpty(), id);
+			}
+		}
+
+		List<List<String>> runs = run.rows(suite, "Runs");
+		Assert.assertEquals(runs.size(), before + 1);
+		Assert.assertEquals(runs.get(1).subList(0, 2), List.of("" + before, "QA"));
+		Assert.assertEquals(Integer.parseInt(runs.get(1).get(2)), Integer.parseInt(runs.get(1).get(3)) + Integer.parseInt(runs.get(1).get(4)));
+		Assert.assertEquals(runs.get(1).get(4), "2", "TC04 and TC05 fail");
+		String summary = runs.get(1).get(6).split("\"")[1];
+		Assert.assertTrue(summary.contains("AutomationSummaryReport_") && new File(run.file("TestData/TestSuite"), summary).isFile(), summary);
+		Assert.assertEquals(runs.get(before).subList(0, 2), List.of("1", "earlier run"));
+
+		// The sample script WrongTitle_TC05 stored a key pair; the next start reads CommonValues like this
+		Assert.assertEquals(new ExcelRead().exlDictionary(run.file("TestData/MasterTestData_QA.xlsx").getPath(),
+				"CommonValues", 1, 2).get("LastTitleChecked"), "Admin Console");
 	}
 
 	@Test
