@@ -74,6 +74,10 @@ public class Launcher {
 			Report.EndNewReport();
 			// the dashboard becomes the report folder's index.html, which the next start moves under LastRun
 			FileUtils.copyFile(new File(dicConfig.get("NewSummaryReport")), new File(dicProjectVar.get("report") + "index.html"));
+			if ("yes".equalsIgnoreCase(dicConfig.get("SendMail")))
+				new util.mail().sendFromGMail();
+			if ("yes".equalsIgnoreCase(dicConfig.get("SendSlack")))
+				new util.Slack().sendSlackMessage();
 		} catch (Exception ex) {
 			logger.error(String.format("Error while writing the reports.\n %s", ex.getMessage()));
 		}
