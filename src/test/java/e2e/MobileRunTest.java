@@ -32,7 +32,7 @@ public class MobileRunTest {
 
 	static void assertSuitePassed(SampleRun run, String out) throws Exception {
 		List<List<String>> rows = run.rows("TestData/TestSuite/Mobile.xlsx", "Notes");
-		assertEquals(rows.get(1).get(6) + rows.get(2).get(6), "PASSPASS", out);
+		assertEquals(rows.get(1).get(6) + rows.get(2).get(6), "PassPass", out);
 		String[] shots = run.file("Reports/Report/Notes/TC01").list((d, n) -> n.endsWith(".png"));
 		assertTrue(shots.length >= 8, "screenshots of TC01");
 		File report = run.file("Reports/Report");

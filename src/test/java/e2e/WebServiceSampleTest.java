@@ -25,7 +25,7 @@ public class WebServiceSampleTest {
 		List<List<String>> rows = run.rows(SUITE, "WebService");
 		assertEquals(rows.size(), 5, out);
 		for (List<String> row : rows.subList(1, 5))
-			assertEquals(row.get(6), "PASS", row.get(1) + "\n" + out);
+			assertEquals(row.get(6), "Pass", row.get(1) + "\n" + out);
 		assertTrue(run.file("SoapMessage.xml").exists());
 		String reports = "";
 		for (File f : FileUtils.listFiles(run.file("Reports/Report"), new String[] { "html" }, true))
