@@ -266,7 +266,7 @@ public class ExcelRead
                     }
     
                     // A row is written only when its status equals this call's result and it has a
-                    // report URL. flag is cleared afterwards, so the next entry needs its own URL.
+                    // report URL. flag is cleared after each entry, so the next entry needs its own URL.
                     if (Status.equalsIgnoreCase(Result) && flag) {
                         lstHeader = exlCreateHeader(sheet.getRow(0), true);
                         for (int j = 1; j < sheet.getPhysicalNumberOfRows(); j++) {
@@ -314,9 +314,8 @@ public class ExcelRead
                                 break;
                             }
                         }
-    
-                        flag = false;
                     }
+                    flag = false;
                 }
             }
         }

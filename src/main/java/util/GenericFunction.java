@@ -43,22 +43,21 @@ public class GenericFunction {
 	
 	 /**
 	  * Regroups names so each base name comes after its suffixed copies, highest suffix first. For
-	  * example ["TC_1", "TC", "TC_2"] becomes ["TC_2", "TC_1", "TC"]. Each entry contains itself,
-	  * so count is at least 1 and the outer loop always advances. Grouping uses contains, so a
-	  * name found inside another is counted with it.
+	  * example ["TC_1", "TC", "TC_2"] becomes ["TC_2", "TC_1", "TC"]. A group is the name and the
+	  * names starting with it plus "_", so "TC(failed)" is a group of its own.
 	  */
 	 public  void sortList(List<String> lst)
 	  {
 		  Collections.sort(lst);
 	      int index=0;
-	      int count=0;
 	      List<String> lsttemp=new ArrayList<String>();
-	  	  for(int total=0;total<lst.size();total=total+count)
+	  	  for(String tc:lst)
 	  	  {
-	  		  	String tc=lst.get(total);
+	  		  	if(lsttemp.contains(tc))
+	  		  		continue;
 	  		  	for(String st:lst)
 	  		  	{
-	  		  		if(st.contains(tc))
+	  		  		if(st.equals(tc) || st.startsWith(tc+"_"))
 	  		  			index++;
 	  		  	}
 	  		  	for(int j=0;j<index;j++)
@@ -68,7 +67,6 @@ public class GenericFunction {
 		  		  	else
 	  		  			lsttemp.add(tc+"_"+(index-j-1));
 	  		  	}
-	  		  count=index;
 	  		  index=0;
 	  	  }
 		  lst.clear();
