@@ -186,8 +186,6 @@ public class Report {
 		Iterator<String> it = Launcher.dicResult.keySet().iterator();
 		int index = 0;
 		int j = 0;
-		int count = 0;
-		int total = 0;
 		try {
 			while (it.hasNext()) {
 				lst.add(it.next().toString());
@@ -209,27 +207,25 @@ public class Report {
 			}
 			lsttemp.clear();
 
-			// Groups each base key with its numbered step keys. For a base key tc, every key
-			// containing tc is counted, then tc_(n-1) down to tc_1 and finally tc are queued, and
-			// total skips the n entries. Example: [A, A_1, A_2] gives index 3, queues A_2, A_1, A
-			// and moves total to 3. This relies on a base key and its "_n" keys being adjacent,
-			// which the sort gives because "A" sorts before "A_1".
-			while (total < lst.size()) {
-				String tc = lst.get(total);
+			// Groups each base key with its numbered step keys. For a base key tc, tc and every key
+			// starting with tc + "_" are counted, then tc_(n-1) down to tc_1 and finally tc are
+			// queued. Example: [A, A_1, A_2] gives index 3 and queues A_2, A_1, A. Keys already
+			// queued are skipped; "A(failed)" is a group of its own.
+			for (String tc : lst) {
+				if (lsttemp.contains(tc))
+					continue;
 				for (String st : lst) {
-					if (st.contains(tc)) {
+					if (st.equals(tc) || st.startsWith(tc + "_")) {
 						index++;
 					}
 				}
 				for (j = 0; j < index; j++) {
 					if (j == (index - 1)) {
-						count = index;
 						lsttemp.add(tc);
 					} else {
 						lsttemp.add(tc + "_" + (index - j - 1));
 					}
 				}
-				total = total + count;
 				index = 0;
 			}
 			// The first queued key of each group has the highest suffix and expands to the whole
