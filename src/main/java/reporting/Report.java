@@ -1757,9 +1757,9 @@ public class Report {
 				
 		List<String> lstkey = new ArrayList<String>(Launcher.dicSummaryReport.keySet());
 		List<String> lstIgnoreTC = new ArrayList<String>();
-		// Reverse order puts "TC_2" before "TC_1" and "TC". The first key of a group therefore
-		// carries the highest suffix and sets count. The base key then goes into lstIgnoreTC, so
-		// the lower keys are skipped.
+		// Reverse order puts "TC_2" before "TC_1" and "TC". count then rises to the highest suffix
+		// present ("TC_10" sorts below "TC_9"). The base key then goes into lstIgnoreTC, so the
+		// lower keys are skipped.
 		Collections.sort(lstkey, Collections.reverseOrder());
 
 		int TotalPassCount = 0;
@@ -1789,7 +1789,8 @@ public class Report {
 				
 				if(lstIgnoreTC.contains(k))
 					continue;
-				
+				while(Launcher.dicSummaryReport.containsKey(k + "_" + (count + 1)))
+					count++;
 				lstIgnoreTC.add(k);
 				for(int i = 0; i <= count; i++){
 					String TCName;

@@ -55,22 +55,25 @@ public class StartRunTest {
 
 	@Test
 	public void testsRunInChromiumAndResultsAreWrittenBack() throws Exception {
-		List<List<String>> rows = run.rows(suite, "Login");
-		List<String> head = rows.get(0);
-		int status = head.indexOf("Status"), link = head.indexOf("Html Reports Link"), last = head.indexOf("LastExecuted");
 		try (XSSFWorkbook wb = new XSSFWorkbook(new FileInputStream(run.file(suite)))) {
-			XSSFSheet sheet = wb.getSheet("Login");
-			for (int r = 1; r < rows.size(); r++) {
-				List<String> row = rows.get(r);
-				String id = row.get(0);
-				if (id.equals("TC03"))
-					continue;
-				Assert.assertEquals(row.get(status), id.matches("TC0[45]") ? "Fail" : "Pass", id);
-				short fill = sheet.getRow(r).getCell(status).getCellStyle().getFillForegroundColor();
-				Assert.assertEquals(fill, (id.matches("TC0[45]") ? IndexedColors.RED : IndexedColors.GREEN).getIndex(), id);
-				String target = row.get(link).split("\"")[1];
-				Assert.assertTrue(target.endsWith(".html") && new File(run.file("TestData/TestSuite"), target).isFile(), target);
-				Assert.assertFalse(row.get(last).isEmpty(), id);
+			for (String name : List.of("Login", "WebService", "Actions")) {
+				List<List<String>> rows = run.rows(suite, name);
+				List<String> head = rows.get(0);
+				int status = head.indexOf("Status"), link = head.indexOf("Html Reports Link"), last = head.indexOf("LastExecuted");
+				XSSFSheet sheet = wb.getSheet(name);
+				for (int r = 1; r < rows.size(); r++) {
+					List<String> row = rows.get(r);
+					String id = name + " " + row.get(0);
+					if (id.equals("Login TC03"))
+						continue;
+					boolean fail = id.matches("Login TC0[45]");
+					Assert.assertEquals(row.get(status), fail ? "Fail" : "Pass", id);
+					short fill = sheet.getRow(r).getCell(status).getCellStyle().getFillForegroundColor();
+					Assert.assertEquals(fill, (fail ? IndexedColors.RED : IndexedColors.GREEN).getIndex(), id);
+					String target = row.get(link).split("\"")[1];
+					Assert.assertTrue(target.endsWith(".html") && new File(run.file("TestData/TestSuite"), target).isFile(), id + " " + target);
+					Assert.assertFalse(row.get(last).isEmpty(), id);
+				}
 			}
 		}
 
@@ -78,9 +81,12 @@ public class StartRunTest {
 		Assert.assertEquals(runs.size(), before + 1);
 		Assert.assertEquals(runs.get(1).subList(0, 2), List.of("" + before, "QA"));
 		Assert.assertEquals(Integer.parseInt(runs.get(1).get(2)), Integer.parseInt(runs.get(1).get(3)) + Integer.parseInt(runs.get(1).get(4)));
-		Assert.assertEquals(runs.get(1).get(4), "2", "TC04 and TC05 fail");
+		Assert.assertEquals(runs.get(1).get(4), "3", "TC04, its rerun and TC05 fail");
 		String summary = runs.get(1).get(6).split("\"")[1];
 		Assert.assertTrue(summary.contains("AutomationSummaryReport_") && new File(run.file("TestData/TestSuite"), summary).isFile(), summary);
+		String dashboard = FileUtils.readFileToString(new File(run.file("TestData/TestSuite"), summary), "UTF-8");
+		for (String test : List.of("#TC05WrongTitle", "#WS04DbCustomer", "#TC03BrowserActions"))
+			assertTrue(dashboard.contains(test), test + " in the dashboard");
 		Assert.assertEquals(runs.get(before).subList(0, 2), List.of("1", "earlier run"));
 
 		// The sample script WrongTitle_TC05 stored a key pair; the next start reads CommonValues like this

@@ -3,8 +3,10 @@ package reporting;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,6 +22,7 @@ import javax.imageio.ImageIO;
 import org.apache.commons.io.FileUtils;
 import org.openqa.selenium.OutputType;
 import org.openqa.selenium.TakesScreenshot;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.openqa.selenium.WebDriver;
 import org.testng.Assert;
 import org.testng.annotations.BeforeClass;
@@ -111,9 +114,59 @@ public class ReportTest {
 	@Test
 	public void stepKeysGroupedPerTest() {
 		Assert.assertTrue(Launcher.dicResult.keySet().containsAll(Arrays.asList(T3, T3 + "_1", T3 + "_2")));
-		List<String> keys = new ArrayList<String>(Arrays.asList("B", "A_1", "A", "B_1", "A_2"));
+		List<String> keys = new ArrayList<String>(Arrays.asList("B", "A_1", "A", "B_1", "A_2", "A(failed)", "A(failed)_1"));
 		new GenericFunction().sortList(keys);
-		Assert.assertEquals(keys, Arrays.asList("A_2", "A_1", "A", "B_1", "B"));
+		Assert.assertEquals(keys, Arrays.asList("A_2", "A_1", "A", "A(failed)_1", "A(failed)", "B_1", "B"));
+	}
+
+	@Test
+	public void summaryKeepsTheEleventhTestOfASheet() throws Exception {
+		HashMap<String, HashMap<String, String>> saved = Launcher.dicSummaryReport, results = Launcher.dicResult;
+		String root = report;
+		Launcher.dicSummaryReport = new HashMap<String, HashMap<String, String>>();
+		Launcher.dicResult = new HashMap<String, HashMap<String, String>>();
+		Launcher.dicProjectVar.put("report", Files.createTempDirectory("summary") + "/");
+		try {
+			for (int i = 0; i <= 10; i++) {
+				HashMap<String, String> r = new HashMap<String, String>(), d = new HashMap<String, String>();
+				r.put("ReportUrl", "./r" + i + ".html");
+				Launcher.dicResult.put(P + "HomeTitle_TC02_" + i + "_chrome", r);
+				d.put("TestCaseName", P + "HomeTitle_TC02_" + i + "_chrome");
+				d.put("TestCaseStatus", "Pass");
+				d.put("TotalExecutionTime", "00:00:01");
+				Launcher.dicSummaryReport.put(i == 0 ? "Login" : "Login_" + i, d);
+			}
+			new Report(null, "").CreateSummaryReportData();
+			Assert.assertEquals(Launcher.dicSummaryReport.get("Login").get("TotalSubTestCount"), "11");
+			Assert.assertEquals(Launcher.dicSummaryReport.get("Login_10").get("ReportUrl"), "./r10.html");
+		} finally {
+			Launcher.dicSummaryReport = saved;
+			Launcher.dicResult = results;
+			Launcher.dicProjectVar.put("report", root);
+		}
+	}
+
+	@Test
+	public void suiteRowIsWrittenOnlyWithItsOwnReportLink() throws Exception {
+		HashMap<String, HashMap<String, String>> saved = Launcher.dicSummaryReport;
+		Launcher.dicSummaryReport = new HashMap<String, HashMap<String, String>>();
+		String[][] entries = { { "WebService", "UserCrud_WS01", "Fail", "./r.html" }, { "WebService_1", "JsonPost_WS02", "Pass", null } };
+		for (String[] e : entries) {
+			HashMap<String, String> d = new HashMap<String, String>();
+			d.put("TestCaseName", "TestScript.Regression.WebService." + e[1] + "_1_chrome");
+			d.put("TestCaseStatus", e[2]);
+			d.put("ReportUrl", e[3]);
+			d.put("TotalSubTestCount", "2");
+			Launcher.dicSummaryReport.put(e[0], d);
+		}
+		try (XSSFWorkbook wb = new XSSFWorkbook(new FileInputStream(Launcher.dicProjectVar.get("testsuite") + "Regression.xlsx"))) {
+			new ExcelRead().UpdateTestSuite(wb, "Pass");
+			new ExcelRead().UpdateTestSuite(wb, "Fail");
+			Assert.assertEquals(String.valueOf(wb.getSheet("WebService").getRow(1).getCell(6)), "Fail");
+			Assert.assertNotEquals(String.valueOf(wb.getSheet("WebService").getRow(2).getCell(6)), "Pass", "no link, no row");
+		} finally {
+			Launcher.dicSummaryReport = saved;
+		}
 	}
 
 	@Test
