@@ -6,6 +6,7 @@ import static org.testng.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.apache.poi.ss.usermodel.IndexedColors;
@@ -20,7 +21,7 @@ import org.testng.annotations.Test;
 import support.SampleRun;
 import util.ExcelRead;
 
-/** One run of Execution.Launcher on a copy of the sample project (jobs 1 to 3 and 13). */
+/** One run of Execution.Launcher on a copy of the sample project (jobs 1 to 3, 10, 13, 16 and 17). */
 public class StartRunTest {
 	SampleRun run;
 	String log, suite = "TestData/TestSuite/Regression.xlsx";
@@ -30,7 +31,7 @@ public class StartRunTest {
 	public void runSample() throws Exception {
 		run = new SampleRun("start");
 		FileUtils.writeStringToFile(run.file("Reports/Report/index.html"), "previous run", "UTF-8");
-		run.setCell("TestData/TestSuite/Regression.xlsx", "Login", "TC02", 6, "Old status");
+		run.setCell(suite, "Login", "TC02", 6, "Old status");
 		run.setCell(suite, "Runs", "1", 1, "earlier run");
 		before = run.rows(suite, "Runs").size();
 		log = run.run();
@@ -92,6 +93,19 @@ public class StartRunTest {
 		// The sample script WrongTitle_TC05 stored a key pair; the next start reads CommonValues like this
 		Assert.assertEquals(new ExcelRead().exlDictionary(run.file("TestData/MasterTestData_QA.xlsx").getPath(),
 				"CommonValues", 1, 2).get("LastTitleChecked"), "Admin Console");
+	}
+
+	@Test
+	public void webServiceScriptsCallTheServicesAndReadTheDatabase() throws Exception {
+		List<List<String>> rows = run.rows(suite, "WebService");
+		assertEquals(rows.size(), 5, log);
+		for (List<String> row : rows.subList(1, 5))
+			assertEquals(row.get(6), "Pass", row.get(1) + "\n" + log);
+		assertTrue(run.file("SoapMessage.xml").exists());
+		String reports = "";
+		for (File f : FileUtils.listFiles(run.file("Reports/Report"), new String[] { "html" }, true))
+			reports += FileUtils.readFileToString(f, StandardCharsets.UTF_8);
+		assertTrue(reports.contains("SOAP call to") && reports.contains("Read customer 1 with query CustomerById"));
 	}
 
 	@Test
