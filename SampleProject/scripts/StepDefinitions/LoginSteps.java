@@ -1,5 +1,7 @@
 package StepDefinitions;
 
+import org.testng.Assert;
+
 import core.Action;
 import core.CucumberHooks;
 import cucumber.api.Scenario;
@@ -40,5 +42,6 @@ public class LoginSteps extends Action {
 		String user = Page("Home").Element("User").GetText();
 		boolean ok = user.equals(dicTestData.get("UserName"));
 		report.reportStep("Home page greets the user", "Shown: " + user, ok ? "Pass" : "Fail", dicTestData.get("UserName"));
+		Assert.assertTrue(ok, "greeting");
 	}
 }

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.log4j.Logger;
@@ -58,10 +59,15 @@ public class Launcher {
 		excel.UpdateExcel("testuitereset", "", "");
 		new CreateTestNGFile().TestNGFile(dicConfig, dicTestSuite, false);
 		runTestNG(new File(dicProjectVar.get("TestNG")).listFiles());
-		// TestNG's failed-suite file of this run: its failed tests run once more
+		// TestNG writes a failed-suite file per suite (<output>/<suite>/testng-failed.xml): the failed tests
+		// of every suite of this run run once more; a Cucumber runner is not, its scenario would share the first run's key
 		File failedSuite = new File(dicProjectVar.get("reportfailedXMl"));
-		if (failedSuite.exists())
-			runTestNG(new File[] { failedSuite });
+		List<File> failedSuites = new ArrayList<File>();
+		for (File folder : Objects.requireNonNullElse(failedSuite.getAbsoluteFile().getParentFile().listFiles(), new File[0]))
+			if (new File(folder, failedSuite.getName()).lastModified() >= start.getTime())
+				failedSuites.add(new File(folder, failedSuite.getName()));
+		if (!failedSuites.isEmpty() && !"Cucumber".equals(dicConfig.get("FrameworkVariant")))
+			runTestNG(failedSuites.toArray(new File[0]));
 
 		try {
 			Date end = new Date();

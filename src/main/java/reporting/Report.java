@@ -277,8 +277,8 @@ public class Report {
 					}
 
 					// A case whose Iteration setting expands to more than one value is reported as
-					// an iteration case.
-					if (f.HandleIteration(
+					// an iteration case; a rerun's "(failed)" key as a case of its own.
+					if (!key.contains("(failed)") && f.HandleIteration(
 							Launcher.dicTestSuite.get(KeyInTestSuite).get(
 									"Iteration")).size() > 1) {
 
@@ -1141,6 +1141,9 @@ public class Report {
 		Date testStartTime = null;
 		testStartTime = new Date();
 		String strReport = String.format("%s_%s", "Report", dateFormat.format(testStartTime));
+		// Another report of the folder written in the same second (a rerun's) gets a file of its own.
+		for (int n = 2; new File(sTestSuiteName + "/" + strReport + ".html").exists(); n++)
+			strReport = String.format("%s_%s_%d", "Report", dateFormat.format(testStartTime), n);
 		// With report root "Reports/" and sTestSuiteName "Reports/Login/TC01", the URL is
 		// "./Login/TC01/Report_<MM_dd_yyyy_HH_mm_ss>.html".
 		Launcher.dicResult.get(TestCaseName).put("ReportUrl","./" + sTestSuiteName.replace(Launcher.dicProjectVar.get("report"), "") + "/" + strReport + ".html");
@@ -1685,7 +1688,7 @@ public class Report {
 								}
 
 								for (String k : Launcher.dicTestSuite.keySet()) {
-									if (s.equalsIgnoreCase(k) || s.startsWith(k + "_")) {
+									if (!s.contains("(failed)") && (s.equalsIgnoreCase(k) || s.startsWith(k + "_"))) {
 										String[] aIteration = null;
 										if (Launcher.dicConfig.get("FrameworkVariant").equals(
 										"Cucumber")) {
@@ -1700,8 +1703,8 @@ public class Report {
 										// "1" to the iteration count. For example, "1-3" or
 										// "1,2,4" sets Iteration to 2, so the next two base keys
 										// go into the same open file. Cucumber cases are treated
-										// as "1-1", which gives 0. If no suite key matches,
-										// Iteration stays 0.
+										// as "1-1", which gives 0. If no suite key matches, as for
+										// a rerun's "(failed)" key, Iteration stays 0.
 										if (Integer.parseInt(aIteration[1].trim())
 												- Integer
 														.parseInt(aIteration[0].trim()) != 0) {

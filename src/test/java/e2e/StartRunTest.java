@@ -33,6 +33,8 @@ public class StartRunTest {
 		FileUtils.writeStringToFile(run.file("Reports/Report/index.html"), "previous run", "UTF-8");
 		run.setCell(suite, "Login", "TC02", 6, "Old status");
 		run.setCell(suite, "Runs", "1", 1, "earlier run");
+		// a second sheet with a TestNG failure: WS04's iteration 2 has no data row, so its POST throws
+		run.setCell(suite, "WebService", "WS04", 3, "1-2");
 		before = run.rows(suite, "Runs").size();
 		log = run.run();
 	}
@@ -109,9 +111,22 @@ public class StartRunTest {
 	}
 
 	@Test
-	public void failedTestIsRunAgainFromTestNGsFailedSuite() {
+	public void failedTestsOfEverySuiteRunAgainEachAttemptWithItsOwnReport() throws Exception {
 		assertTrue(run.file("test-output/testng-failed.xml").exists());
-		assertTrue(log.contains("Failed suite [RegressionLogin]"), log);
-		assertTrue(log.contains("TitleAssert_TC04_1_chrome(failed)"), log);
+		for (String rerun : List.of("RegressionLogin]/TestScript.Regression.Login.TitleAssert_TC04_1",
+				"RegressionWebService]/TestScript.Regression.WebService.DbCustomer_WS04_2"))
+			assertTrue(run.file("test-output/Failed suite [" + rerun + "_chrome(failed).xml").exists(), rerun + "\n" + log);
+		String summary = "";
+		for (File f : run.file("Reports/Report").listFiles((d, n) -> n.startsWith("AutomationSummaryReports_")))
+			summary += FileUtils.readFileToString(f, StandardCharsets.UTF_8);
+		// both attempts' files stay, linked from the summary; WS04's rerun file holds none of JsonPost_WS02's steps, which follow it
+		for (String folder : List.of("Login/TC04", "WebService/WS04")) {
+			File[] reports = run.file("Reports/Report/" + folder).listFiles((d, n) -> n.endsWith(".html"));
+			assertEquals(reports.length, 2, folder);
+			for (File f : reports) {
+				assertTrue(summary.contains("./" + folder + "/" + f.getName()), f.getName());
+				assertFalse(FileUtils.readFileToString(f, StandardCharsets.UTF_8).contains("POST the JSON"), f.getPath());
+			}
+		}
 	}
 }
