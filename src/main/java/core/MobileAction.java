@@ -971,7 +971,7 @@ public class MobileAction {
 				if (driverType.equalsIgnoreCase("android")) {
 					android.hideKeyboard();
 				} else if (driverType.equalsIgnoreCase("ios")) {
-
+					ios.hideKeyboard();
 				}
 				blnFlag = true;
 			} catch (Exception ex) {

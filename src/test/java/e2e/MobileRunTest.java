@@ -75,8 +75,10 @@ public class MobileRunTest {
 			SampleRun run = mobileRun("ios");
 			run.set("Config/Config.xlsx", "IOS", "AppLoc", run.file("App/SampleApp.xml").getPath());
 			assertSuitePassed(run, run.run());
-			if (appium != null)
+			if (appium != null) {
 				assertTrue(read(log).contains("/context {\"name\":\"WEBVIEW_1\"}"), "BaseClass chose the web view");
+				assertTrue(read(log).contains("/appium/device/hide_keyboard"), "NoteEntry_TC01 hid the keyboard");
+			}
 		} finally {
 			if (appium != null) {
 				appium.destroy();
