@@ -63,9 +63,11 @@ public class Launcher {
 		// of every suite of this run run once more; a Cucumber runner is not, its scenario would share the first run's key
 		File failedSuite = new File(dicProjectVar.get("reportfailedXMl"));
 		List<File> failedSuites = new ArrayList<File>();
-		for (File folder : Objects.requireNonNullElse(failedSuite.getAbsoluteFile().getParentFile().listFiles(), new File[0]))
-			if (new File(folder, failedSuite.getName()).lastModified() >= start.getTime())
-				failedSuites.add(new File(folder, failedSuite.getName()));
+		for (File folder : Objects.requireNonNullElse(failedSuite.getAbsoluteFile().getParentFile().listFiles(), new File[0])) {
+			File suiteFailed = new File(folder, failedSuite.getName());
+			if (suiteFailed.lastModified() >= start.getTime())
+				failedSuites.add(suiteFailed);
+		}
 		if (!failedSuites.isEmpty() && !"Cucumber".equals(dicConfig.get("FrameworkVariant")))
 			runTestNG(failedSuites.toArray(new File[0]));
 
