@@ -118,7 +118,7 @@ public class Action {
 		} catch (Exception ex) {
 			logger.error(String.format("Error while setting driver /n%s",
 					ex.getMessage()));
-			
+			throw new RuntimeException(ex);
 		}
 	}
 
@@ -400,11 +400,11 @@ public class Action {
 					if (key.length > 0) {
 						this.element.sendKeys(new CharSequence[] { key[0] });
 					}
+					flag = true;
 				} catch (Exception ex) {
 					Action.this.logger.error(String.format(ex.getMessage()));
 					Action.this.ErrDescription = ex.getMessage();
 				}
-				flag = true;
 			} catch (Exception e) {
 				Action.this.logger.error(String.format(e.getMessage()));
 				flag = false;
@@ -425,9 +425,7 @@ public class Action {
 						"arguments[0].value=arguments[1]",
 						new Object[] { this.element, strKeyword });
 				if (key.length > 0) {
-					((JavascriptExecutor) Action.this.driver).executeScript(
-							"arguments[0].value=arguments[1]",
-							new Object[] { this.element, String.valueOf(key[0]) });
+					this.element.sendKeys(new CharSequence[] { key[0] });
 				}
 			} catch (Exception e) {
 				Action.this.logger.error(String.format(e.getMessage()));
@@ -477,13 +475,12 @@ public class Action {
 		public boolean Exist() {
 			boolean flag = false;
 			try {
-				// The stored property is used as raw XPath here, unlike generateWebElement, which
-				// strips "css=", "id=" and similar prefixes. An element that is present but hidden
-				// counts as not existing.
-				if (Action.this.driver
-						.findElements(By.xpath(this.strObjectProperty)).size() > 0) {
-					if (!Action.this.driver
-							.findElement(By.xpath(this.strObjectProperty))
+				// The stored property is read as generateWebElement reads it ("css=", "id=" and
+				// similar prefixes, or XPath). An element that is present but hidden counts as
+				// not existing.
+				if (Action.this.generateElements(this.strObjectProperty).size() > 0) {
+					if (!Action.this.generateWebElement(this.strObjectProperty,
+							this.strPageNameInOR, this.strObjectNameInOR)
 							.isDisplayed())
 						throw new Exception(
 								new StringBuilder().append("OBJECT - ")
@@ -626,12 +623,12 @@ public class Action {
 
 					}
 				} catch (Exception e) {
-					// On failure, the element is clicked to open it and a descendant with exactly
-					// this text is looked up. If none is found, the outer catch returns false.
+					// On failure, the element is clicked to open it and an element with exactly
+					// this text is clicked. If none is found, the outer catch returns false.
 					this.element.click();
 					this.element
 							.findElement(By.xpath("//*[text()='"
-									+ strListValue + "']"));
+									+ strListValue + "']")).click();
 				}
 				flag = true;
 			} catch (Exception e) {
@@ -1079,9 +1076,9 @@ public class Action {
 				if (!(Action.this.driver instanceof JavascriptExecutor)) {
 					return "Error";
 				}
-				Action.this.logger.info(js.executeScript(javascript,
-						new Object[0]));
-				return js.executeScript(javascript, new Object[0]).toString();
+				Object result = js.executeScript(javascript, new Object[0]);
+				Action.this.logger.info(result);
+				return result.toString();
 			} catch (Exception ex) {
 				Action.this.logger
 						.error(new StringBuilder()

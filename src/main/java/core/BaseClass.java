@@ -147,7 +147,7 @@ public class BaseClass {
 						if (Launcher.dicConfig.get("DistributedExecution").equalsIgnoreCase("yes"))
 							driver = new RemoteWebDriver(
 									new URL("http://" + dicMachineIPs.get("Hub") + ":4444/wd/hub"),
-									DesiredCapabilities.firefox());
+									capabilities);
 						else
 							driver = new FirefoxDriver(capabilities);
 
@@ -164,7 +164,7 @@ public class BaseClass {
 							driver = new RemoteWebDriver(
 									new URL("http://" + dicMachineIPs.get("Hub") + ":4444/wd/hub"), capabilities);
 						else
-							driver = new InternetExplorerDriver();
+							driver = new InternetExplorerDriver(capabilities);
 
 					}
 					// The pool key prefix becomes whatever getVersion returns, not the browser
@@ -176,7 +176,8 @@ public class BaseClass {
 						// dictionary or
 						// not
 						String random = getbrowser.generateRandomValue(10000, 1);
-						while (Launcher.dicDriver.containsKey(random))
+						while (Launcher.dicDriver.containsKey(browser + "_Used" + random)
+								|| Launcher.dicDriver.containsKey(browser + "_NotUsed" + random))
 							random = getbrowser.generateRandomValue(10000, 1);
 						// The pool key has the form prefix + "_Used" + random number, e.g. prefix
 						// P and random 42 give "P_Used42".
@@ -188,8 +189,9 @@ public class BaseClass {
 							Integer.parseInt(Launcher.dicProjectVar.get("implicitWait")), TimeUnit.SECONDS);
 				}
 			} catch (Exception ex) {
-				// Launch failures are only logged, so getDriver can return null afterwards.
+				// Launch failures are logged and passed on, so no test runs without a driver.
 				logger.error(String.format("Error while launching webdriver.\n %s", ex.getMessage()));
+				throw new RuntimeException(ex);
 			}
 
 		} else if (Launcher.dicConfig.get("SeleniumVariant").toLowerCase().equals("android")) {
@@ -313,7 +315,8 @@ public class BaseClass {
 					// or
 					// not
 					String random = getbrowser.generateRandomValue(10000, 1);
-					while (Launcher.dicDriver.containsKey(random))
+					while (Launcher.dicDriver.containsKey(browser + "_Used" + random)
+							|| Launcher.dicDriver.containsKey(browser + "_NotUsed" + random))
 						random = getbrowser.generateRandomValue(10000, 1);
 					Launcher.dicDriver.put(browser + "_Used" + random, driver);
 				}
@@ -404,7 +407,8 @@ public class BaseClass {
 					// or
 					// not
 					String random = getbrowser.generateRandomValue(10000, 1);
-					while (Launcher.dicDriver.containsKey(random))
+					while (Launcher.dicDriver.containsKey(browser + "_Used" + random)
+							|| Launcher.dicDriver.containsKey(browser + "_NotUsed" + random))
 						random = getbrowser.generateRandomValue(10000, 1);
 					Launcher.dicDriver.put(browser + "_Used" + random, driver);
 				}

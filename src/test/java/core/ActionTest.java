@@ -4,13 +4,21 @@ import static org.testng.Assert.*;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
+import org.openqa.selenium.Keys;
 import org.openqa.selenium.WebElement;
+import org.testng.ITestNGListener;
+import org.testng.TestListenerAdapter;
+import org.testng.TestNG;
 import org.testng.annotations.AfterClass;
 import org.testng.annotations.BeforeClass;
 import org.testng.annotations.BeforeMethod;
 import org.testng.annotations.Test;
+import org.testng.xml.XmlClass;
+import org.testng.xml.XmlSuite;
+import org.testng.xml.XmlTest;
 
 import Execution.Launcher;
 
@@ -61,7 +69,8 @@ public class ActionTest {
 		assertTrue(el("Last").Type("Lee"));
 		assertTrue(el("Show").Click());
 		assertEquals(el("Out").GetText(), "Hello Ann Lee");
-		el("First").JsType("Jo");
+		el("First").JsType("Jo", Keys.TAB);
+		assertEquals(el("First").GetAttributeValue("value"), "Jo", "the key keeps the typed text");
 		assertTrue(el("Show").JSClick());
 		assertEquals(el("Out").GetText(), "Hello Jo Lee");
 		assertTrue(el("Hover").MouseHover());
@@ -86,11 +95,14 @@ public class ActionTest {
 		assertEquals(el("Days").GetSelectedOptions().size(), 1);
 		assertEquals(el("Days").GetSelectedOptions().get(0).getText(), "Tuesday");
 		assertEquals(a.browser.getAllElement("Actions", "Options").size(), 3);
+		assertTrue(el("Custom").Select("Pear", "visibletext"), "a custom drop-down: its option is clicked");
+		assertEquals(el("Custom").GetText(), "Pear");
 	}
 
 	@Test
 	public void waitsAndExistence() {
 		assertTrue(el("Fading").Exist());
+		assertTrue(el("Color").Exist() && el("First").WaitForElement(1), "css= and id= locators");
 		assertTrue(el("Fading").WaitForElement(1));
 		assertTrue(el("Fading").WaitForElement(2, 1));
 		assertTrue(el("Fading").isVisible());
@@ -135,6 +147,7 @@ public class ActionTest {
 		a.browser.deleteAllCookies();
 		assertEquals(a.browser.getAllCookies().size(), 0);
 		assertEquals(a.browser.ExecuteJavaScript("return document.title"), "Sample Actions");
+		assertEquals(a.browser.ExecuteJavaScript("window.runs = (window.runs || 0) + 1; return runs"), "1", "runs once");
 		a.browser.dragAndDrop("id=source", "id=target");
 		assertEquals(el("Target").GetText(), "Dropped");
 		assertTrue(a.browser.Refresh());
@@ -167,8 +180,26 @@ public class ActionTest {
 		Action.Events missing = a.Page("").Element("id=nothing");
 		assertEquals(a.ErrDescription, "OBJECT 'id=nothing' is not found on PAGE ''");
 		assertFalse(missing.Click());
+		assertFalse(missing.Type("x"));
 		assertFalse(missing.ClickCheckBox(1));
 		assertEquals(missing.GetText(), "ErrorValue");
 		assertFalse(a.Page("Actions").Element("Missing").WaitForElement(1));
+	}
+
+	@Test
+	public void scriptIsNotRunWhenSetdriverFails() {
+		XmlSuite suite = new XmlSuite();
+		XmlTest test = new XmlTest(suite);
+		test.setName("TestScript.Regression.Login.Unlisted_TC99_1_chrome");
+		test.setXmlClasses(Arrays.asList(new XmlClass(TestScript.Login.HomeTitle_TC02.class)));
+		TestNG testng = new TestNG();
+		testng.setXmlSuites(Arrays.asList(suite));
+		testng.setUseDefaultListeners(false);
+		TestListenerAdapter results = new TestListenerAdapter();
+		testng.addListener((ITestNGListener) results);
+		testng.run();
+		assertEquals(results.getConfigurationFailures().size(), 1, "no suite row: setdriver fails");
+		assertEquals(results.getFailedTests().size(), 0, "the script's body did not run");
+		assertEquals(results.getSkippedTests().size(), 1);
 	}
 }
