@@ -45,12 +45,17 @@ public class CreateTestNGFile {
                     String IteartionIndex = testsuitekey.substring(testsuitekey.indexOf("_", testsuitekey.indexOf("_")+1)+1,  testsuitekey.lastIndexOf("_"));
                     Browser = testsuitekey.substring(testsuitekey.lastIndexOf("_")+1);
                     failedTestCase = testsuitekey.substring(0,   testsuitekey.indexOf("_", testsuitekey.indexOf("_")+1));
+                    // Another failed key of a test already moved adds its iteration and browser
+                    // to the ones moved before.
+                    if(tempTestSuite.containsKey(failedTestCase))
+                    {
+                        IteartionIndex = joinValue(tempTestSuite.get(failedTestCase).get("Iteration"), IteartionIndex);
+                        Browser = joinValue(tempTestSuite.get(failedTestCase).get("Browser"), Browser);
+                    }
                     tempTestSuite.put(failedTestCase, tempTestSuite.get(testsuitekey)); 
                     tempTestSuite.get(failedTestCase).put("Iteration", IteartionIndex);
                     tempTestSuite.get(failedTestCase).put("Browser",Browser);
-                    // The old key is removed only after its entry was moved. Two failed keys with
-                    // the same test part collapse into one entry, holding whichever was processed
-                    // last.
+                    // The old key is removed only after its entry was moved.
                     tempTestSuite.remove(testsuitekey);
                     
                 }
@@ -115,7 +120,7 @@ public class CreateTestNGFile {
             
                 //Add test cases of same suite into tclist and ordered tc and order them as per thier order in ordered TC.
                 for (String k :Launcher.OrderedTC) {       
-                if(k.contains(subkey))
+                if(k.startsWith(subkey + "."))
                 {
                     if(keylist.contains(k))                 
                         TClist.add(k);                  
@@ -157,7 +162,7 @@ public class CreateTestNGFile {
                             	}
                             else{
                             	Browser = dTestSuite.get(TClist.get(i)).get("Browser");
-                                if(Browser.equals("") || Browser.equals("deafult"))
+                                if(Browser.equals("") || Browser.equals("default"))
                                     Browser = Launcher.dicConfig.get("strBrowserType");
                             }
                             
@@ -212,8 +217,13 @@ public class CreateTestNGFile {
             logger.error(String.format("Error while creating %s.\nError is -: %s .", Filename,ex.getMessage()));
         }
         
-        // Errors are only logged; every path returns true.
-        return true;
+        // An error is logged and false is returned.
+        return false;
+    }
+
+    /** The comma list with the value added, unless the list holds it: ("1", "2") gives "1,2". */
+    private String joinValue(String list, String value) {
+        return ("," + list + ",").contains("," + value + ",") ? list : list + "," + value;
     }
     
     /**

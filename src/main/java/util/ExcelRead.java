@@ -678,8 +678,8 @@ public class ExcelRead
 								Key = "TestScript." + filename.split(",")[k] + "." + SheetName + "." + getData(2, row).replaceAll("_", "") + "_" + getData(1, row);
 								Launcher.OrderedTC.add(Key);
 								// Header entry z-1 and getData(z) both refer to cell index z-1, so
-								// each value is stored under its own column name.
-								for (int z = 1; z < row.getPhysicalNumberOfCells(); z++)
+								// each value, the last cell's too, is stored under its own column name.
+								for (int z = 1; z <= row.getPhysicalNumberOfCells(); z++)
 								{
 									//add data in TestSuite Dic
 									testSuiteData.put(KeyName.get(z - 1), getData(z, row));
@@ -740,14 +740,14 @@ public class ExcelRead
 				// version and cycle is fetched. The other query adds executionStatus not in PASS.
 				if (!dicJira.get("JiraRunonlyNotPassedTests").equalsIgnoreCase("Yes")) {	
 					String zephyrQuery = "project=\"" + jiraProjectNameEncoded 
-						+ "\"%20AND%20fixVersion=\"" + dicJira.get("JiraFixVersion") 
+						+ "\"%20AND%20fixVersion=\"" + URLEncoder.encode(dicJira.get("JiraFixVersion"), "UTF-8") 
 						+ "\"%20AND%20cycleName%20in(\"" + jiraCycleNameEncoded 
 						+ "\")&maxRecords=100000&expand=executions&offset=0";
 					ZephyrUtil.zqlExecuteSearch(zephyrQuery, "executions");
 					logger.info("Jira integration requested in config file and ALL the test case names under a specific Project/Cycle/Fix Version are fetched successfully.");
 				} else {
 					String zephyrQuery = "project=\"" + jiraProjectNameEncoded 
-						+ "\"%20AND%20fixVersion=\"" + dicJira.get("JiraFixVersion") 
+						+ "\"%20AND%20fixVersion=\"" + URLEncoder.encode(dicJira.get("JiraFixVersion"), "UTF-8") 
 						+ "\"%20AND%20cycleName%20in(\""+ jiraCycleNameEncoded + "\")%20AND%20executionStatus%20not%20in(\"PASS\")&maxRecords=100000&expand=executions&offset=0";
 					ZephyrUtil.zqlExecuteSearch(zephyrQuery, "executions");
 					logger.info("Jira integration requested in config file and All the non-passed test case names under a specific Project/Cycle/Fix Version are fetched successfully.");
@@ -838,7 +838,8 @@ public class ExcelRead
 					TestCase = getData(2, row).replaceAll("_", "") + "_" + getData(1, row);
 					if (TestCase.toLowerCase().equals(Test[0].toLowerCase() + "_" + Test[1].toLowerCase()))
 					{
-						for (int j = 1; j <= row.getLastCellNum(); j++)
+						// Every header column gets a value; a missing trailing cell gives "".
+						for (int j = 1; j <= Math.max(row.getLastCellNum(), KeyName.size()); j++)
 						{
 							Value.add(getData(j, row));
 						}
@@ -931,7 +932,7 @@ public class ExcelRead
 			case Cell.CELL_TYPE_NUMERIC:				
 				if(cell.getNumericCellValue() % 1 == 0)
 				{
-					ExcelData = String.valueOf((int) cell.getNumericCellValue());
+					ExcelData = String.valueOf((long) cell.getNumericCellValue());
 				}
 				else
 				{

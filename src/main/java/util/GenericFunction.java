@@ -295,7 +295,7 @@ public class GenericFunction {
         // Builds ten lowercase letters, with a new Random created on each call.
         for (int i = 0; i < targetStringLength; i++) {
             int randomLimitedInt = leftLimit + (int) 
-              (random.nextFloat() * (rightLimit - leftLimit));
+              (random.nextFloat() * (rightLimit - leftLimit + 1));
             buffer.append((char) randomLimitedInt);
         }
         String generatedString = buffer.toString();
@@ -307,7 +307,7 @@ public class GenericFunction {
 	
 	public String generateRandomValue(int maximum,int minimum)
 	{
-	    return minimum + (int)(Math.random()*maximum)+"";
+	    return minimum + (int)(Math.random()*(maximum-minimum+1))+"";
 	}
 
 	/*-----------------------------------------------------------------------------------

@@ -101,12 +101,12 @@ public class ScreenShot  {
 			int eleWidth = element.getSize().getWidth();
 			int eleHeight = element.getSize().getHeight();
 			// Location and size are used as image pixels. A rectangle outside the image raises
-			// RasterFormatException, which the IOException catch does not handle.
+			// RasterFormatException, and the full screenshot is kept.
 			BufferedImage eleScreenshot= fullImg.getSubimage(point.getX(), point.getY(), eleWidth, eleHeight);
 			// Overwrites the full screenshot with the crop, so the returned File is the one passed
 			// in.
 			ImageIO.write(eleScreenshot, "png", imgfile);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			logger.error("Error while taking screenshot of particular element");
 		}
 	  	return(imgfile);

@@ -53,6 +53,9 @@ public class readXML {
 			for(int index=0;index<childcount;index++)
 			{
 				Node ele=elementlist.item(index);
+				// Whitespace between the elements is a text node, not an element.
+				if(ele.getNodeType()!=Node.ELEMENT_NODE)
+					continue;
 				Element elenode=(Element) ele;
 				if(elenode.getAttribute("strObjUniq").equals(strObjectName))
 				{
@@ -114,6 +117,8 @@ public class readXML {
 					for(int z=0;z<FieldChildlist.getLength();z++)
 					{
 						Node Field=(Node)FieldChildlist.item(z);
+						if(Field.getNodeType()!=Node.ELEMENT_NODE)
+							continue;
 						Element eField=(Element)Field;
 						// Keys are the Name attributes; a repeated name keeps the last text.
 						dicTest.put(eField.getAttribute("Name"), eField.getTextContent());

@@ -36,7 +36,7 @@ public class JiraRunTest {
 	}
 
 	static HashMap<String, JSONObject> cycle() throws Exception {
-		JSONObject found = (JSONObject) get("zapi/latest/zql/executeSearch?zqlQuery=project=SAM%20AND%20fixVersion=%221.0%22%20AND%20cycleName%20in(%22Sprint%201%22)");
+		JSONObject found = (JSONObject) get("zapi/latest/zql/executeSearch?zqlQuery=project=SAM%20AND%20fixVersion=%221.0%20R%26D%22%20AND%20cycleName%20in(%22Sprint%201%22)");
 		HashMap<String, JSONObject> exec = new HashMap<String, JSONObject>();
 		for (Object o : (JSONArray) found.get("executions"))
 			exec.put((String) ((JSONObject) o).get("issueKey"), (JSONObject) o);
@@ -53,7 +53,7 @@ public class JiraRunTest {
 
 		String suite = FileUtils.readFileToString(run.file("TestNG/testngJiraCycle_Jira.xml"), StandardCharsets.UTF_8);
 		assertTrue(suite.contains("TestScript.Jira.ValidLogin_SAM1") && suite.contains("TestScript.Jira.HomeTitle_SAM2"), suite);
-		assertFalse(suite.contains("LogOut_SAM3"), "SAM-3 is not in cycle Sprint 1 of version 1.0");
+		assertFalse(suite.contains("LogOut_SAM3"), "SAM-3 is not in cycle Sprint 1 of version 1.0 R&D");
 
 		HashMap<String, JSONObject> exec = cycle();
 		assertEquals(((JSONObject) exec.get("SAM-1").get("status")).get("name"), "PASS");
