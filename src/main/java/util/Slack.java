@@ -34,7 +34,7 @@ public class Slack extends WebServiceAction{
 					
 				}
 			} catch (Exception e) {
-			logger.error(String.format("Error while sending slack message. /n%s",e.getMessage()));
+			logger.error(String.format("Error while sending slack message.\n%s",e.getMessage()));
 		}
 	}
 	
@@ -49,7 +49,7 @@ public class Slack extends WebServiceAction{
 				// channel.
 				System.out.println(client.execute(webService.execRequest(dicSlack.get("Url"),attachmentPayload)));
 			}  catch (Exception e) {
-				logger.error(String.format("Error while sending slack attachment. /n%s",e.getMessage()));
+				logger.error(String.format("Error while sending slack attachment.\n%s",e.getMessage()));
 			}
 		
 	}

@@ -219,9 +219,9 @@ public class TFS {
 			response = SetDataToServer(uri, str,false,"Patch");
 		} catch (Exception ex) {
 			
-			response = "";
+			response = "Error";
 		}
-		return (response.contains(""));
+		return (!(response.equals("Error")));
 	
 	}
 	/**
@@ -302,6 +302,7 @@ public class TFS {
 			response = SetDataToServer(uri, str,false,"POST");}
 		} catch (Exception ex) {
 			System.out.println("");
+			response = "Error";
 		}
 		// Only the outcome of the last upload decides the result, because each upload overwrites
 		// response.
@@ -321,7 +322,7 @@ public class TFS {
 		String str = f.readTemplate("RunUpdate.tmpl");
 		str = str.replace("_StartDateTime_", startTime).replace("_EndDateTime_", Endtime).replace("_Status_", Status);
 		String response = SetDataToServer(uri, str,false,"Patch");
-		return(response.contains(""));
+		return(!(response.equals("Error")));
 		
 	}
 	/***
@@ -353,7 +354,7 @@ public class TFS {
 		}
 		str = str.replace(",_TCPpoint_", "").replace("_TestPlan_",(CharSequence) dicTFS.get("PlanID"));
 		String response = SetDataToServer(uri, str,true,"POST");
-		return(response.contains(""));
+		return(!(response.equals("Error")));
 	}
 	/***
 	 * Method : getProjectDeatils
@@ -494,14 +495,14 @@ public class TFS {
 		data = readJson(response,"result","testCase","id");
 		
 		// This matches each stored "point0=12,testCase-id=34" entry to a result by its test case
-		// id and puts the point part in front. The result is
+		// id, followed by its ";" so that id 3 does not match 34, and puts the point part in front. The result is
 		// "point0=12,TestResultID0=56,testCase-id=34;". UpdateTC and AddAttachment depend on this
 		// three-part form.
 		for (String tcdeatils : ((String) dicTFS.get("TCDeatils"))
 				.split(";")) {
 			for (String key : data.keySet()) {
 				if (data.get(key).contains(
-						tcdeatils.substring(tcdeatils.indexOf(",") + 1))) {
+						tcdeatils.substring(tcdeatils.indexOf(",") + 1) + ";")) {
 					data.put(key,(tcdeatils.substring(0, tcdeatils.indexOf(",")))
 							+ "," + data.get(key));
 				}

@@ -147,7 +147,8 @@ public class mail {
 					replace("_TestFunctionDeatils_",strTemplate);
 		} 
 		catch (Exception e) {
-
+			// A body that could not be built is not mailed.
+			throw new RuntimeException(e);
 		}
 
 		return strTemplate;

@@ -1,6 +1,7 @@
 package e2e;
 
 import static org.testng.Assert.assertEquals;
+import static org.testng.Assert.assertThrows;
 import static org.testng.Assert.assertTrue;
 
 import java.io.File;
@@ -129,6 +130,10 @@ public class MailSlackTest {
 		Message[] mails = inbox("none." + id + "@sample.test");
 		assertEquals(mails.length, 1);
 		assertEquals(((Multipart) mails[0].getContent()).getBodyPart(0).getContent(), "No Test case executed");
+		Launcher.dicSummaryReport.put("Login", new HashMap<String, String>());
+		assertThrows(RuntimeException.class, () -> new mail().sendFromGMail());
+		assertEquals(inbox("none." + id + "@sample.test").length, 1, "a summary without counts is not mailed");
+		Launcher.dicSummaryReport.remove("Login");
 
 		new Slack().sendSlackMessage();
 		assertEquals(posts("rules", id).size(), 0);

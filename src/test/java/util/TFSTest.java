@@ -80,6 +80,14 @@ public class TFSTest {
 	}
 
 	@Test
+	public void resultIdsOfTestCaseIdsSharingAPrefix() {
+		Launcher.dicTFS.put("SuiteName", "Nightly");
+		assertTrue(new TFS().CreateRunsInTFS());
+		for (String entry : Launcher.dicTFS.get("TCDeatils").split(";"))
+			assertEquals(entry.split("=").length, 4, "one point per result: " + Launcher.dicTFS.get("TCDeatils"));
+	}
+
+	@Test
 	public void serverAnswersError() {
 		TFS tfs = new TFS();
 		Launcher.dicTFS.put("Password", "wrong");
@@ -88,6 +96,12 @@ public class TFSTest {
 				"{}", true, "POST"), "Error");
 		Launcher.dicTFS.put("RunId", "999999");
 		assertFalse(tfs.AddAttachment("pom.xml", true, ""));
+		String[] kv = { "TCDeatils", "point0=11,testCase-id=101", "ProjectName", "SampleProject", "PlanID", "1" };
+		for (int i = 0; i < kv.length; i += 2)
+			Launcher.dicTFS.put(kv[i], kv[i + 1]);
+		assertFalse(tfs.CreateRun("%s/_apis/test/runs?api-version=2.0"), "run not created");
+		assertFalse(tfs.UpdateTC("TestScript.TFSSuite.TFS.ValidLogin_101_1_chrome", "Passed", "12/17/2026 10:00:00", "12/17/2026 10:00:05"));
+		assertFalse(tfs.UpdateRun("Completed", "12/17/2026 10:00:00", "12/17/2026 10:01:00"));
 	}
 
 	private JSONObject get(TFS tfs, String url) throws Exception {
