@@ -82,7 +82,8 @@ function find(s, using, value, from) {
     case 'xpath': {
       let hits;
       try { hits = xpath.select(value, from || s.doc); } catch (e) { throw new Fail(32, 'Invalid XPath: ' + value); }
-      return (Array.isArray(hits) ? hits : []).filter((n) => pool.includes(n));
+      // evaluated from the element, but "//" reaches the whole context, as on a device
+      return (Array.isArray(hits) ? hits : []).filter((n) => scope(s).includes(n));
     }
   }
   throw new Fail(32, 'Unsupported locator strategy: ' + using);

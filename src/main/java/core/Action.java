@@ -222,7 +222,7 @@ public class Action {
 				} catch (Exception ex) {
 					Action.this.logger.error(String.format(
 							"Error while reading element %s of Page %s\n %s",
-							this.strPageNameInOR, strElementName,
+							strElementName, this.strPageNameInOR,
 							ex.getMessage()));
 				}
 			} else {

@@ -250,7 +250,7 @@ public class MobileAction {
 					}
 					dicTestData.put("Locator", strObjectProperty);
 				} catch (Exception ex) {
-					logger.error(String.format("Error while reading element %s of Page %s\n %s", strPageNameInOR, strElementName, ex.getMessage()));
+					logger.error(String.format("Error while reading element %s of Page %s\n %s", strElementName, strPageNameInOR, ex.getMessage()));
 				}
 			} else {
 				logger.error(String.format("Object Repository Name is not set in Config.xml"));
@@ -281,6 +281,7 @@ public class MobileAction {
 		public MobEvents(String strObjectProperty, String strObjectNameInOR, String strPageNameInOR) {
 			this.strObjectProperty = strObjectProperty;
 			this.strObjectNameInOR = strObjectNameInOR;
+			this.strPageNameInOR = strPageNameInOR;
 			try {
 				melement = generateMobileElement(strObjectProperty, strPageNameInOR, strObjectNameInOR);
 				if (melement.isDisplayed() || melement.isEnabled()) {
@@ -506,8 +507,8 @@ public class MobileAction {
 		/**
 		 * selectType is case-insensitive: byindex, byvalue, visibletext or partialtext. Any other
 		 * type changes nothing and returns true. Only the first deselect flag is read. If the
-		 * Select helper throws, the element is clicked, and the call succeeds only if a descendant
-		 * with exactly that text is then found.
+		 * Select helper throws, the element is clicked, and the call succeeds only if an element
+		 * with exactly that text is then found and clicked.
 		 */
 		public boolean Select(String strListValue, String selectType, boolean... deselect) {
 			boolean flag = true;
@@ -566,7 +567,7 @@ public class MobileAction {
 					}
 				} catch (Exception e) {
 					melement.click();
-					melement.findElement(By.xpath("//*[text()='" + strListValue + "']"));
+					melement.findElement(By.xpath("//*[text()='" + strListValue + "']")).click();
 				}
 			} catch (Exception e) {
 				flag = false;
@@ -1002,6 +1003,7 @@ public class MobileAction {
 						while ((line = reader.readLine()) != null) {
 							output.append(line + "\n");
 						}
+						blnflag = true;
 					}
 				}
 			} catch (Exception ex) {
@@ -1036,8 +1038,9 @@ public class MobileAction {
 			}
 			try {
 				if (ios instanceof JavascriptExecutor || android instanceof JavascriptExecutor) {
-					logger.info(js.executeScript(javascript));
-					return js.executeScript(javascript).toString();
+					Object result = js.executeScript(javascript);
+					logger.info(result);
+					return result.toString();
 				} else {
 					return "Error";
 				}
@@ -1210,6 +1213,12 @@ public class MobileAction {
 					return android.findElements(By.tagName(strlocator));
 				} else if (driverType.contains("ios")) {
 					return ios.findElements(By.tagName(strlocator));
+				}
+			} else if (strTag.equals("classname=")) {
+				if (driverType.contains("android")) {
+					return android.findElements(By.className(strlocator));
+				} else if (driverType.contains("ios")) {
+					return ios.findElements(By.className(strlocator));
 				}
 			} else if (strTag.equals("linktext=")) {
 				if (driverType.contains("android")) {

@@ -169,9 +169,8 @@ public class WebServiceAction {
 		public StringEntity getStringEntity(String jsonString) {
 			StringEntity se = null;
 			try {
-				se = new StringEntity(jsonString);
-				se.setContentType("application/json");
-				se.setContentEncoding("UTF-8");
+				se = new StringEntity(jsonString, "UTF-8");
+				se.setContentType("application/json; charset=UTF-8");
 			} catch (Exception ex) {
 				logger.error(String.format("Error while getting String entity %s",ex.getMessage()));
 			}
@@ -217,9 +216,8 @@ public class WebServiceAction {
 				request = new HttpPost(post);
 				// The body is re-serialised from the parsed map, so whitespace is dropped and key
 				// order may differ from the file.
-				StringEntity params = new StringEntity(jsonObject.toString());
-				params.setContentEncoding("UTF-8");
-				params.setContentType("application/json");
+				StringEntity params = new StringEntity(jsonObject.toString(), "UTF-8");
+				params.setContentType("application/json; charset=UTF-8");
 				request.setEntity(params);
 
 			} catch (Exception ex) {
@@ -240,9 +238,8 @@ public class WebServiceAction {
 				Object obj = parser.parse(reqBody);
 				JSONObject jsonObject = (JSONObject) obj;
 				request = new HttpPost(post);
-				StringEntity params = new StringEntity(jsonObject.toString());
-				params.setContentEncoding("UTF-8");
-				params.setContentType("application/json");
+				StringEntity params = new StringEntity(jsonObject.toString(), "UTF-8");
+				params.setContentType("application/json; charset=UTF-8");
 				request.setEntity(params);
 
 			} catch (Exception ex) {
@@ -297,7 +294,7 @@ public class WebServiceAction {
 	            soapConnectionFactory = SOAPConnectionFactory.newInstance();
 	            SOAPConnection soapConnection = soapConnectionFactory.createConnection();
 	            // If request creation failed, null is passed here and the resulting exception is
-	            // only logged.
+	            // logged and passed on, so no older SoapMessage.xml is read as this call's answer.
 	            SOAPMessage soapResponse = soapConnection.call(SOAPcreateRequest(soapAction, myNamespace, myNamespaceURI, link), soapEndpointUrl);
 	            // Each call overwrites SoapMessage.xml in the working directory with the latest
 	            // response.
@@ -306,6 +303,7 @@ public class WebServiceAction {
 	            soapConnection.close();
 	        } catch (Exception ex) {
 	        	logger.error(String.format("Error while Calling SOAP Request %s", ex.getMessage()));
+	        	throw new RuntimeException(ex);
 	        }
 	    }
 	}

@@ -14,6 +14,9 @@ import java.net.Socket;
 import java.net.URL;
 import java.util.HashMap;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.StringUtils;
+
 import org.openqa.selenium.By;
 import org.openqa.selenium.Point;
 import org.openqa.selenium.WebDriver;
@@ -26,11 +29,14 @@ import Execution.Launcher;
 
 /** MobileAction against the Appium stand-in on port 4724 showing the sample app screen. */
 public class MobileActionTest {
+	static final File COMMANDS = new File("target/mobile-action-commands.log");
 	Process appium;
 
 	@BeforeClass
 	public void start() throws Exception {
-		appium = new ProcessBuilder("node", "stubs/appium.js", "--port", "4724", "--address", "127.0.0.1").inheritIO().start();
+		COMMANDS.delete();
+		appium = new ProcessBuilder("node", "stubs/appium.js", "--port", "4724", "--address", "127.0.0.1", "--log", COMMANDS.getPath())
+				.inheritIO().start();
 		for (int i = 0; i < 50; i++)
 			try (Socket s = new Socket("127.0.0.1", 4724)) {
 				break;
@@ -75,7 +81,7 @@ public class MobileActionTest {
 		for (String missing : new String[] { "css=#note", "title", "text=Save", "id=more" })
 			assertNull(a.generateMobileElement(missing, "p", "e"), missing);
 		assertEquals(a.generateElements("tagname=android.widget.Button").size(), 2);
-		assertNull(a.generateElements("classname=android.widget.Button"));
+		assertEquals(a.generateElements("classname=android.widget.Button").size(), 2);
 	}
 
 	@Test
@@ -160,9 +166,13 @@ public class MobileActionTest {
 		assertTrue(b.hideKeyboard());
 		assertTrue(b.SetContext("webview") && b.WaitForPageToLoad(1));
 		assertEquals(b.GetCurrentUrl(), "file:///android_asset/help.html");
+		assertTrue(a.MobPage("HelpWeb").MobElement("Heading").Select("FAQ", "visibletext"), "not a select: the text is clicked");
+		assertEquals(b.GetCurrentUrl(), "file:///android_asset/faq.html");
 		assertTrue(b.NavigateToUrl("file:///android_asset/faq.html"));
 		assertEquals(b.GetCurrentUrl(), "file:///android_asset/faq.html");
+		int scripts = StringUtils.countMatches(FileUtils.readFileToString(COMMANDS, "UTF-8"), "/execute");
 		assertTrue(b.ExecuteJavaScript("return navigator.userAgent;").contains("Android"));
+		assertEquals(StringUtils.countMatches(FileUtils.readFileToString(COMMANDS, "UTF-8"), "/execute"), scripts + 1, "the script runs once");
 		assertEquals(b.ExecuteJavaScript("return 1;"), "Error");
 		a.MobPage("HelpWeb").MobElement("Tips").SwitchToFrame();
 		assertTrue(b.SwitchToParentFrame());

@@ -1,12 +1,16 @@
 package core;
 
+import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertNull;
+import static org.testng.Assert.assertThrows;
 import static org.testng.Assert.assertTrue;
 
 import java.io.File;
 import java.io.StringWriter;
 import java.nio.file.Files;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.util.EntityUtils;
 import org.apache.log4j.Logger;
 import org.apache.log4j.SimpleLayout;
 import org.apache.log4j.WriterAppender;
@@ -36,9 +40,23 @@ public class WebServiceRulesTest {
 		assertNull(ws.doGet(url));
 		assertNull(ws.doPut(url));
 		assertNull(ws.doDelete(url));
+		assertThrows(RuntimeException.class, () -> ws.SOAPCall("http://127.0.0.1:1/soap", "Greet", "", "", "pom.xml"));
 		assertTrue(log.toString().contains("Error while calling web service GET Method"), log.toString());
 		assertTrue(log.toString().contains("Error while calling web service PUT Method"), log.toString());
 		assertTrue(log.toString().contains("Error while calling web service DELETE Method"), log.toString());
+	}
+
+	@Test
+	public void jsonBodiesAreSentAsUtf8() throws Exception {
+		File file = File.createTempFile("user", ".json");
+		file.deleteOnExit();
+		Files.write(file.toPath(), "{\"name\":\"\\u0141ucja\"}".getBytes());
+		String url = "http://127.0.0.1:8088/api/users", json = "{\"name\":\"\u0141ucja\"}";
+		for (HttpEntity entity : new HttpEntity[] { ws.executeRequest(url, file.getPath()).getEntity(),
+				ws.execRequest(url, json).getEntity(), ws.getStringEntity(json) }) {
+			assertEquals(EntityUtils.toString(entity), json);
+			assertNull(entity.getContentEncoding());
+		}
 	}
 
 	@Test
