@@ -433,7 +433,7 @@ public class Report {
 				}
 			}
 		} catch (Exception ex) {
-			System.out.println("");
+			Logger.getLogger(Report.class).error(String.format("Error while building the dashboard report.\n %s", ex.getMessage()));
 		}
 	}
 
@@ -1214,7 +1214,7 @@ public class Report {
 		// Writes the case header and the step table heading into the file opened by PrepReport.
 		// Write errors are swallowed.
 		String ApplicationURL = Launcher.dicConfig.get("strApplicationURL");
-		if (ApplicationURL.equalsIgnoreCase("")) {
+		if (ApplicationURL == null || ApplicationURL.equalsIgnoreCase("")) {
 			ApplicationURL = Launcher.dicCommValues.get("strApplicationURL");
 
 		}
@@ -1752,7 +1752,7 @@ public class Report {
 
 			}
 		} catch (Exception ex) {
-			System.out.println("");
+			Logger.getLogger(Report.class).error(String.format("Error while writing the test case reports.\n %s", ex.getMessage()));
 		}
 	}
 

@@ -60,6 +60,9 @@ public class ReportTest {
 		report = Launcher.dicProjectVar.get("report");
 		ExcelRead excel = new ExcelRead();
 		Launcher.dicConfig = excel.exlDictionary(d + "Config/Config.xlsx", "Config", 1, 2);
+		// the application URL kept only in CommonValues
+		Launcher.dicConfig.remove("strApplicationURL");
+		Launcher.dicCommValues = excel.exlDictionary(d + "TestData/MasterTestData_QA.xlsx", "CommonValues", 1, 2);
 		Launcher.dicResult.clear();
 		Launcher.dicSummaryReport.clear();
 		Launcher.dicScreenshot.clear();
@@ -201,6 +204,7 @@ public class ReportTest {
 		Assert.assertEquals(Launcher.dicResult.get(T1).get("ReportUrl"), "./Login/TC01/" + file.getName());
 		String html = read(file);
 		Assert.assertEquals(html.split("Step #").length - 1, 2, "one step table per iteration");
+		Assert.assertTrue(html.contains("http://127.0.0.1:8088/index.html"), "the URL from CommonValues");
 		Assert.assertEquals(html.split("color:green' align='center'>PASS").length - 1, 3);
 		Assert.assertEquals(html.split("color:red' align='center'>FAIL").length - 1, 1);
 		List<String> shots = links(html, "href=\"([^\"]+)\"");
