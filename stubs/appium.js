@@ -83,7 +83,8 @@ function find(s, using, value, from) {
       let hits;
       try { hits = xpath.select(value, from || s.doc); } catch (e) { throw new Fail(32, 'Invalid XPath: ' + value); }
       // evaluated from the element, but "//" reaches the whole context, as on a device
-      return (Array.isArray(hits) ? hits : []).filter((n) => scope(s).includes(n));
+      const context = from ? scope(s) : pool;
+      return (Array.isArray(hits) ? hits : []).filter((n) => context.includes(n));
     }
   }
   throw new Fail(32, 'Unsupported locator strategy: ' + using);

@@ -478,10 +478,9 @@ public class Action {
 				// The stored property is read as generateWebElement reads it ("css=", "id=" and
 				// similar prefixes, or XPath). An element that is present but hidden counts as
 				// not existing.
-				if (Action.this.generateElements(this.strObjectProperty).size() > 0) {
-					if (!Action.this.generateWebElement(this.strObjectProperty,
-							this.strPageNameInOR, this.strObjectNameInOR)
-							.isDisplayed())
+				List<WebElement> found = Action.this.generateElements(this.strObjectProperty);
+				if (found.size() > 0) {
+					if (!found.get(0).isDisplayed())
 						throw new Exception(
 								new StringBuilder().append("OBJECT - ")
 										.append(this.strObjectProperty)

@@ -717,6 +717,7 @@ public class ExcelRead
 		HashMap<String, String> dicJira;
 		String jiraProjectNameEncoded;
 		String jiraCycleNameEncoded;
+		String jiraFixVersionEncoded;
 		boolean blnStatus;
 		// In the Jira sheet of Config.xlsx, column 1 holds the setting name and column 2 its
 		// value.
@@ -735,19 +736,20 @@ public class ExcelRead
 				ZephyrUtil.setCredentials(dicJira.get("JiraUser") + ":" + dicJira.get("JiraPassword"));
 				jiraProjectNameEncoded = URLEncoder.encode(dicJira.get("JiraProjectName"), "UTF-8");
 				jiraCycleNameEncoded = URLEncoder.encode(dicJira.get("JiraCycleName"), "UTF-8");
+				jiraFixVersionEncoded = URLEncoder.encode(dicJira.get("JiraFixVersion"), "UTF-8");
 
 				// Unless only non-passed tests are requested, every execution in the project, fix
 				// version and cycle is fetched. The other query adds executionStatus not in PASS.
 				if (!dicJira.get("JiraRunonlyNotPassedTests").equalsIgnoreCase("Yes")) {	
 					String zephyrQuery = "project=\"" + jiraProjectNameEncoded 
-						+ "\"%20AND%20fixVersion=\"" + URLEncoder.encode(dicJira.get("JiraFixVersion"), "UTF-8") 
+						+ "\"%20AND%20fixVersion=\"" + jiraFixVersionEncoded 
 						+ "\"%20AND%20cycleName%20in(\"" + jiraCycleNameEncoded 
 						+ "\")&maxRecords=100000&expand=executions&offset=0";
 					ZephyrUtil.zqlExecuteSearch(zephyrQuery, "executions");
 					logger.info("Jira integration requested in config file and ALL the test case names under a specific Project/Cycle/Fix Version are fetched successfully.");
 				} else {
 					String zephyrQuery = "project=\"" + jiraProjectNameEncoded 
-						+ "\"%20AND%20fixVersion=\"" + URLEncoder.encode(dicJira.get("JiraFixVersion"), "UTF-8") 
+						+ "\"%20AND%20fixVersion=\"" + jiraFixVersionEncoded 
 						+ "\"%20AND%20cycleName%20in(\""+ jiraCycleNameEncoded + "\")%20AND%20executionStatus%20not%20in(\"PASS\")&maxRecords=100000&expand=executions&offset=0";
 					ZephyrUtil.zqlExecuteSearch(zephyrQuery, "executions");
 					logger.info("Jira integration requested in config file and All the non-passed test case names under a specific Project/Cycle/Fix Version are fetched successfully.");

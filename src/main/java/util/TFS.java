@@ -495,9 +495,9 @@ public class TFS {
 		data = readJson(response,"result","testCase","id");
 		
 		// This matches each stored "point0=12,testCase-id=34" entry to a result by its test case
-		// id, followed by its ";" so that id 3 does not match 34, and puts the point part in front. The result is
-		// "point0=12,TestResultID0=56,testCase-id=34;". UpdateTC and AddAttachment depend on this
-		// three-part form.
+		// id followed by ";", so that id 3 does not match 34, and puts the point part in front.
+		// The result is "point0=12,TestResultID0=56,testCase-id=34;". UpdateTC and AddAttachment
+		// depend on this three-part form.
 		for (String tcdeatils : ((String) dicTFS.get("TCDeatils"))
 				.split(";")) {
 			for (String key : data.keySet()) {
