@@ -53,7 +53,7 @@ public class Action {
 	 * Multiplier applied to nearly every wait in this class. It is parsed when the object is
 	 * built, so a missing or non-numeric "intWait" entry stops construction.
 	 */
-	private int initWait = Integer.parseInt(Launcher.dicConfig.get("intWait"));
+	private int intWait = Integer.parseInt(Launcher.dicConfig.get("intWait"));
 	protected Browser browser;
 	/**
 	 * Shared error text for the whole Action. Each failing call overwrites it, so read it right
@@ -434,17 +434,17 @@ public class Action {
 		}
 
 		/**
-		 * The count is in iterations, not seconds. There are timeout * initWait + 1 checks, each
-		 * followed by a sleep of initWait seconds. For example 10 with initWait 2 gives up to 21
+		 * The count is in iterations, not seconds. There are timeout * intWait + 1 checks, each
+		 * followed by a sleep of intWait seconds. For example 10 with intWait 2 gives up to 21
 		 * checks of 2 s.
 		 */
 		public boolean WaitForElement(int... iTimeout) {
 			boolean flag = false;
 			int wait;
 			if (iTimeout.length == 0)
-				wait = 120 * Action.this.initWait;
+				wait = 120 * Action.this.intWait;
 			else
-				wait = iTimeout[0] * Action.this.initWait;
+				wait = iTimeout[0] * Action.this.intWait;
 			try {
 				for (int i = 0; i <= wait; i++) {
 					if (Exist()) {
@@ -503,15 +503,15 @@ public class Action {
 		/**
 		 * Implicit wait is lowered to the polling interval while the fluent wait runs, then
 		 * restored from the project "implicitWait" setting. Without the restore, later findElement
-		 * calls would keep the short wait. Total time is Timeout * initWait seconds, so Timeout 30
-		 * with initWait 2 gives 60 s.
+		 * calls would keep the short wait. Total time is Timeout * intWait seconds, so Timeout 30
+		 * with intWait 2 gives 60 s.
 		 */
 		public boolean WaitForElement(final int Timeout, final int PollingTimeout) {
 			Wait<WebDriver> wait = null;
 			Action.this.driver.manage().timeouts()
 					.implicitlyWait(PollingTimeout, TimeUnit.SECONDS);
 			wait = new FluentWait(Action.this.driver).withTimeout(
-					Timeout * Action.this.initWait, TimeUnit.SECONDS).pollingEvery(
+					Timeout * Action.this.intWait, TimeUnit.SECONDS).pollingEvery(
 					PollingTimeout, TimeUnit.SECONDS).ignoring(
 					NoSuchElementException.class);
 			boolean blnflag;
@@ -743,7 +743,7 @@ public class Action {
 
 		public boolean WaitForInvisibility(String locator, int Timeout) {
 			boolean blnFlag=false;
-			// Timeout here is in plain seconds, not scaled by initWait. A timeout yields false
+			// Timeout here is in plain seconds, not scaled by intWait. A timeout yields false
 			// rather than an exception.
 			WebDriverWait wait = new WebDriverWait(Action.this.driver, Timeout);
 			try{
@@ -778,8 +778,8 @@ public class Action {
 		}
 
 		/**
-		 * Sleep length is 1000 ms * seconds * initWait. WaitForSync(5) with initWait 2 sleeps
-		 * 10000 ms; with no argument it sleeps initWait seconds. The int product overflows above
+		 * Sleep length is 1000 ms * seconds * intWait. WaitForSync(5) with intWait 2 sleeps
+		 * 10000 ms; with no argument it sleeps intWait seconds. The int product overflows above
 		 * about 2.1 billion ms.
 		 */
 		public boolean WaitForSync(int... WaitInSecond) {
@@ -788,7 +788,7 @@ public class Action {
 			if (WaitInSecond.length != 0)
 				Timeout *= WaitInSecond[0];
 			try {
-				Thread.sleep(Timeout * Action.this.initWait);
+				Thread.sleep(Timeout * Action.this.intWait);
 			} catch (Exception ex) {
 				flag = false;
 			}
@@ -804,16 +804,16 @@ public class Action {
 		/**
 		 * There are two phases. First it waits while navigator.onLine is false, then pauses 2
 		 * units, then polls document.readyState once per unit until it reads "complete". Each
-		 * phase allows timeout + 1 iterations, and each iteration sleeps initWait seconds. For
-		 * example, 20 with initWait 1 gives up to 21 polls of 1 s.
+		 * phase allows timeout + 1 iterations, and each iteration sleeps intWait seconds. For
+		 * example, 20 with intWait 1 gives up to 21 polls of 1 s.
 		 */
 		public boolean WaitForPageToLoad(int... intTimeOut) {
 			
 				int timeout;
 				if (intTimeOut.length == 0)
-					timeout = 120 * Action.this.initWait;
+					timeout = 120 * Action.this.intWait;
 				else
-					timeout = intTimeOut[0] *  Action.this.initWait;
+					timeout = intTimeOut[0] *  Action.this.intWait;
 				
 			String strBrowserState = "";
 			int intTime = 0;

@@ -56,7 +56,7 @@ public class MobileAction {
 	 * it in seconds, and WaitForSync sleeps 1000 * n * intWait ms. It must parse as an int, or
 	 * creating this class throws NumberFormatException.
 	 */
-	private int initWait = Integer.parseInt((String) Launcher.dicConfig.get("intWait"));
+	private int intWait = Integer.parseInt((String) Launcher.dicConfig.get("intWait"));
 	/**
 	 * Lower-cased once. Only "android" and "ios" select a driver; any other value leaves both
 	 * drivers null.
@@ -410,10 +410,10 @@ public class MobileAction {
 			// fluent wait for web element using findelement function
 			Wait<WebDriver> wait = null;
 			if (driverType.equals("android")) {
-				wait = new FluentWait<WebDriver>(android).withTimeout(Timeout * initWait, TimeUnit.SECONDS).pollingEvery(1, TimeUnit.SECONDS)
+				wait = new FluentWait<WebDriver>(android).withTimeout(Timeout * intWait, TimeUnit.SECONDS).pollingEvery(1, TimeUnit.SECONDS)
 						.ignoring(NoSuchElementException.class);
 			} else if (driverType.equals("ios")) {
-				wait = new FluentWait<WebDriver>(ios).withTimeout(Timeout * initWait, TimeUnit.SECONDS).pollingEvery(1, TimeUnit.SECONDS)
+				wait = new FluentWait<WebDriver>(ios).withTimeout(Timeout * intWait, TimeUnit.SECONDS).pollingEvery(1, TimeUnit.SECONDS)
 						.ignoring(NoSuchElementException.class, NullPointerException.class);
 			}
 			try {
@@ -870,10 +870,10 @@ public class MobileAction {
 			// fluent wait for web element using findelement function
 			Wait<WebDriver> wait = null;
 			if (driverType.equals("android")) {
-				wait = new FluentWait<WebDriver>(android).withTimeout(Timeout * initWait, TimeUnit.SECONDS).pollingEvery(Pollinginterval, TimeUnit.SECONDS)
+				wait = new FluentWait<WebDriver>(android).withTimeout(Timeout * intWait, TimeUnit.SECONDS).pollingEvery(Pollinginterval, TimeUnit.SECONDS)
 						.ignoring(NoSuchElementException.class);
 			} else if (driverType.equals("ios")) {
-				wait = new FluentWait<WebDriver>(ios).withTimeout(Timeout * initWait, TimeUnit.SECONDS).pollingEvery(Pollinginterval, TimeUnit.SECONDS)
+				wait = new FluentWait<WebDriver>(ios).withTimeout(Timeout * intWait, TimeUnit.SECONDS).pollingEvery(Pollinginterval, TimeUnit.SECONDS)
 						.ignoring(NoSuchElementException.class);
 			}
 			try {
@@ -904,7 +904,7 @@ public class MobileAction {
 				Timeout = Timeout * WaitInSecond[0];
 			}
 			try {
-				Thread.sleep(Timeout * initWait);
+				Thread.sleep(Timeout * intWait);
 			} catch (Exception ex) {
 				flag = false;
 			}
