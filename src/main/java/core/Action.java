@@ -67,7 +67,7 @@ public class Action {
 
 	public void setDriverForCucumber(String ScenarioName) {
 
-		this.driver = (WebDriver) Launcher.dicCucumberDriverPool
+		this.driver = Launcher.dicCucumberDriverPool
 				.get(ScenarioName);
 		// Keeps the text after "TCID=" and drops the final character. For example "Login
 		// [TCID=TC01]" becomes "TC01".
@@ -78,9 +78,9 @@ public class Action {
 
 	public String getBrowserDeatil(String BrowserName) {
 
-		GenericFunction getBrowserVerison = new GenericFunction();
+		GenericFunction genericFunction = new GenericFunction();
 		return BrowserName + " "
-				+ getBrowserVerison.getVersion(driver, false);
+				+ genericFunction.getVersion(driver, false);
 	}
 	@BeforeMethod
 	@Parameters({ "Browser" })
@@ -307,7 +307,7 @@ public class Action {
 						if (this.element.getAttribute("checked") != null) {
 							((JavascriptExecutor) Action.this.driver)
 									.executeScript("arguments[0].click();",
-											new Object[] { this.element });
+											this.element);
 						}
 
 					}
@@ -378,7 +378,7 @@ public class Action {
 			boolean flag = false;
 			try {
 				((JavascriptExecutor) Action.this.driver).executeScript(
-						"arguments[0].click();", new Object[] { this.element });
+						"arguments[0].click();", this.element);
 				flag = true;
 			} catch (Exception e) {
 				Action.this.logger.error(String.format(e.getMessage()));
@@ -396,9 +396,9 @@ public class Action {
 					this.element.clear();
 					// Clearing first makes the text replace the existing value. Only the first key
 					// of the varargs is sent.
-					this.element.sendKeys(new CharSequence[] { strKeyword });
+					this.element.sendKeys(strKeyword);
 					if (key.length > 0) {
-						this.element.sendKeys(new CharSequence[] { key[0] });
+						this.element.sendKeys(key[0]);
 					}
 					flag = true;
 				} catch (Exception ex) {
@@ -417,15 +417,15 @@ public class Action {
 			try {
 				((JavascriptExecutor) Action.this.driver).executeScript(
 						"arguments[0].value=''",
-						new Object[] { this.element });
+						this.element);
 				((JavascriptExecutor) Action.this.driver).executeScript(
-						"arguments[0].click();", new Object[] { this.element });
+						"arguments[0].click();", this.element);
 				// value passed as script argument so quotes in the text cannot break the script
 				((JavascriptExecutor) Action.this.driver).executeScript(
 						"arguments[0].value=arguments[1]",
-						new Object[] { this.element, strKeyword });
+						this.element, strKeyword);
 				if (key.length > 0) {
-					this.element.sendKeys(new CharSequence[] { key[0] });
+					this.element.sendKeys(key[0]);
 				}
 			} catch (Exception e) {
 				Action.this.logger.error(String.format(e.getMessage()));
@@ -701,11 +701,10 @@ public class Action {
 				JavascriptExecutor js = (JavascriptExecutor) Action.this.driver;
 				js.executeScript(
 						"arguments[0].setAttribute('style', arguments[1]);",
-						new Object[] { this.element,
-								"color: solid red; border: 5px solid blue;" });
+						this.element, "color: solid red; border: 5px solid blue;");
 				js.executeScript(
 						"arguments[0].setAttribute('style', arguments[1]);",
-						new Object[] { this.element, "" });
+						this.element, "");
 			}
 		}
 	}
@@ -747,7 +746,7 @@ public class Action {
 			// rather than an exception.
 			WebDriverWait wait = new WebDriverWait(Action.this.driver, Timeout);
 			try{
-			blnFlag=(boolean)wait.until(ExpectedConditions.invisibilityOfElementLocated(By.xpath(locator)));
+			blnFlag=wait.until(ExpectedConditions.invisibilityOfElementLocated(By.xpath(locator)));
 			}catch(Exception e){
 				
 			}
@@ -823,7 +822,7 @@ public class Action {
 				// If the onLine script throws, this phase costs one extra wait and is not retried.
 				// The readyState loop below has no catch, so a script failure there reaches the
 				// caller.
-				while (js.executeScript("return navigator.onLine", new Object[0])
+				while (js.executeScript("return navigator.onLine")
 				.toString().toLowerCase().equals("false") && intTime <= timeout) {
 					WaitForSync();
 					intTime++;
@@ -839,14 +838,13 @@ public class Action {
 			while (!strBrowserState.toLowerCase().equals("complete") && intTime <= timeout) {
 				Action.this.browser.WaitForSync(1);
 				strBrowserState = js.executeScript(
-						"return window.document.readyState", new Object[0])
+						"return window.document.readyState")
 						.toString();
 				intTime++;
 			}
 			
 			String strBrowserNavigatorState = "";
-			strBrowserNavigatorState = js.executeScript("return navigator.onLine",
-					new Object[0]).toString();
+			strBrowserNavigatorState = js.executeScript("return navigator.onLine").toString();
 			// True only when the page is complete and the browser reports itself online.
 			if (strBrowserState.toLowerCase().equals("complete")
 					&& strBrowserNavigatorState.equals("true"))
@@ -1056,7 +1054,7 @@ public class Action {
 			try {
 				// URL passed as script argument so quotes in it cannot break the script
 				js.executeScript("window.open(arguments[0],'NewWindow')",
-						new Object[] { strBaseURL });
+						strBaseURL);
 				// The window name matches the name given to window.open above.
 				Action.this.driver.switchTo().window("NewWindow");
 				Action.this.browser.Maximize();
@@ -1075,7 +1073,7 @@ public class Action {
 				if (!(Action.this.driver instanceof JavascriptExecutor)) {
 					return "Error";
 				}
-				Object result = js.executeScript(javascript, new Object[0]);
+				Object result = js.executeScript(javascript);
 				Action.this.logger.info(result);
 				return result.toString();
 			} catch (Exception ex) {
@@ -1126,9 +1124,9 @@ public class Action {
 			return alertMessage;
 		}
 
-		public void setWindowSize(int Dimension1, int dimension2)
+		public void setWindowSize(int width, int height)
 		{
-			Action.this.driver.manage().window().setSize(new Dimension(Dimension1, dimension2));
+			Action.this.driver.manage().window().setSize(new Dimension(width, height));
 		}
 		
 		public void dragAndDrop(String fromlocator,String toLocator)
@@ -1150,8 +1148,8 @@ public class Action {
 		public void addCookie(String cookieName,String cookieValue,String Domain,String path)	
 		{
 			try{
-				Cookie name=new Cookie(cookieName,cookieValue,Domain,path,null);
-				Action.this.driver.manage().addCookie(name);
+				Cookie cookie=new Cookie(cookieName,cookieValue,Domain,path,null);
+				Action.this.driver.manage().addCookie(cookie);
 				// Refreshing lets the page see the new cookie.
 				Refresh();
 				Action.this.logger.info(new StringBuilder().append("Added Cookie").append(cookieName).toString());
@@ -1167,15 +1165,14 @@ public class Action {
 		
 		public Set<Cookie> getAllCookies()
 		{
-			Set<Cookie> cookiesList = Action.this.driver.manage().getCookies();
-			return cookiesList;
+			return Action.this.driver.manage().getCookies();
 		}
 		
 		public void zoomOut(int toExtent)
 		{
 			for(int i=0;i<toExtent;i++){
 				// Each step sends one Ctrl+minus to the html element.
-				Action.this.driver.findElement(By.tagName("html")).sendKeys(new CharSequence[] {Keys.chord(new CharSequence[] { Keys.CONTROL , Keys.SUBTRACT })});	
+				Action.this.driver.findElement(By.tagName("html")).sendKeys(Keys.chord(Keys.CONTROL, Keys.SUBTRACT));	
 			}
 			
 		}
@@ -1184,14 +1181,14 @@ public class Action {
 		{
 			for(int i=0;i<toExtent;i++){
 				// Each step sends one Ctrl+plus (keypad add) to the html element.
-				Action.this.driver.findElement(By.tagName("html")).sendKeys(new CharSequence[] {Keys.chord(new CharSequence[] { Keys.CONTROL , Keys.ADD })});	
+				Action.this.driver.findElement(By.tagName("html")).sendKeys(Keys.chord(Keys.CONTROL, Keys.ADD));	
 			}
 		}
 		
 		public void zoomToDefault()
 		{
 			// Ctrl+0 resets zoom to the browser default.
-			Action.this.driver.findElement(By.tagName("html")).sendKeys(new CharSequence[] {Keys.chord(new CharSequence[] { Keys.CONTROL , "0" })});
+			Action.this.driver.findElement(By.tagName("html")).sendKeys(Keys.chord(Keys.CONTROL, "0"));
 		}
 	}
 
