@@ -56,12 +56,12 @@ public class MobileAction {
 	 * it in seconds, and WaitForSync sleeps 1000 * n * intWait ms. It must parse as an int, or
 	 * creating this class throws NumberFormatException.
 	 */
-	private int intWait = Integer.parseInt((String) Launcher.dicConfig.get("intWait"));
+	private int intWait = Integer.parseInt(Launcher.dicConfig.get("intWait"));
 	/**
 	 * Lower-cased once. Only "android" and "ios" select a driver; any other value leaves both
 	 * drivers null.
 	 */
-	private String driverType = ((String) Launcher.dicConfig.get("SeleniumVariant")).toLowerCase();
+	private String driverType = Launcher.dicConfig.get("SeleniumVariant").toLowerCase();
 	public HashMap<String, String> dicTestData;
 	protected MobBrowser mbrowser;
 	protected String ErrDescription = "";
@@ -117,21 +117,21 @@ public class MobileAction {
 	 * AppVersion, for example "CHROME 2.1".
 	 */
 	public String getBrowserDeatil(String BrowserName) {
-		String browserDeatil = "";
-		GenericFunction getBrowserVerison = new GenericFunction();
-		if (((String) Launcher.dicConfig.get("isWebApp")).equalsIgnoreCase("Yes")) {
-			BrowserName = (String) Launcher.dicConfig.get("MobileBrowserName");
+		String browserDetail = "";
+		GenericFunction genericFunction = new GenericFunction();
+		if (Launcher.dicConfig.get("isWebApp").equalsIgnoreCase("Yes")) {
+			BrowserName = Launcher.dicConfig.get("MobileBrowserName");
 			if (driverType.equals("android")) {
 				// for android
-				browserDeatil = BrowserName + getBrowserVerison.getVersion(android, false);
+				browserDetail = BrowserName + genericFunction.getVersion(android, false);
 			} else {
 				// for IOS
-				browserDeatil = BrowserName + getBrowserVerison.getVersion(ios, false);
+				browserDetail = BrowserName + genericFunction.getVersion(ios, false);
 			}
 		} else {
-			browserDeatil = BrowserName + " " + (String) Launcher.dicConfig.get("AppVersion");
+			browserDetail = BrowserName + " " + Launcher.dicConfig.get("AppVersion");
 		}
-		return browserDeatil;
+		return browserDetail;
 	}
 
 	/**
@@ -184,7 +184,7 @@ public class MobileAction {
 			// renamed to "NotUsed" for reuse. Otherwise the driver is quit. Either way, the end
 			// time is then stored in the entry that setdriver put into dicResult under the same
 			// test name.
-			if (((String) Launcher.dicConfig.get("UseSameDriverSession")).equalsIgnoreCase("yes")) {
+			if (Launcher.dicConfig.get("UseSameDriverSession").equalsIgnoreCase("yes")) {
 				Iterator<String> it = driverpool.keySet().iterator();
 				while (it.hasNext()) {
 					key = it.next();
@@ -207,7 +207,7 @@ public class MobileAction {
 					ios.quit();
 				}
 			}
-			((HashMap<String, String>) Launcher.dicResult.get(testContext.getCurrentXmlTest().getName())).put("TestCaseEndTime",
+			Launcher.dicResult.get(testContext.getCurrentXmlTest().getName()).put("TestCaseEndTime",
 					dateFormat.format(date));
 			// Runs after TestCaseEndTime has been put into the result entry for this test.
 			reportProcess.getRawDataForReport(testContext.getCurrentXmlTest().getName());
@@ -220,8 +220,7 @@ public class MobileAction {
 	 * Entry of the chain MobPage(page).MobElement(name), followed by an action such as Click().
 	 */
 	public MobElements MobPage(String strPageName) {
-		MobElements objpageName = new MobElements(strPageName);
-		return objpageName;
+		return new MobElements(strPageName);
 	}
 
 	public class MobElements {
@@ -347,9 +346,9 @@ public class MobileAction {
 			boolean flag = true;
 			try {
 				if (driverType.equals("android")) {
-					((JavascriptExecutor) android).executeScript("arguments[0].click();", melement);
+					android.executeScript("arguments[0].click();", melement);
 				} else if (driverType.equals("ios")) {
-					((JavascriptExecutor) ios).executeScript("arguments[0].click();", melement);
+					ios.executeScript("arguments[0].click();", melement);
 				}
 			} catch (Exception ex) {
 				logger.error("Error while clicking element");
@@ -687,7 +686,7 @@ public class MobileAction {
 			return flag;
 		}
 
-		public boolean Slide(int PosX, int PoxY) {
+		public boolean Slide(int PosX, int PosY) {
 			boolean flag = true;
 			try {
 				Actions action = null;
@@ -696,7 +695,7 @@ public class MobileAction {
 				} else if (driverType.equalsIgnoreCase("android")) {
 					action = new Actions(android);
 				}
-				action.moveToElement(melement, PosX, PoxY).click().build().perform();
+				action.moveToElement(melement, PosX, PosY).click().build().perform();
 				flag = true;
 			} catch (Exception ex) {
 				flag = false;
@@ -832,9 +831,9 @@ public class MobileAction {
 			int intTime = 0;
 			JavascriptExecutor js = null;
 			if (driverType.equalsIgnoreCase("android")) {
-				js = (JavascriptExecutor) android;
+				js = android;
 			} else if (driverType.equalsIgnoreCase("ios")) {
-				js = (JavascriptExecutor) ios;
+				js = ios;
 			}
 			strBrowserState = js.executeScript("return window.document.readyState").toString();
 			try {
@@ -878,7 +877,7 @@ public class MobileAction {
 			}
 			try {
 				wait.until(new Function<WebDriver, MobileElement>() {
-					public MobileElement apply(WebDriver element) {
+					public MobileElement apply(WebDriver driver) {
 						if (driverType.equalsIgnoreCase("android")) {
 							return android.findElement(by);
 						} else if (driverType.equalsIgnoreCase("ios")) {
@@ -921,7 +920,7 @@ public class MobileAction {
 				if (strUrl.length != 0) {
 					url = strUrl[0];
 				} else {
-					url = (String) Launcher.dicCommValues.get("strApplicationURL");
+					url = Launcher.dicCommValues.get("strApplicationURL");
 				}
 				if (driverType.equalsIgnoreCase("android")) {
 					android.get(url);
@@ -1032,9 +1031,9 @@ public class MobileAction {
 		public String ExecuteJavaScript(String javascript) {
 			JavascriptExecutor js = null;
 			if (driverType.equalsIgnoreCase("ios")) {
-				js = (JavascriptExecutor) ios;
+				js = ios;
 			} else if (driverType.equalsIgnoreCase("android")) {
-				js = (JavascriptExecutor) android;
+				js = android;
 			}
 			try {
 				if (ios instanceof JavascriptExecutor || android instanceof JavascriptExecutor) {
@@ -1087,15 +1086,12 @@ public class MobileAction {
 		}
 
 		public List<MobileElement> getAllElement(String strPageName, String strElementName) {
-			String xpath = GetXpath(strPageName, strElementName);
-			List<MobileElement> allElements = generateElements(xpath);
-			return allElements;
+			return generateElements(GetXpath(strPageName, strElementName));
 		}
 
 		public String GetXpath(String pageName, String elementName) {
 			readXML xml = new readXML();
-			String xpath = xml.getObjectProperty(pageName, elementName);
-			return xpath;
+			return xml.getObjectProperty(pageName, elementName);
 		}
 	}
 
