@@ -12,7 +12,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -59,18 +58,10 @@ public class BaseClass {
 		String key = testContext.getCurrentXmlTest().getName();
 		key = key.substring(0, key.lastIndexOf("_"));
 		key = key.substring(0, key.lastIndexOf("_"));
-		/**
-		 * Global key in testsuite sheet dictionary
-		 */
-		String KeyInTestSuite = key;
 		// The suite row is copied so that adding "Browser" leaves the shared Launcher.dicTestSuite
 		// entry unchanged; the key must exist there.
 		HashMap<String, String> dic = new HashMap<String, String>(Launcher.dicTestSuite.get(key));
 		dic.put("Browser", browser);
-
-		key = testContext.getCurrentXmlTest().getName();
-		if (!key.contains("_" + browser))
-			key = key.replace(key.substring(key.lastIndexOf("_") + 1), browser);
 
 		launchBrowser(browser);
 		key = testContext.getCurrentXmlTest().getName();
@@ -80,14 +71,13 @@ public class BaseClass {
 	}
 
 	public void launchBrowser(String browser) {
-		GenericFunction getbrowser = new GenericFunction();
+		GenericFunction genericFunction = new GenericFunction();
 		ExcelRead excel = new ExcelRead();
-		ExcelRead readData = new ExcelRead();
 		HashMap<String, String> dicMachineIPs = null;
 		// Machine IPs are read only for distributed runs, and the hub URL below is built only in
 		// that case.
 		if (Launcher.dicConfig.get("DistributedExecution").toLowerCase().contains("yes"))
-			dicMachineIPs = readData.exlDictionary("Config/Config.xlsx", "MachineIPs", 1, 2);
+			dicMachineIPs = excel.exlDictionary("Config/Config.xlsx", "MachineIPs", 1, 2);
 		// Looping over a copy lets the loop put or remove entries in Launcher.dicDriver while it
 		// iterates.
 		HashMap<String, WebDriver> driverpool = new HashMap<String, WebDriver>(Launcher.dicDriver);
@@ -169,16 +159,16 @@ public class BaseClass {
 					}
 					// The pool key prefix becomes whatever getVersion returns, not the browser
 					// name passed in.
-					browser = getbrowser.getVersion(driver, true);
+					browser = genericFunction.getVersion(driver, true);
 
 					if (Launcher.dicConfig.get("UseSameDriverSession").equalsIgnoreCase("yes")) {
 						// checking whether the same key is available in
 						// dictionary or
 						// not
-						String random = getbrowser.generateRandomValue(10000, 1);
+						String random = genericFunction.generateRandomValue(10000, 1);
 						while (Launcher.dicDriver.containsKey(browser + "_Used" + random)
 								|| Launcher.dicDriver.containsKey(browser + "_NotUsed" + random))
-							random = getbrowser.generateRandomValue(10000, 1);
+							random = genericFunction.generateRandomValue(10000, 1);
 						// The pool key has the form prefix + "_Used" + random number, e.g. prefix
 						// P and random 42 give "P_Used42".
 						Launcher.dicDriver.put(browser + "_Used" + random, driver);
@@ -198,7 +188,6 @@ public class BaseClass {
 			/*
 			 * APPIUM
 			 */
-			String AndroidKeyName = "";
 			HashMap<String, String> dicAndroid = null;
 			HashMap<String, String> dicDC = null;
 			searchAndroidPool: if (Launcher.dicConfig.get("UseSameDriverSession").equalsIgnoreCase("yes")) {
@@ -206,7 +195,6 @@ public class BaseClass {
 				for (String key : driverpool.keySet()) {
 					if (key.startsWith(browser) && key.contains("NotUsed")) {
 						driver = Launcher.dicDriver.get(key);
-						AndroidKeyName = key.replace("NotUsed", "Used");
 						Launcher.dicDriver.remove(key);
 						Launcher.dicDriver.put(key.replace("NotUsed", "Used"), driver);
 						break searchAndroidPool;
@@ -297,7 +285,7 @@ public class BaseClass {
 				// exists; a missing file is only logged and AppLoc stays.
 				if (!dicAndroid.get("ApkName").equals("")) {
 					File apkFile = new File(
-							Launcher.dicProjectVar.get("apploc") + "" + dicAndroid.get("ApkName").toString());
+							Launcher.dicProjectVar.get("apploc") + dicAndroid.get("ApkName"));
 					if (apkFile.exists())
 						capabilities.setCapability("app", apkFile.getAbsolutePath());
 					else
@@ -314,10 +302,10 @@ public class BaseClass {
 					// checking whether the same key is available in dictionary
 					// or
 					// not
-					String random = getbrowser.generateRandomValue(10000, 1);
+					String random = genericFunction.generateRandomValue(10000, 1);
 					while (Launcher.dicDriver.containsKey(browser + "_Used" + random)
 							|| Launcher.dicDriver.containsKey(browser + "_NotUsed" + random))
-						random = getbrowser.generateRandomValue(10000, 1);
+						random = genericFunction.generateRandomValue(10000, 1);
 					Launcher.dicDriver.put(browser + "_Used" + random, driver);
 				}
 
@@ -326,12 +314,9 @@ public class BaseClass {
 
 			} else {
 				dicAndroid = excel.exlDictionary(Launcher.dicProjectVar.get("config") + "Config.xlsx", "Android", 1, 2);
-				AndroidDriver androidDriver = (AndroidDriver) Launcher.dicDriver.get(AndroidKeyName);
-
 			}
 		} else if (Launcher.dicConfig.get("SeleniumVariant").toLowerCase().equals("ios")) {
 			HashMap<String, String> dicIOS = null;
-			String IOSKeyName = "";
 			// The iOS pool search works the same way as the Android one: the claimed key is
 			// renamed from "NotUsed" to "Used".
 			searchIosPool: if (Launcher.dicConfig.get("UseSameDriverSession").equalsIgnoreCase("yes")) {
@@ -339,7 +324,6 @@ public class BaseClass {
 				for (String key : driverpool.keySet()) {
 					if (key.startsWith(browser) && key.contains("NotUsed")) {
 						driver = Launcher.dicDriver.get(key);
-						IOSKeyName = key.replace("NotUsed", "Used");
 						Launcher.dicDriver.remove(key);
 						Launcher.dicDriver.put(key.replace("NotUsed", "Used"), driver);
 						break searchIosPool;
@@ -384,12 +368,10 @@ public class BaseClass {
 					driver = new IOSDriver(new URL("http://127.0.0.1:4723/wd/hub"), capabilities);
 					// switch to the first web view context, if any
 					Set<String> contextHandler = ((IOSDriver) driver).getContextHandles();
-					String containercontext;
 
 					// Only the first WEBVIEW context is selected and stored as "webView"; with
 					// none, the session stays native and "webView" is left unchanged.
-					for (Iterator iterator = contextHandler.iterator(); iterator.hasNext();) {
-						containercontext = (String) iterator.next();
+					for (String containercontext : contextHandler) {
 						if (containercontext.contains("WEBVIEW")) {
 							((IOSDriver) driver).context(containercontext);
 							Launcher.dicConfig.put("webView", containercontext);
@@ -406,10 +388,10 @@ public class BaseClass {
 					// checking whether the same key is available in dictionary
 					// or
 					// not
-					String random = getbrowser.generateRandomValue(10000, 1);
+					String random = genericFunction.generateRandomValue(10000, 1);
 					while (Launcher.dicDriver.containsKey(browser + "_Used" + random)
 							|| Launcher.dicDriver.containsKey(browser + "_NotUsed" + random))
-						random = getbrowser.generateRandomValue(10000, 1);
+						random = genericFunction.generateRandomValue(10000, 1);
 					Launcher.dicDriver.put(browser + "_Used" + random, driver);
 				}
 
