@@ -295,13 +295,7 @@ public class Action {
 						// The native click happens only while the box reports a "checked"
 						// attribute. If the click throws, a script click is tried under the same
 						// condition.
-						if (this.element.getAttribute("checked") != null) // checking
-																			// whether
-																			// it
-																			// is
-																			// checked
-																			// or
-																			// uncheckec
+						if (this.element.getAttribute("checked") != null) // checking whether it is checked or unchecked
 							this.element.click();
 					} catch (Exception ex) {
 						if (this.element.getAttribute("checked") != null) {
@@ -316,13 +310,8 @@ public class Action {
 					flag = Action.this.browser.WaitForPageToLoad(intTimeout[0]);
 				} catch (Exception e) {
 					Action.this.logger.error(e.getMessage());
-					if (e.getMessage().contains("Timed out"))// some checkboxe
-																// have dialog
-																// on click,
-																// escape is
-																// pressed to
-																// close then
-																// dailog
+					// some checkboxes open a dialog on click; escape is pressed to close the dialog
+					if (e.getMessage().contains("Timed out"))
 						try {
 							if (this.element.getAttribute("checked") != null) {
 
@@ -337,9 +326,8 @@ public class Action {
 							}
 						} catch (Exception ee) {
 							Action.this.logger.error(e.getMessage());
-							flag = true; // on some page if after page load
-											// chcked attribute not work, ignore
-											// it
+							// on some pages the checked attribute does not work after page load: ignore it
+							flag = true;
 						}
 				}
 

@@ -162,9 +162,7 @@ public class BaseClass {
 					browser = genericFunction.getVersion(driver, true);
 
 					if (Launcher.dicConfig.get("UseSameDriverSession").equalsIgnoreCase("yes")) {
-						// checking whether the same key is available in
-						// dictionary or
-						// not
+						// checking whether the same key is available in dictionary or not
 						String random = genericFunction.generateRandomValue(10000, 1);
 						while (Launcher.dicDriver.containsKey(browser + "_Used" + random)
 								|| Launcher.dicDriver.containsKey(browser + "_NotUsed" + random))
@@ -203,9 +201,7 @@ public class BaseClass {
 			}
 
 			// A new Android session is started only when no pooled driver was claimed above.
-			if (driver == null) { // if it's new instance we have to launch the
-									// driver
-									// from beginning
+			if (driver == null) { // if it's new instance we have to launch the driver from beginning
 				DesiredCapabilities capabilities = new DesiredCapabilities();
 
 				dicAndroid = excel.exlDictionary(Launcher.dicProjectVar.get("config") + "Config.xlsx", "Android", 1, 2);
@@ -263,8 +259,7 @@ public class BaseClass {
 				capabilities.setCapability("platformName", "Android");
 				capabilities.setCapability("deviceName", dicAndroid.get("DeviceName"));
 				if (Launcher.dicConfig.get("isWebApp").equalsIgnoreCase("yes"))
-					capabilities.setCapability("browserName", "Chrome");// web
-																		// app
+					capabilities.setCapability("browserName", "Chrome"); // web app
 				else
 					capabilities.setCapability("app", dicAndroid.get("AppLoc"));
 
@@ -299,9 +294,7 @@ public class BaseClass {
 				}
 
 				if (Launcher.dicConfig.get("UseSameDriverSession").equalsIgnoreCase("yes")) {
-					// checking whether the same key is available in dictionary
-					// or
-					// not
+					// checking whether the same key is available in dictionary or not
 					String random = genericFunction.generateRandomValue(10000, 1);
 					while (Launcher.dicDriver.containsKey(browser + "_Used" + random)
 							|| Launcher.dicDriver.containsKey(browser + "_NotUsed" + random))
@@ -331,8 +324,7 @@ public class BaseClass {
 				}
 			}
 			if (driver == null) {
-				// if it's new instance we have to launch the driver from
-				// beginning
+				// if it's new instance we have to launch the driver from beginning
 
 				DesiredCapabilities capabilities = new DesiredCapabilities();
 				dicIOS = excel.exlDictionary(Launcher.dicProjectVar.get("config") + "Config.xlsx", "IOS", 1, 2);
@@ -385,9 +377,7 @@ public class BaseClass {
 				}
 
 				if (Launcher.dicConfig.get("UseSameDriverSession").equalsIgnoreCase("yes")) {
-					// checking whether the same key is available in dictionary
-					// or
-					// not
+					// checking whether the same key is available in dictionary or not
 					String random = genericFunction.generateRandomValue(10000, 1);
 					while (Launcher.dicDriver.containsKey(browser + "_Used" + random)
 							|| Launcher.dicDriver.containsKey(browser + "_NotUsed" + random))

@@ -148,8 +148,7 @@ public class MobileAction {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.ENGLISH);
 		Date date = new Date();
 		time.put("StartdateTime", dateFormat.format(date));
-		// Launching the browser and assigning the value of driver(Execution
-		// mode)
+		// Launching the browser and assigning the value of driver (Execution mode)
 		base.LaunchBrowser(browser, testContext);
 		if (driverType.equals("android")) {
 			android = (AndroidDriver) base.getDriver();
