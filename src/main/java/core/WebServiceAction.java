@@ -51,7 +51,7 @@ import util.IBrowser;
  * start and end times go into Launcher.dicResult.
  */
 public class WebServiceAction {
-	private Logger logger = Logger.getLogger(Action.class); 
+	private Logger logger = Logger.getLogger(WebServiceAction.class);
 	public HashMap<String, String> dicTestData;
 	protected WebService webService;
 	protected String ErrDescription = "";
@@ -66,7 +66,7 @@ public class WebServiceAction {
 	@Parameters("Browser")
 	@BeforeMethod
 	public void setdriver(@Optional String browserName, ITestContext testContext) {
-		HashMap<String, String> time = new HashMap();
+		HashMap<String, String> time = new HashMap<String, String>();
 
 		BaseClass base = new BaseClass();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.ENGLISH);
@@ -132,8 +132,7 @@ public class WebServiceAction {
 		 * Only builds the request; the caller sets the entity and executes it.
 		 */
 		public HttpPost doPost(String url) {
-			HttpPost httppost = new HttpPost(url);
-			return httppost;
+			return new HttpPost(url);
 		}
 		
 		/**
@@ -182,8 +181,7 @@ public class WebServiceAction {
 		 * failure.
 		 */
 		public int getStatusCode(HttpResponse response) {
-			int code = response.getStatusLine().getStatusCode();
-			return code;
+			return response.getStatusLine().getStatusCode();
 		}
 		
 		/**
