@@ -278,8 +278,7 @@ public class Action {
 		}
 
 		public List<WebElement> getAllDropdownOptions() {
-			Select selOperator = new Select(this.element);
-			return selOperator.getOptions();
+			return new Select(this.element).getOptions();
 		}
 
 		public boolean ClickCheckBox(int... intTimeout) {
@@ -541,8 +540,7 @@ public class Action {
 		}
 
 		public List<WebElement> GetSelectedOptions() {
-			Select selOperator = new Select(this.element);
-			return selOperator.getAllSelectedOptions();
+			return new Select(this.element).getAllSelectedOptions();
 		}
 
 		public boolean Select(String strListValue, String selectType,boolean... deselect) {
