@@ -188,7 +188,7 @@ public class Report {
 		int j = 0;
 		try {
 			while (it.hasNext()) {
-				lst.add(it.next().toString());
+				lst.add(it.next());
 			}
 			Collections.sort(lst);
 
@@ -233,7 +233,7 @@ public class Report {
 			it = lsttemp.listIterator();
 			while (it.hasNext()) {
 				boolean flag = true;
-				String key = it.next().toString();
+				String key = it.next();
 				for (String st : lst1) {
 					if (st.equals(key)) {
 						flag = false;
@@ -664,13 +664,13 @@ public class Report {
 			Map.Entry<String, String> mentry = iterator.next();
 
 			// HashMap order is unspecified, so functionality rows appear in no fixed order.
-			String[] FuncValue = mentry.getValue().toString().split(",");
+			String[] FuncValue = mentry.getValue().split(",");
 
 			String HeaderSteps = GetFileInputStream("HeaderSteps.tmpl");
 
 			HeaderSteps = HeaderSteps
 					.replace("_FUNCTIONALITY_NAME_",
-							mentry.getKey().toString())
+							mentry.getKey())
 					.replace("_FUNCTIONALITY_PASSED_", FuncValue[0])
 					.replace("_FUNCTIONALITY_FAILED_", FuncValue[1])
 					.replace("_FUNCTIONALITY_TOTAL_", FuncValue[2])
@@ -1430,7 +1430,7 @@ public class Report {
 					String strReportUrl=Launcher.dicResult.get(TCName).get("ReportUrl");
 					// The Zephyr execution is looked up by "<TestCycle>~<second underscore part>"
 					// of the case key.
-					String execId=(String)ZephyrUtil.getExecutionMap().get(ZephyrUtil.TestCycle+"~"+TCName.split("_")[1]);
+					String execId=ZephyrUtil.getExecutionMap().get(ZephyrUtil.TestCycle+"~"+TCName.split("_")[1]);
 					ZephyrUtil.addAttachment(Launcher.dicResult.get(TCName).get("ScreenshotCombinedPath")+strReportUrl, execId, systempath);
 				}
 
@@ -1835,7 +1835,7 @@ public class Report {
 					}
 					if (Launcher.dicConfig.get("JiraIntegration").equalsIgnoreCase("yes"))
 					{
-						String execId=(String)ZephyrUtil.getExecutionMap().get(ZephyrUtil.TestCycle+"~"+TCName.split("_")[1]);						
+						String execId=ZephyrUtil.getExecutionMap().get(ZephyrUtil.TestCycle+"~"+TCName.split("_")[1]);						
 						ZephyrUtil.addAttachment(Launcher.dicResult.get(TCName).get("ScreenshotCombinedPath")+strReportUrl, execId, systempath);
 						
 						if (!isPass && Launcher.dicConfig.get("JiraLogDefect").equalsIgnoreCase("yes"))
@@ -1885,9 +1885,9 @@ public class Report {
 				try {
 					if (Integer.parseInt(Launcher.dicConfig.get("ThreadCount")) > 1) {
 						dicTemp.put("TotalExecutionTime", addTime
-							.getTimeDiff((String) Launcher.dicConfig
+							.getTimeDiff(Launcher.dicConfig
 								.get("ProjectStartTime"),
-								(String) Launcher.dicConfig.get("ProjectEndTime")));
+								Launcher.dicConfig.get("ProjectEndTime")));
 					} else {
 						dicTemp.put("TotalExecutionTime",strTotalSuiteTime);
 					}
