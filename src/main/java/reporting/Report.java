@@ -17,7 +17,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.TimeZone;
 
 import org.apache.commons.io.FileUtils;
@@ -167,9 +166,7 @@ public class Report {
 
 		IOUtils.copy(new FileInputStream(convFile), writer, "UTF-8");
 
-		String theString = writer.toString();
-
-		return theString;
+		return writer.toString();
 	}
 
 	/**
@@ -657,8 +654,7 @@ public class Report {
 	}
 
 	public static void HeaderSteps() throws FileNotFoundException, IOException {
-		Set<Map.Entry<String, String>> set = Functionality.entrySet();
-		Iterator<Map.Entry<String, String>> iterator = set.iterator();
+		Iterator<Map.Entry<String, String>> iterator = Functionality.entrySet().iterator();
 		while (iterator.hasNext()) {
 
 			Map.Entry<String, String> mentry = iterator.next();
@@ -951,8 +947,7 @@ public class Report {
 		int hour = Integer.parseInt(h1[0]);
 		int minute = Integer.parseInt(h1[1]);
 		int second = Integer.parseInt(h1[2]);
-		int Temp = second + (60 * minute) + (3600 * hour);
-		iFunctionalExceutionTime = iFunctionalExceutionTime + Temp;
+		iFunctionalExceutionTime = iFunctionalExceutionTime + second + (60 * minute) + (3600 * hour);
 		return iFunctionalExceutionTime;
 	}
 
@@ -1138,8 +1133,7 @@ public class Report {
 		iStepCount = 1;
 		SimpleDateFormat dateFormat = new SimpleDateFormat("MM_dd_yyyy_HH_mm_ss");
 		iStepCount = 1;
-		Date testStartTime = null;
-		testStartTime = new Date();
+		Date testStartTime = new Date();
 		String strReport = String.format("%s_%s", "Report", dateFormat.format(testStartTime));
 		// Another report of the folder written in the same second (a rerun's) gets a file of its own.
 		for (int n = 2; new File(sTestSuiteName + "/" + strReport + ".html").exists(); n++)
@@ -1337,7 +1331,6 @@ public class Report {
 	public static void EndReport(String strmachine, String strStartTime,
 			String ExecutionTime, String filename, String TCName,
 			String TestCaseEndTime) {
-		String ExecutionMachineName = strmachine;
 		// Every exception in this method is swallowed.
 		try {
 			if ("html".toLowerCase().contains("html")) {
@@ -1382,7 +1375,7 @@ public class Report {
 				oReportWriter.write("\r\n");
 				oReportWriter
 						.write("<TD class='tdborder_1'  align='center'>"
-								+ ExecutionMachineName + "</TD>");
+								+ strmachine + "</TD>");
 				oReportWriter.write("\r\n");
 				oReportWriter.write("<TD class='tdborder_1' align='center' >"
 						+ ExecutionTime + "</TD>");
