@@ -650,7 +650,6 @@ public class Report {
 						Integer.toString(_OVERALL_FUNCTIONALITY_PASSED_
 								+ _OVERALL_FUNCTIONALITY_FAILED_))
 				.replace("_HEADERFUNCTIONALITY_", headerSteps.toString());
-		;
 	}
 
 	public static void HeaderSteps() throws FileNotFoundException, IOException {
@@ -1132,7 +1131,6 @@ public class Report {
 
 		iStepCount = 1;
 		SimpleDateFormat dateFormat = new SimpleDateFormat("MM_dd_yyyy_HH_mm_ss");
-		iStepCount = 1;
 		Date testStartTime = new Date();
 		String strReport = String.format("%s_%s", "Report", dateFormat.format(testStartTime));
 		// Another report of the folder written in the same second (a rerun's) gets a file of its own.
@@ -1144,10 +1142,6 @@ public class Report {
 		GenericFunction.Filename = sTestSuiteName + "/" + strReport + ".html";
 		String Filename = GenericFunction.Filename;
 		file = new File(sTestSuiteName + "/" + strReport + ".html");
-
-		if (!file.exists()) {
-			file.createNewFile();
-		}
 
 		if (!file.exists()) {
 			file.createNewFile();
