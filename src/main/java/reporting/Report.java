@@ -177,61 +177,61 @@ public class Report {
 	public static void NewReport() {
 		CreateTestNGFile f = new CreateTestNGFile();
 
-		List<String> lst = new ArrayList<String>();
-		List<String> lst1 = new ArrayList<String>();
-		List<String> lsttemp = new ArrayList<String>();
+		List<String> resultKeys = new ArrayList<String>();
+		List<String> reportedKeys = new ArrayList<String>();
+		List<String> queuedKeys = new ArrayList<String>();
 		Iterator<String> it = Launcher.dicResult.keySet().iterator();
 		int index = 0;
 		int j = 0;
 		try {
 			while (it.hasNext()) {
-				lst.add(it.next());
+				resultKeys.add(it.next());
 			}
-			Collections.sort(lst);
+			Collections.sort(resultKeys);
 
 			// Script order based on framework order
 			for (String orderTC : Launcher.OrderedTC) {
-				for (String tcName : lst) {
+				for (String tcName : resultKeys) {
 
 					if (tcName.contains(orderTC)) {
-						lsttemp.add(tcName);
+						queuedKeys.add(tcName);
 					}
 				}
 			}
-			lst.clear();
-			for (String s : lsttemp) {
-				lst.add(s);
+			resultKeys.clear();
+			for (String s : queuedKeys) {
+				resultKeys.add(s);
 			}
-			lsttemp.clear();
+			queuedKeys.clear();
 
 			// Groups each base key with its numbered step keys. For a base key tc, tc and every key
 			// starting with tc + "_" are counted, then tc_(n-1) down to tc_1 and finally tc are
 			// queued. Example: [A, A_1, A_2] gives index 3 and queues A_2, A_1, A. Keys already
 			// queued are skipped; "A(failed)" is a group of its own.
-			for (String tc : lst) {
-				if (lsttemp.contains(tc))
+			for (String tc : resultKeys) {
+				if (queuedKeys.contains(tc))
 					continue;
-				for (String st : lst) {
+				for (String st : resultKeys) {
 					if (st.equals(tc) || st.startsWith(tc + "_")) {
 						index++;
 					}
 				}
 				for (j = 0; j < index; j++) {
 					if (j == (index - 1)) {
-						lsttemp.add(tc);
+						queuedKeys.add(tc);
 					} else {
-						lsttemp.add(tc + "_" + (index - j - 1));
+						queuedKeys.add(tc + "_" + (index - j - 1));
 					}
 				}
 				index = 0;
 			}
 			// The first queued key of each group has the highest suffix and expands to the whole
-			// group. lst1 records every member, so the remaining members of the group are skipped.
-			it = lsttemp.listIterator();
+			// group. reportedKeys records every member, so the remaining members of the group are skipped.
+			it = queuedKeys.listIterator();
 			while (it.hasNext()) {
 				boolean flag = true;
 				String key = it.next();
-				for (String st : lst1) {
+				for (String st : reportedKeys) {
 					if (st.equals(key)) {
 						flag = false;
 						break;
@@ -322,7 +322,7 @@ public class Report {
 						} else {
 							s = key;
 						}
-						lst1.add(s);
+						reportedKeys.add(s);
 						if (i == 0) {
 
 							String[] TestCaseDetails = key.split("\\.")[3]
@@ -1593,14 +1593,14 @@ public class Report {
 		// counters carry state from one key to the next, so keys must be handled in sorted order.
 		IterationWatch = 1;
 		Iteration = 0;
-		List<String> lst = new ArrayList<>(Launcher.dicResult.keySet());
-		List<String> lst1 = new ArrayList<String>();
+		List<String> resultKeys = new ArrayList<>(Launcher.dicResult.keySet());
+		List<String> reportedKeys = new ArrayList<String>();
 		String ReportFilename = "";
 		try {
-			sortlist.sortList(lst);
-			for (String key : lst) {
+			sortlist.sortList(resultKeys);
+			for (String key : resultKeys) {
 				boolean flag = true;
-				for (String st : lst1) {
+				for (String st : reportedKeys) {
 					if (st.equals(key)) {
 						flag = false;
 						break;
@@ -1635,7 +1635,7 @@ public class Report {
 						} else {
 							s = key;
 						}
-						lst1.add(s);
+						reportedKeys.add(s);
 						if (i == 0) {
 							if (Iteration == 0) {
 								iFailStepCount = 0;
