@@ -175,7 +175,7 @@ public class Report {
 	 * at a time.
 	 */
 	public static void NewReport() {
-		CreateTestNGFile f = new CreateTestNGFile();
+		CreateTestNGFile testNGFile = new CreateTestNGFile();
 
 		List<String> resultKeys = new ArrayList<String>();
 		List<String> reportedKeys = new ArrayList<String>();
@@ -275,7 +275,7 @@ public class Report {
 
 					// A case whose Iteration setting expands to more than one value is reported as
 					// an iteration case; a rerun's "(failed)" key as a case of its own.
-					if (!key.contains("(failed)") && f.HandleIteration(
+					if (!key.contains("(failed)") && testNGFile.HandleIteration(
 							Launcher.dicTestSuite.get(KeyInTestSuite).get(
 									"Iteration")).size() > 1) {
 
@@ -296,15 +296,15 @@ public class Report {
 						} catch (Exception ex) {
 
 						}
-						String[] strTestCaseName = key.split("_");
+						String[] keyParts = key.split("_");
 						Launcher.dicConfig.put("_PREVIOUS_TESTCASENAME_",
-								strTestCaseName[0] + "_" + strTestCaseName[1]);
+								keyParts[0] + "_" + keyParts[1]);
 						// Iteration number for this key. ITERARTION becomes true when it reaches
 						// the configured count, which makes the iteration body and XML below get
 						// written.
 						_ITERARTION_ = (_ITERARTION_ + 1);
 						GITERARTION = true;
-						if (f.HandleIteration(
+						if (testNGFile.HandleIteration(
 								Launcher.dicTestSuite.get(KeyInTestSuite).get(
 										"Iteration")).size() == _ITERARTION_) {
 							ITERARTION = true;
@@ -942,10 +942,10 @@ public class Report {
 	 * "01:02:05" adds 3725. Fewer than three parts, or a non-numeric part, throws.
 	 */
 	public static int ConvertTimeIntoInt(String ExecutionTime) {
-		String[] h1 = ExecutionTime.split(":");
-		int hour = Integer.parseInt(h1[0]);
-		int minute = Integer.parseInt(h1[1]);
-		int second = Integer.parseInt(h1[2]);
+		String[] timeParts = ExecutionTime.split(":");
+		int hour = Integer.parseInt(timeParts[0]);
+		int minute = Integer.parseInt(timeParts[1]);
+		int second = Integer.parseInt(timeParts[2]);
 		iFunctionalExceutionTime = iFunctionalExceutionTime + second + (60 * minute) + (3600 * hour);
 		return iFunctionalExceutionTime;
 	}
@@ -1482,7 +1482,7 @@ public class Report {
 		int count = 1;
 		try {
 			String TCName = testContext;
-			String strtemp = TCName;
+			String resultKey = TCName;
 			HashMap<String, String> details = new HashMap<String, String>();
 			int step = 0;
 			details.put("strTestDescription", StepDescription);
@@ -1528,11 +1528,11 @@ public class Report {
 			}
 			// Picks the next free key. For example, if TC and TC_1 exist, this step is stored as
 			// TC_2.
-			while (Launcher.dicResult.containsKey(strtemp)) {
+			while (Launcher.dicResult.containsKey(resultKey)) {
 				step++;
-				strtemp = TCName + "_" + step;
+				resultKey = TCName + "_" + step;
 			}
-			TCName = strtemp;
+			TCName = resultKey;
 			Launcher.dicResult.put(TCName, details);
 		} catch (Exception ex) {
 			System.out.println(ex.getMessage());
@@ -1565,7 +1565,7 @@ public class Report {
 	 */
 	public String getExecutionTime(String StartTime, String TcId) {
 		String time = "";
-		String EndTime = (int) (System.currentTimeMillis() / 1000L) + "";
+		String endTime = (int) (System.currentTimeMillis() / 1000L) + "";
 		try {
 			if (StartTime.equals("")) {
 				List<String> sortedKeys = new ArrayList<String>(
@@ -1577,7 +1577,7 @@ public class Report {
 						"ExecutionTime");
 
 			}
-			time = (Integer.parseInt(EndTime) - Integer
+			time = (Integer.parseInt(endTime) - Integer
 					.parseInt(StartTime) + "");
 		} catch (Exception ex) {
 
@@ -1588,7 +1588,7 @@ public class Report {
 	public static void reportDicProcess() throws IOException,
 			InterruptedException {
 		GenericFunction sortlist = new GenericFunction();
-		FileUtil sfile = new FileUtil();
+		FileUtil futil = new FileUtil();
 		// Writes one HTML file per test case from Launcher.dicResult. Iteration and the step
 		// counters carry state from one key to the next, so keys must be handled in sorted order.
 		IterationWatch = 1;
@@ -1645,7 +1645,7 @@ public class Report {
 										.split("_");
 								// Each case gets its own folder, <report>/<functionality>/<test
 								// case id>.
-								sfile
+								futil
 										.createDirectory(
 												(Launcher.dicProjectVar
 														.get("report")
