@@ -1495,7 +1495,7 @@ public class Report {
 			// Updated the test execution time with real time
 			if (Launcher.dicResult.get(TCName).get("StartdateTime") != null) {
 				details.put("TestStepStartTime", Launcher.dicResult.get(TCName).get("StartdateTime"));
-				details.put("StepDuration",timeInterval.getTimeInterval(details.get("TestStepStartTime"),(dateFormat.format(date)) + ""));
+				details.put("StepDuration",timeInterval.getTimeInterval(details.get("TestStepStartTime"),dateFormat.format(date)));
 				details.put("BrowserDetail", Launcher.dicResult.get(TCName).get("BrowserDetail"));
 
 				// BrowserDetail builds a comma list of distinct browsers. The containment check
