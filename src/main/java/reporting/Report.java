@@ -17,7 +17,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.TimeZone;
 
 import org.apache.commons.io.FileUtils;
@@ -167,9 +166,7 @@ public class Report {
 
 		IOUtils.copy(new FileInputStream(convFile), writer, "UTF-8");
 
-		String theString = writer.toString();
-
-		return theString;
+		return writer.toString();
 	}
 
 	/**
@@ -178,63 +175,63 @@ public class Report {
 	 * at a time.
 	 */
 	public static void NewReport() {
-		CreateTestNGFile f = new CreateTestNGFile();
+		CreateTestNGFile testNGFile = new CreateTestNGFile();
 
-		List<String> lst = new ArrayList<String>();
-		List<String> lst1 = new ArrayList<String>();
-		List<String> lsttemp = new ArrayList<String>();
+		List<String> resultKeys = new ArrayList<String>();
+		List<String> reportedKeys = new ArrayList<String>();
+		List<String> queuedKeys = new ArrayList<String>();
 		Iterator<String> it = Launcher.dicResult.keySet().iterator();
 		int index = 0;
 		int j = 0;
 		try {
 			while (it.hasNext()) {
-				lst.add(it.next().toString());
+				resultKeys.add(it.next());
 			}
-			Collections.sort(lst);
+			Collections.sort(resultKeys);
 
 			// Script order based on framework order
 			for (String orderTC : Launcher.OrderedTC) {
-				for (String tcName : lst) {
+				for (String tcName : resultKeys) {
 
 					if (tcName.contains(orderTC)) {
-						lsttemp.add(tcName);
+						queuedKeys.add(tcName);
 					}
 				}
 			}
-			lst.clear();
-			for (String s : lsttemp) {
-				lst.add(s);
+			resultKeys.clear();
+			for (String s : queuedKeys) {
+				resultKeys.add(s);
 			}
-			lsttemp.clear();
+			queuedKeys.clear();
 
 			// Groups each base key with its numbered step keys. For a base key tc, tc and every key
 			// starting with tc + "_" are counted, then tc_(n-1) down to tc_1 and finally tc are
 			// queued. Example: [A, A_1, A_2] gives index 3 and queues A_2, A_1, A. Keys already
 			// queued are skipped; "A(failed)" is a group of its own.
-			for (String tc : lst) {
-				if (lsttemp.contains(tc))
+			for (String tc : resultKeys) {
+				if (queuedKeys.contains(tc))
 					continue;
-				for (String st : lst) {
+				for (String st : resultKeys) {
 					if (st.equals(tc) || st.startsWith(tc + "_")) {
 						index++;
 					}
 				}
 				for (j = 0; j < index; j++) {
 					if (j == (index - 1)) {
-						lsttemp.add(tc);
+						queuedKeys.add(tc);
 					} else {
-						lsttemp.add(tc + "_" + (index - j - 1));
+						queuedKeys.add(tc + "_" + (index - j - 1));
 					}
 				}
 				index = 0;
 			}
 			// The first queued key of each group has the highest suffix and expands to the whole
-			// group. lst1 records every member, so the remaining members of the group are skipped.
-			it = lsttemp.listIterator();
+			// group. reportedKeys records every member, so the remaining members of the group are skipped.
+			it = queuedKeys.listIterator();
 			while (it.hasNext()) {
 				boolean flag = true;
-				String key = it.next().toString();
-				for (String st : lst1) {
+				String key = it.next();
+				for (String st : reportedKeys) {
 					if (st.equals(key)) {
 						flag = false;
 						break;
@@ -278,7 +275,7 @@ public class Report {
 
 					// A case whose Iteration setting expands to more than one value is reported as
 					// an iteration case; a rerun's "(failed)" key as a case of its own.
-					if (!key.contains("(failed)") && f.HandleIteration(
+					if (!key.contains("(failed)") && testNGFile.HandleIteration(
 							Launcher.dicTestSuite.get(KeyInTestSuite).get(
 									"Iteration")).size() > 1) {
 
@@ -299,15 +296,15 @@ public class Report {
 						} catch (Exception ex) {
 
 						}
-						String[] strTestCaseName = key.split("_");
+						String[] keyParts = key.split("_");
 						Launcher.dicConfig.put("_PREVIOUS_TESTCASENAME_",
-								strTestCaseName[0] + "_" + strTestCaseName[1]);
+								keyParts[0] + "_" + keyParts[1]);
 						// Iteration number for this key. ITERARTION becomes true when it reaches
 						// the configured count, which makes the iteration body and XML below get
 						// written.
 						_ITERARTION_ = (_ITERARTION_ + 1);
 						GITERARTION = true;
-						if (f.HandleIteration(
+						if (testNGFile.HandleIteration(
 								Launcher.dicTestSuite.get(KeyInTestSuite).get(
 										"Iteration")).size() == _ITERARTION_) {
 							ITERARTION = true;
@@ -325,7 +322,7 @@ public class Report {
 						} else {
 							s = key;
 						}
-						lst1.add(s);
+						reportedKeys.add(s);
 						if (i == 0) {
 
 							String[] TestCaseDetails = key.split("\\.")[3]
@@ -653,24 +650,22 @@ public class Report {
 						Integer.toString(_OVERALL_FUNCTIONALITY_PASSED_
 								+ _OVERALL_FUNCTIONALITY_FAILED_))
 				.replace("_HEADERFUNCTIONALITY_", headerSteps.toString());
-		;
 	}
 
 	public static void HeaderSteps() throws FileNotFoundException, IOException {
-		Set<Map.Entry<String, String>> set = Functionality.entrySet();
-		Iterator<Map.Entry<String, String>> iterator = set.iterator();
+		Iterator<Map.Entry<String, String>> iterator = Functionality.entrySet().iterator();
 		while (iterator.hasNext()) {
 
 			Map.Entry<String, String> mentry = iterator.next();
 
 			// HashMap order is unspecified, so functionality rows appear in no fixed order.
-			String[] FuncValue = mentry.getValue().toString().split(",");
+			String[] FuncValue = mentry.getValue().split(",");
 
 			String HeaderSteps = GetFileInputStream("HeaderSteps.tmpl");
 
 			HeaderSteps = HeaderSteps
 					.replace("_FUNCTIONALITY_NAME_",
-							mentry.getKey().toString())
+							mentry.getKey())
 					.replace("_FUNCTIONALITY_PASSED_", FuncValue[0])
 					.replace("_FUNCTIONALITY_FAILED_", FuncValue[1])
 					.replace("_FUNCTIONALITY_TOTAL_", FuncValue[2])
@@ -947,12 +942,11 @@ public class Report {
 	 * "01:02:05" adds 3725. Fewer than three parts, or a non-numeric part, throws.
 	 */
 	public static int ConvertTimeIntoInt(String ExecutionTime) {
-		String[] h1 = ExecutionTime.split(":");
-		int hour = Integer.parseInt(h1[0]);
-		int minute = Integer.parseInt(h1[1]);
-		int second = Integer.parseInt(h1[2]);
-		int Temp = second + (60 * minute) + (3600 * hour);
-		iFunctionalExceutionTime = iFunctionalExceutionTime + Temp;
+		String[] timeParts = ExecutionTime.split(":");
+		int hour = Integer.parseInt(timeParts[0]);
+		int minute = Integer.parseInt(timeParts[1]);
+		int second = Integer.parseInt(timeParts[2]);
+		iFunctionalExceutionTime = iFunctionalExceutionTime + second + (60 * minute) + (3600 * hour);
 		return iFunctionalExceutionTime;
 	}
 
@@ -1137,9 +1131,7 @@ public class Report {
 
 		iStepCount = 1;
 		SimpleDateFormat dateFormat = new SimpleDateFormat("MM_dd_yyyy_HH_mm_ss");
-		iStepCount = 1;
-		Date testStartTime = null;
-		testStartTime = new Date();
+		Date testStartTime = new Date();
 		String strReport = String.format("%s_%s", "Report", dateFormat.format(testStartTime));
 		// Another report of the folder written in the same second (a rerun's) gets a file of its own.
 		for (int n = 2; new File(sTestSuiteName + "/" + strReport + ".html").exists(); n++)
@@ -1150,10 +1142,6 @@ public class Report {
 		GenericFunction.Filename = sTestSuiteName + "/" + strReport + ".html";
 		String Filename = GenericFunction.Filename;
 		file = new File(sTestSuiteName + "/" + strReport + ".html");
-
-		if (!file.exists()) {
-			file.createNewFile();
-		}
 
 		if (!file.exists()) {
 			file.createNewFile();
@@ -1337,7 +1325,6 @@ public class Report {
 	public static void EndReport(String strmachine, String strStartTime,
 			String ExecutionTime, String filename, String TCName,
 			String TestCaseEndTime) {
-		String ExecutionMachineName = strmachine;
 		// Every exception in this method is swallowed.
 		try {
 			if ("html".toLowerCase().contains("html")) {
@@ -1382,7 +1369,7 @@ public class Report {
 				oReportWriter.write("\r\n");
 				oReportWriter
 						.write("<TD class='tdborder_1'  align='center'>"
-								+ ExecutionMachineName + "</TD>");
+								+ strmachine + "</TD>");
 				oReportWriter.write("\r\n");
 				oReportWriter.write("<TD class='tdborder_1' align='center' >"
 						+ ExecutionTime + "</TD>");
@@ -1430,7 +1417,7 @@ public class Report {
 					String strReportUrl=Launcher.dicResult.get(TCName).get("ReportUrl");
 					// The Zephyr execution is looked up by "<TestCycle>~<second underscore part>"
 					// of the case key.
-					String execId=(String)ZephyrUtil.getExecutionMap().get(ZephyrUtil.TestCycle+"~"+TCName.split("_")[1]);
+					String execId=ZephyrUtil.getExecutionMap().get(ZephyrUtil.TestCycle+"~"+TCName.split("_")[1]);
 					ZephyrUtil.addAttachment(Launcher.dicResult.get(TCName).get("ScreenshotCombinedPath")+strReportUrl, execId, systempath);
 				}
 
@@ -1495,7 +1482,7 @@ public class Report {
 		int count = 1;
 		try {
 			String TCName = testContext;
-			String strtemp = TCName;
+			String resultKey = TCName;
 			HashMap<String, String> details = new HashMap<String, String>();
 			int step = 0;
 			details.put("strTestDescription", StepDescription);
@@ -1508,7 +1495,7 @@ public class Report {
 			// Updated the test execution time with real time
 			if (Launcher.dicResult.get(TCName).get("StartdateTime") != null) {
 				details.put("TestStepStartTime", Launcher.dicResult.get(TCName).get("StartdateTime"));
-				details.put("StepDuration",timeInterval.getTimeInterval(details.get("TestStepStartTime"),(dateFormat.format(date)) + ""));
+				details.put("StepDuration",timeInterval.getTimeInterval(details.get("TestStepStartTime"),dateFormat.format(date)));
 				details.put("BrowserDetail", Launcher.dicResult.get(TCName).get("BrowserDetail"));
 
 				// BrowserDetail builds a comma list of distinct browsers. The containment check
@@ -1541,11 +1528,11 @@ public class Report {
 			}
 			// Picks the next free key. For example, if TC and TC_1 exist, this step is stored as
 			// TC_2.
-			while (Launcher.dicResult.containsKey(strtemp)) {
+			while (Launcher.dicResult.containsKey(resultKey)) {
 				step++;
-				strtemp = TCName + "_" + step;
+				resultKey = TCName + "_" + step;
 			}
-			TCName = strtemp;
+			TCName = resultKey;
 			Launcher.dicResult.put(TCName, details);
 		} catch (Exception ex) {
 			System.out.println(ex.getMessage());
@@ -1578,7 +1565,7 @@ public class Report {
 	 */
 	public String getExecutionTime(String StartTime, String TcId) {
 		String time = "";
-		String EndTime = (int) (System.currentTimeMillis() / 1000L) + "";
+		String endTime = (int) (System.currentTimeMillis() / 1000L) + "";
 		try {
 			if (StartTime.equals("")) {
 				List<String> sortedKeys = new ArrayList<String>(
@@ -1590,7 +1577,7 @@ public class Report {
 						"ExecutionTime");
 
 			}
-			time = (Integer.parseInt(EndTime) - Integer
+			time = (Integer.parseInt(endTime) - Integer
 					.parseInt(StartTime) + "");
 		} catch (Exception ex) {
 
@@ -1601,19 +1588,19 @@ public class Report {
 	public static void reportDicProcess() throws IOException,
 			InterruptedException {
 		GenericFunction sortlist = new GenericFunction();
-		FileUtil sfile = new FileUtil();
+		FileUtil futil = new FileUtil();
 		// Writes one HTML file per test case from Launcher.dicResult. Iteration and the step
 		// counters carry state from one key to the next, so keys must be handled in sorted order.
 		IterationWatch = 1;
 		Iteration = 0;
-		List<String> lst = new ArrayList<>(Launcher.dicResult.keySet());
-		List<String> lst1 = new ArrayList<String>();
+		List<String> resultKeys = new ArrayList<>(Launcher.dicResult.keySet());
+		List<String> reportedKeys = new ArrayList<String>();
 		String ReportFilename = "";
 		try {
-			sortlist.sortList(lst);
-			for (String key : lst) {
+			sortlist.sortList(resultKeys);
+			for (String key : resultKeys) {
 				boolean flag = true;
-				for (String st : lst1) {
+				for (String st : reportedKeys) {
 					if (st.equals(key)) {
 						flag = false;
 						break;
@@ -1648,7 +1635,7 @@ public class Report {
 						} else {
 							s = key;
 						}
-						lst1.add(s);
+						reportedKeys.add(s);
 						if (i == 0) {
 							if (Iteration == 0) {
 								iFailStepCount = 0;
@@ -1658,7 +1645,7 @@ public class Report {
 										.split("_");
 								// Each case gets its own folder, <report>/<functionality>/<test
 								// case id>.
-								sfile
+								futil
 										.createDirectory(
 												(Launcher.dicProjectVar
 														.get("report")
@@ -1835,7 +1822,7 @@ public class Report {
 					}
 					if (Launcher.dicConfig.get("JiraIntegration").equalsIgnoreCase("yes"))
 					{
-						String execId=(String)ZephyrUtil.getExecutionMap().get(ZephyrUtil.TestCycle+"~"+TCName.split("_")[1]);						
+						String execId=ZephyrUtil.getExecutionMap().get(ZephyrUtil.TestCycle+"~"+TCName.split("_")[1]);						
 						ZephyrUtil.addAttachment(Launcher.dicResult.get(TCName).get("ScreenshotCombinedPath")+strReportUrl, execId, systempath);
 						
 						if (!isPass && Launcher.dicConfig.get("JiraLogDefect").equalsIgnoreCase("yes"))
@@ -1885,9 +1872,9 @@ public class Report {
 				try {
 					if (Integer.parseInt(Launcher.dicConfig.get("ThreadCount")) > 1) {
 						dicTemp.put("TotalExecutionTime", addTime
-							.getTimeDiff((String) Launcher.dicConfig
+							.getTimeDiff(Launcher.dicConfig
 								.get("ProjectStartTime"),
-								(String) Launcher.dicConfig.get("ProjectEndTime")));
+								Launcher.dicConfig.get("ProjectEndTime")));
 					} else {
 						dicTemp.put("TotalExecutionTime",strTotalSuiteTime);
 					}
