@@ -189,7 +189,7 @@ public class TFS {
 			String url = "%s/_apis/test/runs/%s/results?api-version=2.0-preview";
 			String ResultID="";
 			FileUtil f = new FileUtil();
-			String tcResultID = (String) dicTFS.get("TCDeatils");
+			String tcResultID = dicTFS.get("TCDeatils");
 			String[] count = tcResultID.split(";");
 			url = String.format(url, dicTFS.get("ProjectName"),
 					dicTFS.get("RunId"));
@@ -247,7 +247,7 @@ public class TFS {
 					TCId = TCId.substring(TCId.indexOf("_") + 1, TCId.indexOf("_", TCId.indexOf("_") + 1));
 				}
 			defaultPath="Reports/Report/"+defaultPath.substring(0,defaultPath.indexOf("."))+"/"+TCId+"/";
-			String tcResultID = (String) dicTFS.get("TCDeatils");
+			String tcResultID = dicTFS.get("TCDeatils");
 			String[] count = tcResultID.split(";");				
 			for (String key : count) {
 				if (key.substring(key.indexOf("testCase-id=") + 12).equals(TCId)) {
@@ -274,7 +274,7 @@ public class TFS {
 				 else {
 				 // With no external report path set, file names are taken as relative to the test
 				 // case report folder. Otherwise they are used as given.
-				 if (((String) dicConfig.get("ExternalReportPath")).equalsIgnoreCase("")) {
+				 if (dicConfig.get("ExternalReportPath").equalsIgnoreCase("")) {
 		 			encodedBase64 = new String(Base64.encodeBase64(f.readTemplate(defaultPath+key, true).getBytes()));
 		 			}else{ encodedBase64 = new String(Base64.encodeBase64(f.readTemplate(key, true).getBytes()));} 
 				 }
@@ -333,7 +333,7 @@ public class TFS {
 		
 		FileUtil f = new FileUtil();
 
-		String[] point = ((String) dicTFS.get("TCDeatils"))
+		String[] point = dicTFS.get("TCDeatils")
 				.split(";");
 		String[] pointdetails = new String[point.length];
 		
@@ -352,7 +352,7 @@ public class TFS {
 			// "_TCPpoint_" becomes "12,13,_TCPpoint_", and line 320 then removes ",_TCPpoint_".
 			str = str.replace("_TCPpoint_", tcpoint + ",_TCPpoint_");
 		}
-		str = str.replace(",_TCPpoint_", "").replace("_TestPlan_",(CharSequence) dicTFS.get("PlanID"));
+		str = str.replace(",_TCPpoint_", "").replace("_TestPlan_",dicTFS.get("PlanID"));
 		String response = SetDataToServer(uri, str,true,"POST");
 		return(!(response.equals("Error")));
 	}
@@ -368,7 +368,7 @@ public class TFS {
 		data = readJson(response,"default");
 		
 		for (String Key : data.keySet()) {
-			if (data.get(Key).equalsIgnoreCase((String) dicTFS.get("Project"))) {
+			if (data.get(Key).equalsIgnoreCase(dicTFS.get("Project"))) {
 				// Keys look like "name3", and removing "name" leaves the index, which finds "id3".
 				// The server's spelling of the name replaces the configured one. If several
 				// entries match, the last one in HashMap order wins.
@@ -393,7 +393,7 @@ public class TFS {
 		data = readJson(response,"default");
 
 		for (String key : data.keySet()) {
-			if (data.get(key).equalsIgnoreCase((String) dicTFS.get("PlanName"))) {
+			if (data.get(key).equalsIgnoreCase(dicTFS.get("PlanName"))) {
 				dicTFS.put("PlanID",(data.get("id" + (key).replace("name", ""))));
 				dicTFS.put("PlanName",(data.get("name" + (key).replace("name", ""))));
 			}
@@ -416,7 +416,7 @@ public class TFS {
 		data = readJson(response,"default");
 		for (String key : data.keySet()) 
 		{
-			if (data.get(key).equalsIgnoreCase((String) dicTFS.get("SuiteName"))) {
+			if (data.get(key).equalsIgnoreCase(dicTFS.get("SuiteName"))) {
 				dicTFS.put("SuiteID",(data.get("id" + (key).replace("name", ""))));
 				dicTFS.put("SuiteName",(data.get("name" + (key).replace("name", ""))));
 			}
@@ -498,7 +498,7 @@ public class TFS {
 		// id followed by ";", so that id 3 does not match 34, and puts the point part in front.
 		// The result is "point0=12,TestResultID0=56,testCase-id=34;". UpdateTC and AddAttachment
 		// depend on this three-part form.
-		for (String tcdeatils : ((String) dicTFS.get("TCDeatils"))
+		for (String tcdeatils : dicTFS.get("TCDeatils")
 				.split(";")) {
 			for (String key : data.keySet()) {
 				if (data.get(key).contains(
