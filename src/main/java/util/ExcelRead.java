@@ -194,7 +194,7 @@ public class ExcelRead
                 XSSFSheet sheet = workbook.getSheet(keySheetName);
                 // Entry 0 uses keySheetName itself. Entry i above 0 uses keySheetName + "_" + i,
                 // so the second entry of "Login" is "Login_1".
-                for (int i = 0; i < Integer.parseInt((String)Launcher.dicSummaryReport.get(keySheetName).get("TotalSubTestCount")); i++) {
+                for (int i = 0; i < Integer.parseInt(Launcher.dicSummaryReport.get(keySheetName).get("TotalSubTestCount")); i++) {
                     if (i == 0) {
                         if (Launcher.dicConfig.get("FrameworkVariant").equalsIgnoreCase("Cucumber")) {
                             // The fourth dot-separated part is the test case, e.g. "TC01_Valid_2"

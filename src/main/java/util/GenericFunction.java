@@ -365,10 +365,10 @@ public class GenericFunction {
 	
 	public static String getTime(String time) {
 		   int hr = 0;
-		   int second = (int) 661;
+		   int second = 661;
 		   int min = second/60;
 		   if(min>59){
-		    hr = (int) min/60;
+		    hr = min/60;
 		    min= min-(hr*60);
 		    second = second-((hr*3600)+(min*60));
 		   }else{

@@ -116,7 +116,7 @@ public class readXML {
 					NodeList FieldChildlist=FieldChildNode.getChildNodes();
 					for(int z=0;z<FieldChildlist.getLength();z++)
 					{
-						Node Field=(Node)FieldChildlist.item(z);
+						Node Field=FieldChildlist.item(z);
 						if(Field.getNodeType()!=Node.ELEMENT_NODE)
 							continue;
 						Element eField=(Element)Field;
