@@ -95,7 +95,7 @@ public class CreateTestNGFile {
 
                 // The Cucumber run writes one testng.xml and returns, leaving
                 // Launcher.dicTestSuite unchanged.
-                futil.createFile(Filename + "testng.xml", CucumberTemplate.toString());
+                futil.createFile(Filename + "testng.xml", CucumberTemplate);
                 return true;
             }
             

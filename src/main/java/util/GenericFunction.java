@@ -621,10 +621,10 @@ public class GenericFunction {
             	String val="";
             	for(int k=1;k<=colCount;k++)
             	{
-                	val=rs.getString(rsmd.getColumnLabel(k).toString().trim());
+                	val=rs.getString(rsmd.getColumnLabel(k).trim());
                 	if(val==null)
                 		val="";
-                	dicDb.put(rsmd.getColumnLabel(k).toString().trim(),val);                	
+                	dicDb.put(rsmd.getColumnLabel(k).trim(),val);                	
             	}
             }
 		    conn.close();	
