@@ -286,8 +286,7 @@ public class ExcelRead
 										titleStyle.setBorderRight(CellStyle.BORDER_THIN);
 										titleStyle.setBorderLeft(CellStyle.BORDER_THIN);
 										titleStyle.setAlignment(CellStyle.ALIGN_CENTER);										
-										// Cell type 1 is the string cell type.
-										cell.setCellType(1);
+										cell.setCellType(Cell.CELL_TYPE_STRING);
 										if (Status.equalsIgnoreCase("Fail")) {
 	                                        titleStyle.setFillForegroundColor(IndexedColors.RED.getIndex());
 	                                    }
@@ -377,7 +376,7 @@ public class ExcelRead
                         cell = row.getCell(cellindex);
                         cell = row.createCell(cellindex);
                         if (lst.get(z).equalsIgnoreCase("Status")) {
-                            cell.setCellType(1);
+                            cell.setCellType(Cell.CELL_TYPE_STRING);
                             cell.setCellValue(new XSSFRichTextString(status));
                             if (!isWorkBookOpen) {
                                 if (status.equalsIgnoreCase("Pass")) {
@@ -398,7 +397,7 @@ public class ExcelRead
                             cell.setCellStyle(WhiteStyle);
                         }
                         else {
-                            cell.setCellType(1);
+                            cell.setCellType(Cell.CELL_TYPE_STRING);
                             cell.setCellValue(new XSSFRichTextString(lastUpdate));
                             cell.setCellStyle(WhiteStyle);
                         }
