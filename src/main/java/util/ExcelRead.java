@@ -648,7 +648,6 @@ public class ExcelRead
 							{
 								
 								for (String st : lstJiraId) {
-									String key = getData(RunModeIndex, row);
 									// Ids match ignoring case and hyphens, so "ABC-12" matches
 									// "abc12". The matched id is removed, so it selects at most
 									// one row. CopyOnWriteArrayList allows the removal inside this
@@ -824,7 +823,7 @@ public class ExcelRead
 					if (TestCase.toLowerCase().equals(Test[0].toLowerCase() + "_" + Test[1].toLowerCase()))
 					{
 						matchingRowCount++;
-						if (matchingRowCount == Integer.parseInt(Test[2].trim())) 
+						if (matchingRowCount == TCNumber) 
 						{
 							ExpectedRowIndex = i;
 							break;

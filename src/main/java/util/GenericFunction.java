@@ -298,9 +298,7 @@ public class GenericFunction {
               (random.nextFloat() * (rightLimit - leftLimit + 1));
             buffer.append((char) randomLimitedInt);
         }
-        String generatedString = buffer.toString();
- 
-        return generatedString;
+        return buffer.toString();
     }
 	
 	

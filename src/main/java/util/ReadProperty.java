@@ -25,7 +25,6 @@ public class ReadProperty
 	 */
 	public  HashMap<String,String> propfile(String ProFile)
 	{
-		Logger logger = Logger.getLogger(ReadProperty.class);
 		HashMap<String,String>  dicProjectVar = new HashMap<String, String>();
 		 // Create instance of properties object to store property
 		 Properties prop = new Properties();
