@@ -109,9 +109,9 @@ public class GenericFunction {
 
 		// TCName needs at least four dot-separated parts, and the fourth must hold an underscore.
 		// This runs outside the try, so a shorter name throws to the caller.
-		String projectVariable = Launcher.dicProjectVar.get("report")+TCName.split("\\.")[2]
+		String reportFolder = Launcher.dicProjectVar.get("report")+TCName.split("\\.")[2]
 				+ "/"+TCName.split("\\.")[3].split("_")[1];
-		System.out.println(projectVariable);
+		System.out.println(reportFolder);
 		String Interval = "";
 		int step = 0;
 		String TCNameInTestSuite = "";
@@ -597,7 +597,7 @@ public class GenericFunction {
 		ResultSet rs=null;
 		ResultSetMetaData rsmd=null;
 		Connection conn=null;
-	    PreparedStatement obj=null;
+	    PreparedStatement stmt=null;
 	    try
 	    {
 	    	dicDb = readData.exlDictionary(Launcher.dicProjectVar.get("testdata")+"MasterTestData_QA.xlsx", "DBQueries", 1, 2);
@@ -606,8 +606,8 @@ public class GenericFunction {
 	    	System.out.println(dicDb.get("dbUser"));
 		    conn = DriverManager.getConnection(dicDb.get("connectionString"), dicDb.get("dbUser"), dicDb.get("dbPassword"));  
 		    logger.info("Connected to the database");
-		    obj = conn.prepareStatement(dicDb.get(queryKey));
-	        rs = obj.executeQuery();
+		    stmt = conn.prepareStatement(dicDb.get(queryKey));
+	        rs = stmt.executeQuery();
 	        rsmd=rs.getMetaData();
 		    int colCount=rsmd.getColumnCount();
 		    // The same map first holds the settings and queries from the DBQueries sheet, then is
