@@ -189,15 +189,15 @@ public class TFS {
 			String url = "%s/_apis/test/runs/%s/results?api-version=2.0-preview";
 			String ResultID="";
 			FileUtil f = new FileUtil();
-			String tcResultID = dicTFS.get("TCDeatils");
-			String[] count = tcResultID.split(";");
+			String tcDetails = dicTFS.get("TCDeatils");
+			String[] tcEntries = tcDetails.split(";");
 			url = String.format(url, dicTFS.get("ProjectName"),
 					dicTFS.get("RunId"));
 			String uri = dicTFS.get("URL")
 					+ "/DefaultCollection/" + url;
 			
 			String str = f.readTemplate("TestTFSUpdate.tmpl");
-			for (String key : count) {
+			for (String key : tcEntries) {
 				// Splitting on ";" has already removed the trailing separator, so the text after
 				// "testCase-id=" is the bare test case id.
 				if (key.substring(key.indexOf("testCase-id=") + 12).equals(TCId)) {
@@ -247,9 +247,9 @@ public class TFS {
 					TCId = TCId.substring(TCId.indexOf("_") + 1, TCId.indexOf("_", TCId.indexOf("_") + 1));
 				}
 			defaultPath="Reports/Report/"+defaultPath.substring(0,defaultPath.indexOf("."))+"/"+TCId+"/";
-			String tcResultID = dicTFS.get("TCDeatils");
-			String[] count = tcResultID.split(";");				
-			for (String key : count) {
+			String tcDetails = dicTFS.get("TCDeatils");
+			String[] tcEntries = tcDetails.split(";");				
+			for (String key : tcEntries) {
 				if (key.substring(key.indexOf("testCase-id=") + 12).equals(TCId)) {
 					ResultID = key.substring(
 							key.indexOf("=", key.indexOf("=") + 1) + 1,
@@ -259,8 +259,8 @@ public class TFS {
 			}
 			// Filename may list several files separated by commas, and each one is uploaded with
 			// its own request.
-			String[] count = Filename.split(",");				
-			for (String key : count) {
+			String[] fileNames = Filename.split(",");				
+			for (String key : fileNames) {
 			 if (IsTestRun) {				
 				 if (key.endsWith(".png")) {
 					 encodedBase64 = f.ReadImage(key, true);
