@@ -238,7 +238,7 @@ public class TFS {
 			if(!IsTestRun){
 				if(dicConfig.get("FrameworkVariant").equals("Cucumber")){
 					// The text after the second "." is used. For example,
-					// "a.b.LoginTest.TC_1234_x" gives "LoginTest.TC_1234_x", and line 225 turns
+					// "a.b.LoginTest.TC_1234_x" gives "LoginTest.TC_1234_x", and the path line below turns
 					// that into "Reports/Report/LoginTest/1234/".
 					defaultPath=TCId.substring(TCId.indexOf(".",TCId.indexOf(".")+1)+1);
 				TCId=defaultPath.substring(defaultPath.indexOf("_")+1);}
@@ -349,7 +349,7 @@ public class TFS {
 		String str = f.readTemplate("runJson.tmpl");
 		for (String tcpoint : pointdetails) {
 			// Each pass puts the next point id in front of the placeholder. For points 12 and 13,
-			// "_TCPpoint_" becomes "12,13,_TCPpoint_", and line 320 then removes ",_TCPpoint_".
+			// "_TCPpoint_" becomes "12,13,_TCPpoint_", and the replace after the loop removes ",_TCPpoint_".
 			str = str.replace("_TCPpoint_", tcpoint + ",_TCPpoint_");
 		}
 		str = str.replace(",_TCPpoint_", "").replace("_TestPlan_",dicTFS.get("PlanID"));
