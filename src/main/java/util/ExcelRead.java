@@ -194,7 +194,7 @@ public class ExcelRead
                 XSSFSheet sheet = workbook.getSheet(keySheetName);
                 // Entry 0 uses keySheetName itself. Entry i above 0 uses keySheetName + "_" + i,
                 // so the second entry of "Login" is "Login_1".
-                for (int i = 0; i < Integer.parseInt((String)Launcher.dicSummaryReport.get(keySheetName).get("TotalSubTestCount")); i++) {
+                for (int i = 0; i < Integer.parseInt(Launcher.dicSummaryReport.get(keySheetName).get("TotalSubTestCount")); i++) {
                     if (i == 0) {
                         if (Launcher.dicConfig.get("FrameworkVariant").equalsIgnoreCase("Cucumber")) {
                             // The fourth dot-separated part is the test case, e.g. "TC01_Valid_2"
@@ -286,8 +286,7 @@ public class ExcelRead
 										titleStyle.setBorderRight(CellStyle.BORDER_THIN);
 										titleStyle.setBorderLeft(CellStyle.BORDER_THIN);
 										titleStyle.setAlignment(CellStyle.ALIGN_CENTER);										
-										// Cell type 1 is the string cell type.
-										cell.setCellType(1);
+										cell.setCellType(Cell.CELL_TYPE_STRING);
 										if (Status.equalsIgnoreCase("Fail")) {
 	                                        titleStyle.setFillForegroundColor(IndexedColors.RED.getIndex());
 	                                    }
@@ -377,7 +376,7 @@ public class ExcelRead
                         cell = row.getCell(cellindex);
                         cell = row.createCell(cellindex);
                         if (lst.get(z).equalsIgnoreCase("Status")) {
-                            cell.setCellType(1);
+                            cell.setCellType(Cell.CELL_TYPE_STRING);
                             cell.setCellValue(new XSSFRichTextString(status));
                             if (!isWorkBookOpen) {
                                 if (status.equalsIgnoreCase("Pass")) {
@@ -398,7 +397,7 @@ public class ExcelRead
                             cell.setCellStyle(WhiteStyle);
                         }
                         else {
-                            cell.setCellType(1);
+                            cell.setCellType(Cell.CELL_TYPE_STRING);
                             cell.setCellValue(new XSSFRichTextString(lastUpdate));
                             cell.setCellStyle(WhiteStyle);
                         }
@@ -649,7 +648,6 @@ public class ExcelRead
 							{
 								
 								for (String st : lstJiraId) {
-									String key = getData(RunModeIndex, row);
 									// Ids match ignoring case and hyphens, so "ABC-12" matches
 									// "abc12". The matched id is removed, so it selects at most
 									// one row. CopyOnWriteArrayList allows the removal inside this
@@ -825,7 +823,7 @@ public class ExcelRead
 					if (TestCase.toLowerCase().equals(Test[0].toLowerCase() + "_" + Test[1].toLowerCase()))
 					{
 						matchingRowCount++;
-						if (matchingRowCount == Integer.parseInt(Test[2].trim())) 
+						if (matchingRowCount == TCNumber) 
 						{
 							ExpectedRowIndex = i;
 							break;
