@@ -226,9 +226,7 @@ public class Action {
 							ex.getMessage()));
 				}
 			} else {
-				Action.this.logger
-						.error(String
-								.format("Object Repository Name is not set in Config.xml"));
+				Action.this.logger.error("Object Repository Name is not set in Config.xml");
 				Action.this.ErrDescription = "Object Repository Name is not set in Config.xml";
 			}
 
@@ -468,12 +466,8 @@ public class Action {
 				List<WebElement> found = Action.this.generateElements(this.strObjectProperty);
 				if (found.size() > 0) {
 					if (!found.get(0).isDisplayed())
-						throw new Exception(
-								new StringBuilder().append("OBJECT - ")
-										.append(this.strObjectProperty)
-										.append(" is not visible on PAGE - ")
-										.append(this.strPageNameInOR)
-										.toString());
+						throw new Exception("OBJECT - " + this.strObjectProperty
+								+ " is not visible on PAGE - " + this.strPageNameInOR);
 					flag = true;
 				} else {
 					Action.this.ErrDescription = ("OBJECT '"
@@ -494,10 +488,9 @@ public class Action {
 		 * with intWait 2 gives 60 s.
 		 */
 		public boolean WaitForElement(final int Timeout, final int PollingTimeout) {
-			Wait<WebDriver> wait = null;
 			Action.this.driver.manage().timeouts()
 					.implicitlyWait(PollingTimeout, TimeUnit.SECONDS);
-			wait = new FluentWait(Action.this.driver).withTimeout(
+			Wait<WebDriver> wait = new FluentWait(Action.this.driver).withTimeout(
 					Timeout * Action.this.intWait, TimeUnit.SECONDS).pollingEvery(
 					PollingTimeout, TimeUnit.SECONDS).ignoring(
 					NoSuchElementException.class);
@@ -754,9 +747,7 @@ public class Action {
 				Action.this.browser.WaitForPageToLoad(20);
 				return true;
 			} catch (Exception ex) {
-				Action.this.ErrDescription = new StringBuilder()
-						.append("Unable to launch application <b>").append(url)
-						.append(".").toString();
+				Action.this.ErrDescription = "Unable to launch application <b>" + url + ".";
 			}
 
 			return false;
@@ -829,8 +820,7 @@ public class Action {
 				intTime++;
 			}
 			
-			String strBrowserNavigatorState = "";
-			strBrowserNavigatorState = js.executeScript("return navigator.onLine").toString();
+			String strBrowserNavigatorState = js.executeScript("return navigator.onLine").toString();
 			// True only when the page is complete and the browser reports itself online.
 			if (strBrowserState.toLowerCase().equals("complete")
 					&& strBrowserNavigatorState.equals("true"))
@@ -894,10 +884,7 @@ public class Action {
 		public boolean VerifyTitle(String strWindowTitle) {
 			boolean flag = false;
 			try {
-				String strBrowserTitle = "";
-				strBrowserTitle = Action.this.driver.getTitle();
-
-				flag = strBrowserTitle.contains(strWindowTitle);
+				flag = Action.this.driver.getTitle().contains(strWindowTitle);
 			} catch (Exception e) {
 				flag = false;
 				Action.this.ErrDescription = e.getMessage();
@@ -990,12 +977,8 @@ public class Action {
 					}
 				}
 				if (!isObjectFound) {
-					throw new Exception(
-							new StringBuilder()
-									.append("No object found with xpath ")
-									.append(strObjectXpath)
-									.append(" in any of the opened windows.")
-									.toString());
+					throw new Exception("No object found with xpath " + strObjectXpath
+							+ " in any of the opened windows.");
 				}
 				flag = true;
 			} catch (Exception e) {
@@ -1063,10 +1046,7 @@ public class Action {
 				Action.this.logger.info(result);
 				return result.toString();
 			} catch (Exception ex) {
-				Action.this.logger
-						.error(new StringBuilder()
-								.append("Error while executing javascript.")
-								.append(ex.getMessage()).toString());
+				Action.this.logger.error("Error while executing javascript." + ex.getMessage());
 			}
 			return "Error";
 		}
@@ -1138,9 +1118,9 @@ public class Action {
 				Action.this.driver.manage().addCookie(cookie);
 				// Refreshing lets the page see the new cookie.
 				Refresh();
-				Action.this.logger.info(new StringBuilder().append("Added Cookie").append(cookieName).toString());
+				Action.this.logger.info("Added Cookie" + cookieName);
 			}catch(Exception e){
-				Action.this.logger.error(new StringBuilder().append("Error while adding Cookie ").append(cookieName).append("\n").append(e.getMessage()).toString());
+				Action.this.logger.error("Error while adding Cookie " + cookieName + "\n" + e.getMessage());
 			}
 		}
 		

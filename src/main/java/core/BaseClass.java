@@ -225,7 +225,7 @@ public class BaseClass {
 					// ExePath, so ExePath is taken relative to user.dir, e.g.
 					// "<user.dir>\tools\dc.exe".
 					dcCommand = "\"" + System.getProperty("user.dir") + "\\" + dcCommand;
-					Runtime runtime = java.lang.Runtime.getRuntime();
+					Runtime runtime = Runtime.getRuntime();
 					try {
 						runtime.exec(dcCommand);
 						// TimeOut is in milliseconds and gives Device Connect time to attach

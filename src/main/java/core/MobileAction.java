@@ -13,7 +13,6 @@ import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -95,11 +94,8 @@ public class MobileAction {
 		// itself. The first key holding this driver is renamed from "Used" to "NotUsed", for
 		// example "D1_Used" becomes "D1_NotUsed", which returns the driver to the pool.
 		HashMap<String, WebDriver> driverpool = new HashMap<String, WebDriver>(Launcher.dicDriver);
-		String key;
 		try {
-			Iterator<String> it = driverpool.keySet().iterator();
-			while (it.hasNext()) {
-				key = it.next();
+			for (String key : driverpool.keySet()) {
 				if (driverpool.get(key).equals(driver)) {
 					Launcher.dicDriver.remove(key);
 					Launcher.dicDriver.put(key.replace("Used", "NotUsed"), driver);
@@ -173,7 +169,6 @@ public class MobileAction {
 	@AfterMethod
 	public void Quit(ITestContext testContext) {
 		HashMap<String, WebDriver> driverpool = new HashMap<String, WebDriver>(Launcher.dicDriver);
-		String key;
 		GenericFunction reportProcess = new GenericFunction();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.ENGLISH);
 		WebDriver driver = null;
@@ -184,9 +179,7 @@ public class MobileAction {
 			// time is then stored in the entry that setdriver put into dicResult under the same
 			// test name.
 			if (Launcher.dicConfig.get("UseSameDriverSession").equalsIgnoreCase("yes")) {
-				Iterator<String> it = driverpool.keySet().iterator();
-				while (it.hasNext()) {
-					key = it.next();
+				for (String key : driverpool.keySet()) {
 					if (driverType.equals("android")) {
 						driver = android;
 					} else if (driverType.equals("ios")) {
@@ -251,7 +244,7 @@ public class MobileAction {
 					logger.error(String.format("Error while reading element %s of Page %s\n %s", strElementName, strPageNameInOR, ex.getMessage()));
 				}
 			} else {
-				logger.error(String.format("Object Repository Name is not set in Config.xml"));
+				logger.error("Object Repository Name is not set in Config.xml");
 				ErrDescription = "Object Repository Name is not set in Config.xml";
 			}
 			return new MobEvents(strObjectProperty, strElementName, strPageNameInOR);
@@ -1162,7 +1155,7 @@ public class MobileAction {
 			}
 		} catch (Exception ex) {
 			System.out.println(ex.getMessage());
-			logger.error(String.format("Error while creating Webelement of Page -%s ," + "Element -%s and locator -%s\n %s", strPageNameInOR,
+			logger.error(String.format("Error while creating Webelement of Page -%s ,Element -%s and locator -%s\n %s", strPageNameInOR,
 					strObjectNameInOR, strlocator, ex.getMessage()));
 		}
 		return element;

@@ -209,8 +209,7 @@ public class WebServiceAction {
 				// The file must hold a JSON object. An array or other top-level value fails the
 				// cast, and the method then returns null because the request is created only after
 				// the cast.
-				Object obj = parser.parse(new FileReader(fileName));
-				JSONObject jsonObject = (JSONObject) obj;
+				JSONObject jsonObject = (JSONObject) parser.parse(new FileReader(fileName));
 				request = new HttpPost(post);
 				// The body is re-serialised from the parsed map, so whitespace is dropped and key
 				// order may differ from the file.
@@ -233,8 +232,7 @@ public class WebServiceAction {
 				JSONParser parser = new JSONParser();
 				// Works like executeRequest but parses reqBody directly. Invalid or non-object
 				// JSON yields null.
-				Object obj = parser.parse(reqBody);
-				JSONObject jsonObject = (JSONObject) obj;
+				JSONObject jsonObject = (JSONObject) parser.parse(reqBody);
 				request = new HttpPost(post);
 				StringEntity params = new StringEntity(jsonObject.toString(), "UTF-8");
 				params.setContentType("application/json; charset=UTF-8");
@@ -287,10 +285,8 @@ public class WebServiceAction {
 	    }
 
 	    public void SOAPCall(String soapEndpointUrl, String soapAction, String myNamespace, String myNamespaceURI, String link) {
-	        SOAPConnectionFactory soapConnectionFactory;
 	        try {
-	            soapConnectionFactory = SOAPConnectionFactory.newInstance();
-	            SOAPConnection soapConnection = soapConnectionFactory.createConnection();
+	            SOAPConnection soapConnection = SOAPConnectionFactory.newInstance().createConnection();
 	            // If request creation failed, null is passed here and the resulting exception is
 	            // logged and passed on, so no older SoapMessage.xml is read as this call's answer.
 	            SOAPMessage soapResponse = soapConnection.call(SOAPcreateRequest(soapAction, myNamespace, myNamespaceURI, link), soapEndpointUrl);
