@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -180,12 +179,11 @@ public class Report {
 		List<String> resultKeys = new ArrayList<String>();
 		List<String> reportedKeys = new ArrayList<String>();
 		List<String> queuedKeys = new ArrayList<String>();
-		Iterator<String> it = Launcher.dicResult.keySet().iterator();
 		int index = 0;
 		int j = 0;
 		try {
-			while (it.hasNext()) {
-				resultKeys.add(it.next());
+			for (String key : Launcher.dicResult.keySet()) {
+				resultKeys.add(key);
 			}
 			Collections.sort(resultKeys);
 
@@ -227,10 +225,8 @@ public class Report {
 			}
 			// The first queued key of each group has the highest suffix and expands to the whole
 			// group. reportedKeys records every member, so the remaining members of the group are skipped.
-			it = queuedKeys.listIterator();
-			while (it.hasNext()) {
+			for (String key : queuedKeys) {
 				boolean flag = true;
-				String key = it.next();
 				for (String st : reportedKeys) {
 					if (st.equals(key)) {
 						flag = false;
@@ -286,10 +282,8 @@ public class Report {
 
 							// Consecutive keys that share the first two underscore parts continue
 							// the iteration count. Any other case restarts it.
-							if (key.contains(Launcher.dicConfig
+							if (!key.contains(Launcher.dicConfig
 									.get("_PREVIOUS_TESTCASENAME_"))) {
-
-							} else {
 								_ITERARTION_ = 0;
 								ITERARTION = false;
 							}
@@ -302,7 +296,7 @@ public class Report {
 						// Iteration number for this key. ITERARTION becomes true when it reaches
 						// the configured count, which makes the iteration body and XML below get
 						// written.
-						_ITERARTION_ = (_ITERARTION_ + 1);
+						_ITERARTION_++;
 						GITERARTION = true;
 						if (testNGFile.HandleIteration(
 								Launcher.dicTestSuite.get(KeyInTestSuite).get(
@@ -653,10 +647,7 @@ public class Report {
 	}
 
 	public static void HeaderSteps() throws FileNotFoundException, IOException {
-		Iterator<Map.Entry<String, String>> iterator = Functionality.entrySet().iterator();
-		while (iterator.hasNext()) {
-
-			Map.Entry<String, String> mentry = iterator.next();
+		for (Map.Entry<String, String> mentry : Functionality.entrySet()) {
 
 			// HashMap order is unspecified, so functionality rows appear in no fixed order.
 			String[] FuncValue = mentry.getValue().split(",");
@@ -815,8 +806,6 @@ public class Report {
 
 		// Without a screenshot, the link label placeholders are blanked.
 		if (_SCREENSHOTPATH_ != null) {
-			String ForScreenShot = "For Screenshot :";
-			String ClickHere = "Click here";
 			// Relative screenshot paths are placed under the functionality and case folder. For
 			// example, "./shot1.png" for Login and TC01 becomes "Login/TC01/shot1.png". This
 			// relies on NewReport having set _FUNCTIONALITY_NAME_ and TestCaseId for the current
@@ -824,9 +813,9 @@ public class Report {
 			_SCREENSHOTPATH_ = _SCREENSHOTPATH_.replace("./", "/");
 			_SCREENSHOTPATH_ = _FUNCTIONALITY_NAME_ + "/" + TestCaseId
 					+ _SCREENSHOTPATH_;
-			strDetailedSteps = strDetailedSteps.replace("ClickHere", ClickHere);
+			strDetailedSteps = strDetailedSteps.replace("ClickHere", "Click here");
 			strDetailedSteps = strDetailedSteps.replace("ForScreenShot",
-					ForScreenShot);
+					"For Screenshot :");
 			strDetailedSteps = strDetailedSteps.replace("_SCREENSHOTPATH_",
 					_SCREENSHOTPATH_);
 		} else {
@@ -981,7 +970,6 @@ public class Report {
 				ApplicationURL = Launcher.dicCommValues
 						.get("strApplicationURL");
 			}
-			strHeader = futil.readTemplate("htmlReportHeaderTemplate.tmpl");
 			strHeader = futil.readTemplate("htmlReportHeaderTemplate.tmpl");
 			strHeader = strHeader
 					.replace("_APPLICATION_NAME_",
@@ -1573,7 +1561,7 @@ public class Report {
 				Collections.sort(sortedKeys);
 
 				StartTime = Launcher.dicResult.get(
-						sortedKeys.get((sortedKeys.size() - 1))).get(
+						sortedKeys.get(sortedKeys.size() - 1)).get(
 						"ExecutionTime");
 
 			}
@@ -1657,8 +1645,7 @@ public class Report {
 										s);
 								if (Launcher.dicConfig.get("FrameworkVariant").equals(
 										"Cucumber")) {
-									reporting.Report
-											.NewHeader(
+									NewHeader(
 													TestCaseDetails[1],
 													TestCaseDetails[0],
 													Launcher.dicResult.get(s).get(
@@ -1666,8 +1653,7 @@ public class Report {
 								}
 								else
 								{
-									reporting.Report
-									.NewHeader(
+									NewHeader(
 											TestCaseDetails[1],
 											TestCaseDetails[0],
 											Launcher.dicResult.get(s).get(
@@ -1715,7 +1701,7 @@ public class Report {
 								iStepCount = 1;
 								IterationWatch = IterationWatch + 1;
 								Iteration = Iteration - 1;
-								reporting.Report.HTMLIteration();
+								HTMLIteration();
 							}
 						}
 
@@ -1727,10 +1713,10 @@ public class Report {
 								"strStatus");
 						String Screenshot = Launcher.dicResult.get(s).get(
 								"Screenshot1");
-						reporting.Report.HTMLReport(strStepDesc,
+						HTMLReport(strStepDesc,
 								strActualResult, strStatus, Screenshot);
 					}
-					reporting.Report.EndReport(Launcher.dicResult.get(key).get(
+					EndReport(Launcher.dicResult.get(key).get(
 							"MachineName"), Launcher.dicResult.get(key).get(
 							"TestStepStartTime"), Launcher.dicResult.get(key).get(
 							"TotalExecutionTime"), ReportFilename, key,
@@ -1951,8 +1937,6 @@ public class Report {
 			}
 
 		}
-		Launcher.dicSummaryReport.get("OverallResult").get(
-				"TotalExecutionTime");
 		HTMLEnding();
 
 	}catch (Exception ex) {
