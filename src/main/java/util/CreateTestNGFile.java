@@ -42,18 +42,18 @@ public class CreateTestNGFile {
                     // the second underscore. For example, "a.b.c.TC_01_3_chrome" gives test
                     // "a.b.c.TC_01", iteration "3" and browser "chrome". A key with fewer than
                     // three underscores throws here.
-                    String IteartionIndex = testsuitekey.substring(testsuitekey.indexOf("_", testsuitekey.indexOf("_")+1)+1,  testsuitekey.lastIndexOf("_"));
+                    String IterationIndex = testsuitekey.substring(testsuitekey.indexOf("_", testsuitekey.indexOf("_")+1)+1,  testsuitekey.lastIndexOf("_"));
                     Browser = testsuitekey.substring(testsuitekey.lastIndexOf("_")+1);
                     failedTestCase = testsuitekey.substring(0,   testsuitekey.indexOf("_", testsuitekey.indexOf("_")+1));
                     // Another failed key of a test already moved adds its iteration and browser
                     // to the ones moved before.
                     if(tempTestSuite.containsKey(failedTestCase))
                     {
-                        IteartionIndex = joinValue(tempTestSuite.get(failedTestCase).get("Iteration"), IteartionIndex);
+                        IterationIndex = joinValue(tempTestSuite.get(failedTestCase).get("Iteration"), IterationIndex);
                         Browser = joinValue(tempTestSuite.get(failedTestCase).get("Browser"), Browser);
                     }
                     tempTestSuite.put(failedTestCase, tempTestSuite.get(testsuitekey)); 
-                    tempTestSuite.get(failedTestCase).put("Iteration", IteartionIndex);
+                    tempTestSuite.get(failedTestCase).put("Iteration", IterationIndex);
                     tempTestSuite.get(failedTestCase).put("Browser",Browser);
                     // The old key is removed only after its entry was moved.
                     tempTestSuite.remove(testsuitekey);
@@ -82,9 +82,7 @@ public class CreateTestNGFile {
                         // For example, key "a.b.c.Login_Flow" with iterations "1-2" gives test
                         // names "Login1" and "Login2", both with class
                         // "CucumberRunner.Login_Flow".
-                        String tempCucumberClassTemplate=CucumberClassTemplate.replace("_TESTNAME_", Key.split("\\.")[3].split("_")[0] + Itera.get(i)).replace("_CLASSNAME_", "CucumberRunner."+Name);
-                        
-                        FinalClassTemplate += tempCucumberClassTemplate;
+                        FinalClassTemplate += CucumberClassTemplate.replace("_TESTNAME_", Key.split("\\.")[3].split("_")[0] + Itera.get(i)).replace("_CLASSNAME_", "CucumberRunner."+Name);
                     }
                 }
                 
@@ -127,7 +125,7 @@ public class CreateTestNGFile {
                 }   
                 }
             
-                strheader = strheader.replace("strSuiteName", subkey.split("\\.")[1]+""+subkey.split("\\.")[2]);
+                strheader = strheader.replace("strSuiteName", subkey.split("\\.")[1]+subkey.split("\\.")[2]);
         
                 //Replace the thread count and default browser properties only for web application/Grid                 
                 if(drivervariant.equals("webdriver") || drivervariant.equals("grid"))
@@ -191,8 +189,7 @@ public class CreateTestNGFile {
                         	strtemp = strtemp.replace(strTestName+"\"", strTestName+"_"+ browserSet[j].toLowerCase() +"\"");
                         	strtemp = strtemp.replace(browserSet[j]+"_", "");
                         }           
-                        strtctemp = strtemp;            
-                        strtc += strtctemp; 
+                        strtc += strtemp;
                     }  
                 }   
                 

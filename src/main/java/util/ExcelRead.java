@@ -75,8 +75,7 @@ public class ExcelRead
                         killProcess("EXCEL.EXE");
                         Thread.sleep(1000);
                         UpdateTestSuite(workbook, Result[i]);
-                        FileOutputStream fout;
-                        fout = new FileOutputStream(filename);
+                        FileOutputStream fout = new FileOutputStream(filename);
                         workbook.write(fout);
                         fout.flush();
                         fout.close();
@@ -86,7 +85,6 @@ public class ExcelRead
                 case "keypair":
                     killProcess("EXCEL.EXE");
                     Thread.sleep(1000);
-                    sheet = null;
                     filename = Launcher.dicProjectVar.get("testdata") + Launcher.dicConfig.get("MasterTestDataPath");
                     myxls = new FileInputStream(filename);
                     workbook = new XSSFWorkbook(myxls);
@@ -113,8 +111,7 @@ public class ExcelRead
                     cell.setCellValue(key);
                     cell = row.createCell(1);
                     cell.setCellValue(value);
-                    FileOutputStream fout;
-                    fout = new FileOutputStream(filename);
+                    FileOutputStream fout = new FileOutputStream(filename);
                     workbook.write(fout);
                     fout.flush();
                     fout.close();
@@ -160,7 +157,7 @@ public class ExcelRead
             boolean flag = false;
             CreateTestNGFile iterate = new CreateTestNGFile();
             List<String> iterationCount = new ArrayList<String>();
-            List<String> lst = new ArrayList<String>();
+            List<String> updateColumns = new ArrayList<String>();
             String Status = "", Url = "", expectedTC = "";
     
             List<String> lstHeader = null;
@@ -175,14 +172,11 @@ public class ExcelRead
             // Sorting puts a base key before its "_1", "_2" variants, so by the time a variant
             // comes up in this loop it is already in lstIgnoreSheet and gets skipped.
             Collections.sort(lstkey);
-            lst = new ArrayList<String>();
-            lst.clear();
-            lst.add("Status");
-            lst.add("Html Reports Link");
+            updateColumns.add("Status");
+            updateColumns.add("Html Reports Link");
     
-            XSSFCellStyle titleStyle = null,titleStyle1=null;
-            titleStyle = workbook.createCellStyle();
-            titleStyle1 = workbook.createCellStyle();
+            XSSFCellStyle statusStyle = workbook.createCellStyle();
+            XSSFCellStyle linkStyle = workbook.createCellStyle();
             
             for (String keySheetName : lstkey) {
                 if (keySheetName.equals("OverallResult")) {
@@ -218,7 +212,6 @@ public class ExcelRead
                         
                         //Calculate Iteration Count
                         iterationCount = iterate.HandleIteration(Launcher.dicTestSuite.get(TestCase).get("Iteration"));
-                        int rows = iterationCount.size();
                         lstIgnoreSheet.add(keySheetName);
                         lstIgnoreTCName.add(expectedTC + "_SheetName_" + keySheetName);
                         
@@ -275,39 +268,38 @@ public class ExcelRead
                             // ignoring case. Only the first matching row is written.
                             String TestCase = getData(2, row).replaceAll("_", "") + "_" + getData(1, row);
                             if (TestCase.equalsIgnoreCase(expectedTC)) {
-                                for (int z = 0; z < lst.size(); z++) {
-                                    int cellindex = lstHeader.indexOf(lst.get(z));
-                                    cell = row.getCell(cellindex);
+                                for (int z = 0; z < updateColumns.size(); z++) {
+                                    int cellindex = lstHeader.indexOf(updateColumns.get(z));
                                     cell = row.createCell(cellindex);
-                                    if (lst.get(z).equalsIgnoreCase("Status")) {
+                                    if (updateColumns.get(z).equalsIgnoreCase("Status")) {
                                         //Set Default Style
-                                        titleStyle.setBorderBottom(CellStyle.BORDER_THIN);
-										titleStyle.setBorderTop(CellStyle.BORDER_THIN);
-										titleStyle.setBorderRight(CellStyle.BORDER_THIN);
-										titleStyle.setBorderLeft(CellStyle.BORDER_THIN);
-										titleStyle.setAlignment(CellStyle.ALIGN_CENTER);										
+                                        statusStyle.setBorderBottom(CellStyle.BORDER_THIN);
+										statusStyle.setBorderTop(CellStyle.BORDER_THIN);
+										statusStyle.setBorderRight(CellStyle.BORDER_THIN);
+										statusStyle.setBorderLeft(CellStyle.BORDER_THIN);
+										statusStyle.setAlignment(CellStyle.ALIGN_CENTER);										
 										cell.setCellType(Cell.CELL_TYPE_STRING);
 										if (Status.equalsIgnoreCase("Fail")) {
-	                                        titleStyle.setFillForegroundColor(IndexedColors.RED.getIndex());
+	                                        statusStyle.setFillForegroundColor(IndexedColors.RED.getIndex());
 	                                    }
 	                                    else {
-	                                        titleStyle.setFillForegroundColor(IndexedColors.GREEN.getIndex());
+	                                        statusStyle.setFillForegroundColor(IndexedColors.GREEN.getIndex());
 	                                    }
-	                                    titleStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
+	                                    statusStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
 	                                    cell.setCellValue(new XSSFRichTextString(Status));
-	                                    cell.setCellStyle(titleStyle);
+	                                    cell.setCellStyle(statusStyle);
                                     }
                                     else {
-                                    	titleStyle1.setBorderBottom(CellStyle.BORDER_THIN);
-										titleStyle1.setBorderTop(CellStyle.BORDER_THIN);
-										titleStyle1.setBorderRight(CellStyle.BORDER_THIN);
-										titleStyle1.setBorderLeft(CellStyle.BORDER_THIN);
-										titleStyle1.setAlignment(CellStyle.ALIGN_CENTER);
+                                    	linkStyle.setBorderBottom(CellStyle.BORDER_THIN);
+										linkStyle.setBorderTop(CellStyle.BORDER_THIN);
+										linkStyle.setBorderRight(CellStyle.BORDER_THIN);
+										linkStyle.setBorderLeft(CellStyle.BORDER_THIN);
+										linkStyle.setAlignment(CellStyle.ALIGN_CENTER);
 										// The later alignment call wins, so link cells are
 										// left-aligned.
-										titleStyle1.setAlignment(CellStyle.ALIGN_LEFT);
+										linkStyle.setAlignment(CellStyle.ALIGN_LEFT);
 										cell.setCellFormula("HYPERLINK(\"" + Url + "\",\"Report Link\")");
-                                        cell.setCellStyle(titleStyle1);
+                                        cell.setCellStyle(linkStyle);
                                     }
                                 }
                                 break;
@@ -353,15 +345,13 @@ public class ExcelRead
             XSSFCellStyle FailStyle = getStyle("Fail", workbook);
             XSSFCellStyle WhiteStyle = getStyle("Reset", workbook);
 
-            List<String> lst = new ArrayList<String>();
+            List<String> updateColumns = new ArrayList<String>();
             List<String> lstHeader = null;
             XSSFRow row = null;
             XSSFCell cell = null;
-            lst = new ArrayList<String>();
-            lst.clear();
-            lst.add("Status");
-            lst.add("Html Reports Link");
-            lst.add("LastExecuted");
+            updateColumns.add("Status");
+            updateColumns.add("Html Reports Link");
+            updateColumns.add("LastExecuted");
 
             // The text before the first dot names the sheet. The rest must equal column B without
             // underscores joined to column A, compared case-sensitively.
@@ -371,11 +361,10 @@ public class ExcelRead
                 row = sheet.getRow(j);
                 String TestCase = getData(2, row).replaceAll("_", "") + "_" + getData(1, row);
                 if (TestCase.equals(keySheetName.substring(keySheetName.indexOf(".")+1))) {
-                    for (int z = 0; z < lst.size(); z++) {
-                        int cellindex = lstHeader.indexOf(lst.get(z));
-                        cell = row.getCell(cellindex);
+                    for (int z = 0; z < updateColumns.size(); z++) {
+                        int cellindex = lstHeader.indexOf(updateColumns.get(z));
                         cell = row.createCell(cellindex);
-                        if (lst.get(z).equalsIgnoreCase("Status")) {
+                        if (updateColumns.get(z).equalsIgnoreCase("Status")) {
                             cell.setCellType(Cell.CELL_TYPE_STRING);
                             cell.setCellValue(new XSSFRichTextString(status));
                             if (!isWorkBookOpen) {
@@ -392,7 +381,7 @@ public class ExcelRead
                                 cell.setCellStyle(WhiteStyle);
                             }
                         }
-                        else if (lst.get(z).equalsIgnoreCase("Html Reports Link")) {
+                        else if (updateColumns.get(z).equalsIgnoreCase("Html Reports Link")) {
                             cell.setCellFormula("HYPERLINK(\"" + ReportPath + "\",\"Report Link\")");
                             cell.setCellStyle(WhiteStyle);
                         }
@@ -422,8 +411,7 @@ public class ExcelRead
      * borders and a solid pattern, but no colour is set here.
      */
     public XSSFCellStyle getStyle(String StyleType, XSSFWorkbook workbook) {
-        XSSFCellStyle titleStyle = null;
-        titleStyle = workbook.createCellStyle();
+        XSSFCellStyle titleStyle = workbook.createCellStyle();
         titleStyle.setBorderBottom(CellStyle.BORDER_THIN);
         titleStyle.setBorderTop(CellStyle.BORDER_THIN);
         titleStyle.setBorderRight(CellStyle.BORDER_THIN);
@@ -481,7 +469,6 @@ public class ExcelRead
                 for (int j = 0; j < lstHeader.size(); j++) {
                     // indexOf returns j, or the first position when a header name repeats.
                     int cellindex = lstHeader.indexOf(lstHeader.get(j));
-                    cell = row.getCell(cellindex);
                     cell = row.createCell(cellindex);
                     cell.setCellStyle(getStyle("Reset", workbook));
                     
@@ -941,7 +928,7 @@ public class ExcelRead
 
 				break;
 			case Cell.CELL_TYPE_STRING:
-				ExcelData = cell.getStringCellValue().toString();
+				ExcelData = cell.getStringCellValue();
 				break;
 			}
 		} catch (Exception ex)

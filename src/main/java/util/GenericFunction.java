@@ -215,7 +215,7 @@ public class GenericFunction {
 			}
 			dicProcessedTestResult.get(TCName).put("TotalPassStep", TotalPassStep + "");
 			dicProcessedTestResult.get(TCName).put("TotalFailStep", TotalFailStep + "");
-			dicProcessedTestResult.get(TCName).put("TotalExecutionTime", TotalExecutionTime + "");
+			dicProcessedTestResult.get(TCName).put("TotalExecutionTime", TotalExecutionTime);
 			
 			dicProcessedTestResult.get(TCName).put("SheetName", Launcher.dicTestSuite.get(TCNameInTestSuite).get("SheetName"));
 			if (TotalFailStep > 0){
@@ -254,7 +254,7 @@ public class GenericFunction {
 			}
 			Launcher.dicResult.get(TCName).put("TotalPassStep", TotalPassStep + "");
 			Launcher.dicResult.get(TCName).put("TotalFailStep", TotalFailStep + "");
-			Launcher.dicResult.get(TCName).put("TotalExecutionTime", TotalExecutionTime + "");
+			Launcher.dicResult.get(TCName).put("TotalExecutionTime", TotalExecutionTime);
 			
 			Launcher.dicResult.get(TCName).put("SheetName", Launcher.dicTestSuite.get(TCNameInTestSuite).get("SheetName"));
 			/*----------------updating global result hashmap with combined result------------------*/
@@ -318,10 +318,8 @@ public class GenericFunction {
 	 -----------------------------------------------------------------------------------*/
 	public String getHostName() {
 		try {
-			InetAddress addr;
-			addr = InetAddress.getLocalHost();
 			// Returns the host name upper-cased, or "" if the local host cannot be resolved.
-			return addr.getHostName().toUpperCase();
+			return InetAddress.getLocalHost().getHostName().toUpperCase();
 		} catch (Exception ex) {
 			logger.error("Hostname can not be resolved");
 			return "";
@@ -403,8 +401,7 @@ public class GenericFunction {
 			// Days are folded into hours, so hours may pass 24: 26 hours 5 minutes 3 seconds gives
 			// "26:05:03". Both inputs use MM/dd/yyyy HH:mm:ss, and a parse failure returns
 			// "Error".
-			return String.format("%s:%s:%s", nft.format(Integer.parseInt("" + diffHours)),
-					nft.format(Integer.parseInt("" + diffMinutes)), nft.format(Integer.parseInt("" + diffSeconds)));
+			return String.format("%s:%s:%s", nft.format(diffHours), nft.format(diffMinutes), nft.format(diffSeconds));
 
 		} catch (Exception e) {
 			e.printStackTrace();

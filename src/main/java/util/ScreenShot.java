@@ -86,7 +86,7 @@ public class ScreenShot  {
             scrFile = new File("tempImage."+imageType);
             ImageIO.write(objBufferedimage, imageType, scrFile);
         } catch (Exception e) {
-        	logger.error("Unable to write buffered image to "+"tempImage" + " file.");
+        	logger.error("Unable to write buffered image to tempImage file.");
         }
     }
 	
@@ -109,6 +109,6 @@ public class ScreenShot  {
 		} catch (Exception e) {
 			logger.error("Error while taking screenshot of particular element");
 		}
-	  	return(imgfile);
+	  	return imgfile;
 	  }
 }

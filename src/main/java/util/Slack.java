@@ -17,8 +17,7 @@ public class Slack extends WebServiceAction{
 		try {
 			ExcelRead excel=new ExcelRead();
 			webService=new WebService("Slack");
-			HashMap<String,String> dicSlack=null;
-			dicSlack=excel.exlDictionary(Launcher.dicProjectVar.get("config")+"Config.xlsx", "Slack", 1, 2);
+			HashMap<String,String> dicSlack=excel.exlDictionary(Launcher.dicProjectVar.get("config")+"Config.xlsx", "Slack", 1, 2);
 			// Channels are comma-separated, and any spaces around a name are kept.
 			String[] strChannels=dicSlack.get("toChannel").split(",");
 				// The try wraps the whole loop, so a failure on one channel skips every channel

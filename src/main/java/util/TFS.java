@@ -37,8 +37,7 @@ public class TFS {
 	public boolean CreateRunsInTFS(){
 		// Each step fills its "%s" parts from values the step before it put in dicTFS:
 		// ProjectName, then PlanID, SuiteID, TCDeatils, RunId. The order cannot be changed.
-		boolean blnFlag=false;
-		blnFlag=getProjectDeatils("_apis/projects?api-version="+dicTFS.get("ApiVersion"));
+		boolean blnFlag=getProjectDeatils("_apis/projects?api-version="+dicTFS.get("ApiVersion"));
 		if (blnFlag) 
 		{
 			blnFlag=getPlanDeatils("%s/_apis/test/plans?api-version="+dicTFS.get("ApiVersion"));
@@ -124,8 +123,7 @@ public class TFS {
 	    {
 	 
 	        URL url = new URL(reqUrl);
-	        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-	        conn = (HttpURLConnection) setUsernamePassword(url);
+	        HttpURLConnection conn = (HttpURLConnection) setUsernamePassword(url);
 	        conn.setDoOutput(true);
 	        conn.setRequestMethod("POST");
 	        conn.setRequestProperty("Content-Type", "application/json");
@@ -142,7 +140,7 @@ public class TFS {
 	 
 	        	// For error statuses getInputStream throws, and the catch then returns "Error".
 	        	// This happens before the response code check.
-	        	BufferedReader reader = new BufferedReader(new InputStreamReader((conn.getInputStream()))); 
+	        	BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream())); 
 	 
 	        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 	        	throw new RuntimeException("Failed : HTTP error code : "
@@ -153,12 +151,11 @@ public class TFS {
 	        while ((line = reader.readLine()) != null) {
 				sb.append(line);
 			}
-	        Object obj = parser.parse(sb.toString());
-	        JSONObject jsonObject = (JSONObject) obj;
+	        JSONObject jsonObject = (JSONObject) parser.parse(sb.toString());
 	        // Only the run creation response is read for its id. The RunId it stores is needed by
 	        // every later run, result and attachment call.
 	        if (isRun) {
-	            (dicTFS).put("RunId",jsonObject.get("id").toString());
+	            dicTFS.put("RunId",jsonObject.get("id").toString());
 	        }
 	        return sb.toString();
 	    }
@@ -188,7 +185,7 @@ public class TFS {
 			
 			String url = "%s/_apis/test/runs/%s/results?api-version=2.0-preview";
 			String ResultID="";
-			FileUtil f = new FileUtil();
+			FileUtil futil = new FileUtil();
 			String tcDetails = dicTFS.get("TCDeatils");
 			String[] tcEntries = tcDetails.split(";");
 			url = String.format(url, dicTFS.get("ProjectName"),
@@ -196,7 +193,7 @@ public class TFS {
 			String uri = dicTFS.get("URL")
 					+ "/DefaultCollection/" + url;
 			
-			String str = f.readTemplate("TestTFSUpdate.tmpl");
+			String str = futil.readTemplate("TestTFSUpdate.tmpl");
 			for (String key : tcEntries) {
 				// Splitting on ";" has already removed the trailing separator, so the text after
 				// "testCase-id=" is the bare test case id.
@@ -221,7 +218,7 @@ public class TFS {
 			
 			response = "Error";
 		}
-		return (!(response.equals("Error")));
+		return !response.equals("Error");
 	
 	}
 	/**
@@ -234,7 +231,7 @@ public class TFS {
 		
 		try {
 			String defaultPath="",encodedBase64=null,ResultID = "";
-			FileUtil f = new FileUtil();
+			FileUtil futil = new FileUtil();
 			if(!IsTestRun){
 				if(dicConfig.get("FrameworkVariant").equals("Cucumber")){
 					// The text after the second "." is used. For example,
@@ -263,20 +260,20 @@ public class TFS {
 			for (String key : fileNames) {
 			 if (IsTestRun) {				
 				 if (key.endsWith(".png")) {
-					 encodedBase64 = f.ReadImage(key, true);
+					 encodedBase64 = futil.ReadImage(key, true);
 					 }else {
-						 encodedBase64 = new String(Base64.encodeBase64(f.readTemplate(key, true).getBytes()));
+						 encodedBase64 = new String(Base64.encodeBase64(futil.readTemplate(key, true).getBytes()));
 					 }
 			 }else {
 				 if (key.endsWith(".png")) {
-					 encodedBase64 = f.ReadImage(defaultPath+key, true);
+					 encodedBase64 = futil.ReadImage(defaultPath+key, true);
 				 }
 				 else {
 				 // With no external report path set, file names are taken as relative to the test
 				 // case report folder. Otherwise they are used as given.
 				 if (dicConfig.get("ExternalReportPath").equalsIgnoreCase("")) {
-		 			encodedBase64 = new String(Base64.encodeBase64(f.readTemplate(defaultPath+key, true).getBytes()));
-		 			}else{ encodedBase64 = new String(Base64.encodeBase64(f.readTemplate(key, true).getBytes()));} 
+		 			encodedBase64 = new String(Base64.encodeBase64(futil.readTemplate(defaultPath+key, true).getBytes()));
+		 			}else{ encodedBase64 = new String(Base64.encodeBase64(futil.readTemplate(key, true).getBytes()));} 
 				 }
 		 		}
 			String url;
@@ -295,7 +292,7 @@ public class TFS {
 
 			String uri = dicTFS.get("URL")
 					+ "/DefaultCollection/" + url;
-			String str = f.readTemplate("TestCaseAttachment.tmpl");
+			String str = futil.readTemplate("TestCaseAttachment.tmpl");
 
 			str = str.replace("_AttachmenTBase64_",
 					encodedBase64).replace("_FileName_", key);
@@ -306,7 +303,7 @@ public class TFS {
 		}
 		// Only the outcome of the last upload decides the result, because each upload overwrites
 		// response.
-		return (!(response.equals("Error")));
+		return !response.equals("Error");
 
 	}
 	/***
@@ -316,13 +313,13 @@ public class TFS {
 	public boolean UpdateRun(String Status,String startTime,String Endtime){
 		
 		String url = "%s/_apis/test/runs/%s?api-version=" + dicTFS.get("ApiVersion");
-		FileUtil f = new FileUtil();
+		FileUtil futil = new FileUtil();
 		url = String.format(url, dicTFS.get("ProjectName"), dicTFS.get("RunId"));
 		String uri = dicTFS.get("URL") + "/DefaultCollection/" + url;
-		String str = f.readTemplate("RunUpdate.tmpl");
+		String str = futil.readTemplate("RunUpdate.tmpl");
 		str = str.replace("_StartDateTime_", startTime).replace("_EndDateTime_", Endtime).replace("_Status_", Status);
 		String response = SetDataToServer(uri, str,false,"Patch");
-		return(!(response.equals("Error")));
+		return !response.equals("Error");
 		
 	}
 	/***
@@ -331,7 +328,7 @@ public class TFS {
 	 */
 	public boolean CreateRun(String url){
 		
-		FileUtil f = new FileUtil();
+		FileUtil futil = new FileUtil();
 
 		String[] point = dicTFS.get("TCDeatils")
 				.split(";");
@@ -346,7 +343,7 @@ public class TFS {
 		url = String.format(url, dicTFS.get("ProjectName"));
 		String uri = dicTFS.get("URL")
 				+ "/DefaultCollection/" + url;
-		String str = f.readTemplate("runJson.tmpl");
+		String str = futil.readTemplate("runJson.tmpl");
 		for (String tcpoint : pointdetails) {
 			// Each pass puts the next point id in front of the placeholder. For points 12 and 13,
 			// "_TCPpoint_" becomes "12,13,_TCPpoint_", and the replace after the loop removes ",_TCPpoint_".
@@ -354,26 +351,25 @@ public class TFS {
 		}
 		str = str.replace(",_TCPpoint_", "").replace("_TestPlan_",dicTFS.get("PlanID"));
 		String response = SetDataToServer(uri, str,true,"POST");
-		return(!(response.equals("Error")));
+		return !response.equals("Error");
 	}
 	/***
 	 * Method : getProjectDeatils
 	 * purpose : Fetches project ID and project Name
 	 */
 	public boolean getProjectDeatils(String url) {
-		HashMap<String, String> data = new HashMap<String, String>();
 		String uri = dicTFS.get("URL")
 				+ "/DefaultCollection/" + url;
 		String response = getDataFromServer(uri);
-		data = readJson(response,"default");
+		HashMap<String, String> data = readJson(response,"default");
 		
 		for (String Key : data.keySet()) {
 			if (data.get(Key).equalsIgnoreCase(dicTFS.get("Project"))) {
 				// Keys look like "name3", and removing "name" leaves the index, which finds "id3".
 				// The server's spelling of the name replaces the configured one. If several
 				// entries match, the last one in HashMap order wins.
-				dicTFS.put("ProjectID",data.get("id" + (Key).replace("name", "")));
-				dicTFS.put("ProjectName",data.get("name" + (Key).replace("name", "")));
+				dicTFS.put("ProjectID",data.get("id" + Key.replace("name", "")));
+				dicTFS.put("ProjectName",data.get("name" + Key.replace("name", "")));
 			}
 		}
 		return(response.contains(""));
@@ -386,16 +382,15 @@ public class TFS {
 	public boolean getPlanDeatils(String url) {
 		
 		url = String.format(url, dicTFS.get("ProjectName"));
-		HashMap<String, String> data = new HashMap<String, String>();
 		String uri = dicTFS.get("URL")
 				+ "/DefaultCollection/" + url;
 		String response = getDataFromServer(uri);
-		data = readJson(response,"default");
+		HashMap<String, String> data = readJson(response,"default");
 
 		for (String key : data.keySet()) {
 			if (data.get(key).equalsIgnoreCase(dicTFS.get("PlanName"))) {
-				dicTFS.put("PlanID",(data.get("id" + (key).replace("name", ""))));
-				dicTFS.put("PlanName",(data.get("name" + (key).replace("name", ""))));
+				dicTFS.put("PlanID",data.get("id" + key.replace("name", "")));
+				dicTFS.put("PlanName",data.get("name" + key.replace("name", "")));
 			}
 		}
 		return(response.contains(""));
@@ -409,16 +404,15 @@ public class TFS {
 
 		url = String.format(url, dicTFS.get("ProjectName"),
 				dicTFS.get("PlanID"));
-		HashMap<String, String> data = new HashMap<String, String>();
 		String uri = dicTFS.get("URL")
 				+ "/DefaultCollection/" + url;
 		String response = getDataFromServer(uri);
-		data = readJson(response,"default");
+		HashMap<String, String> data = readJson(response,"default");
 		for (String key : data.keySet()) 
 		{
 			if (data.get(key).equalsIgnoreCase(dicTFS.get("SuiteName"))) {
-				dicTFS.put("SuiteID",(data.get("id" + (key).replace("name", ""))));
-				dicTFS.put("SuiteName",(data.get("name" + (key).replace("name", ""))));
+				dicTFS.put("SuiteID",data.get("id" + key.replace("name", "")));
+				dicTFS.put("SuiteName",data.get("name" + key.replace("name", "")));
 			}
 		} 
 		return(response.contains(""));
@@ -434,11 +428,10 @@ public class TFS {
 		String strTC = "";
 		 url = String.format(url, dicTFS.get("ProjectName"),
 		 dicTFS.get("SuiteID"));
-		HashMap<String, String> data = new HashMap<String, String>();
 		String uri = dicTFS.get("URL")
 				+ "/DefaultCollection/" + url;
 		String response = getDataFromServer(uri);
-		data = readJson(response,"tc");
+		HashMap<String, String> data = readJson(response,"tc");
 		for (String key : data.keySet()) {
 			// The result is a comma-terminated list in no fixed order.
 			strTC += data.get(key) + ",";
@@ -454,10 +447,9 @@ public class TFS {
 	public boolean getPointId(String url) {
 		String strpoints = "";
 		url = String.format(url, dicTFS.get("ProjectName"),dicTFS.get("PlanID"), dicTFS.get("SuiteID"));
-		HashMap<String, String> data = new HashMap<String, String>();
 		String uri = dicTFS.get("URL")+ "/DefaultCollection/" + url;
 		String response = getDataFromServer(uri);
-		data = readJson(response,"point","testCase","id");
+		HashMap<String, String> data = readJson(response,"point","testCase","id");
 		for (String points : data.keySet()) {
 			// HashMap order is not fixed, so the order of entries in TCDeatils is not fixed
 			// either.
@@ -472,10 +464,9 @@ public class TFS {
 
 		String strpoints = "";
 		url = String.format(url, dicTFS.get("ProjectName"), dicTFS.get("PlanID"),dicTFS.get("SuiteID"));
-		HashMap<String, String> data = new HashMap<String, String>();
 		String uri = dicTFS.get("URL") + "/DefaultCollection/" + url;
 		String response = getDataFromServer(uri);
-		data = readJson(response,"point");
+		HashMap<String, String> data = readJson(response,"point");
 		for (String points : data.keySet()) 
 		{
 			strpoints += data.get(points) + ",";
@@ -489,10 +480,9 @@ public class TFS {
 
 		StringBuilder sb = new StringBuilder();
 		url = String.format(url, dicTFS.get("ProjectName"),dicTFS.get("RunId"));
-		HashMap<String, String> data = new HashMap<String, String>();
 		String uri = dicTFS.get("URL")+ "/DefaultCollection/" + url;
 		String response = getDataFromServer(uri);
-		data = readJson(response,"result","testCase","id");
+		HashMap<String, String> data = readJson(response,"result","testCase","id");
 		
 		// This matches each stored "point0=12,testCase-id=34" entry to a result by its test case
 		// id followed by ";", so that id 3 does not match 34, and puts the point part in front.
@@ -529,7 +519,7 @@ public class TFS {
 		urlConnection.setRequestProperty("Authorization", "Basic "
 				+ authStringEnc);
 
-		return (urlConnection);
+		return urlConnection;
 	}
 	
 	public HashMap<String, String> readJson(String jsonreq,String reqtype,String ...subItem)
@@ -540,18 +530,14 @@ public class TFS {
 		String key = "";
 		
 		try {
-			Object obj = parser.parse(jsonreq);
-			JSONObject jsonObject = (JSONObject) obj;
-			 
-			JSONArray name = new JSONArray();
-			name = (JSONArray) jsonObject.get("value");
+			JSONObject jsonObject = (JSONObject) parser.parse(jsonreq);
+			JSONArray values = (JSONArray) jsonObject.get("value");
 
 			// The response must be an object with a "value" array. Each element becomes keys
 			// suffixed with its index.
-			for (int i = 0; i < name.size(); i++) 
+			for (int i = 0; i < values.size(); i++) 
 			{
-			JSONObject st = new JSONObject();
-			st = (JSONObject) name.get(i);
+			JSONObject st = (JSONObject) values.get(i);
 			if (reqtype.equals("default")) {
 				data.put("id" + i, st.get("id").toString());
 				data.put("name" + i, st.get("name").toString());

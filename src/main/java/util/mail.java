@@ -134,14 +134,11 @@ public class mail {
 			// of the template.
 			if(lstkey.size()==1) {
 
-				strTemplate = "No Test case executed";
-				return strTemplate;
+				return "No Test case executed";
 			}
 			
-			String strtemp = futil.readTemplate("MailReportBody.tmpl");
-
 			// The sheet rows are built first, then dropped into the outer body template.
-			strTemplate =strtemp.replace("_OverAllPassCount_",Launcher.dicSummaryReport.get("OverallResult").get("TotalExecutionTCPass")).
+			strTemplate =futil.readTemplate("MailReportBody.tmpl").replace("_OverAllPassCount_",Launcher.dicSummaryReport.get("OverallResult").get("TotalExecutionTCPass")).
 					replace("_OverAllFailCount_",Launcher.dicSummaryReport.get("OverallResult").get("TotalExecutionTCFail")).
 					replace("_OverAllTotalCount_",Launcher.dicSummaryReport.get("OverallResult").get("TotalExecutionTestCase")).
 					replace("_TestFunctionDeatils_",strTemplate);

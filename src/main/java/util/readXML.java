@@ -4,7 +4,6 @@ import Execution.Launcher;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -62,7 +61,6 @@ public class readXML {
 					// An absent attribute gives an empty string, the same result as when no
 					// element matches.
 					strObjectProperty=elenode.getAttribute(strattribute);
-					index=index+1;
 					break;
 				}
 			}
@@ -87,11 +85,11 @@ public class readXML {
 	public String ReadALMResponse(String file)
 	{
 		
-		HashMap<String,String> almTestParamter=new HashMap<String,String>();
+		HashMap<String,String> almTestParameter=new HashMap<String,String>();
 		HashMap<String,String> dicTest=new HashMap<String,String>();
 		// Only the keys are compared with the entity name; the values are not read.
-		almTestParamter.put("Smoke","name");
-		almTestParamter.put("Regression","name");
+		almTestParameter.put("Smoke","name");
+		almTestParameter.put("Regression","name");
 		try
 		{	
 		DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -125,8 +123,7 @@ public class readXML {
 					}
 					if(dicTest.containsKey("name"))
 					{
-						Set<String> lst=almTestParamter.keySet();
-						for(String s:lst)
+						for(String s:almTestParameter.keySet())
 						{
 							if(dicTest.get("name").equals(s))
 							{
