@@ -1646,10 +1646,10 @@ public class Report {
 								if (Launcher.dicConfig.get("FrameworkVariant").equals(
 										"Cucumber")) {
 									NewHeader(
-													TestCaseDetails[1],
-													TestCaseDetails[0],
-													Launcher.dicResult.get(s).get(
-															"BrowserDetail"),"1");
+											TestCaseDetails[1],
+											TestCaseDetails[0],
+											Launcher.dicResult.get(s).get(
+													"BrowserDetail"),"1");
 								}
 								else
 								{
