@@ -182,9 +182,7 @@ public class Report {
 		int index = 0;
 		int j = 0;
 		try {
-			for (String key : Launcher.dicResult.keySet()) {
-				resultKeys.add(key);
-			}
+			resultKeys.addAll(Launcher.dicResult.keySet());
 			Collections.sort(resultKeys);
 
 			// Script order based on framework order
