@@ -142,7 +142,7 @@ public class Action {
 			if (Launcher.dicConfig.get("UseSameDriverSession")
 					.equalsIgnoreCase("yes")) {
 				for (String key : driverpool.keySet()) {
-					if ((driverpool.get(key)).equals(driver)) {
+					if (driverpool.get(key).equals(driver)) {
 						Launcher.dicDriver.remove(key);
 						// Renaming the key from "Used" to "NotUsed" marks the driver as free.
 						// String.replace rewrites every occurrence in the key.
@@ -171,7 +171,7 @@ public class Action {
 				Launcher.dicDriver);
 		try {
 			for (String key : driverpool.keySet()) {
-				if ((driverpool.get(key)).equals(driver)) {
+				if (driverpool.get(key).equals(driver)) {
 					Launcher.dicDriver.remove(key);
 					Launcher.dicDriver.put(key.replace("Used", "NotUsed"),
 							driver);
@@ -183,8 +183,8 @@ public class Action {
 		}
 	}
 
-	public Action.Elements Page(String strPageName) {
-		return new Action.Elements(strPageName);
+	public Elements Page(String strPageName) {
+		return new Elements(strPageName);
 	}
 
 	public class Elements {
@@ -195,7 +195,7 @@ public class Action {
 
 		}
 
-		public Action.Events Element(String strElementName) {
+		public Events Element(String strElementName) {
 			String strObjectProperty = "";
 
 			readXML xml = new readXML();
@@ -232,7 +232,7 @@ public class Action {
 
 			// An Events object is returned even when lookup failed. In that case its locator is ""
 			// and the error is in ErrDescription.
-			return new Action.Events(strObjectProperty, strElementName,
+			return new Events(strObjectProperty, strElementName,
 					this.strPageNameInOR);
 		}
 	}
@@ -257,9 +257,9 @@ public class Action {
 				// success ErrDescription is reset to "", because it is shared by every Elements,
 				// Events and Browser object of this Action.
 				if (!this.element.isDisplayed() && !this.element.isEnabled()) {
-					Action.this.ErrDescription = ("OBJECT '"
-							+ strObjectNameInOR + "'" + " is not displayed on PAGE '"
-							+ strPageNameInOR + "'");
+					Action.this.ErrDescription = "OBJECT '"
+							+ strObjectNameInOR + "' is not displayed on PAGE '"
+							+ strPageNameInOR + "'";
 				} else
 					Action.this.ErrDescription = "";
 			}
@@ -270,8 +270,8 @@ public class Action {
 						"Object %s is not found on Page %s",
 						strObjectNameInOR, strPageNameInOR));
 				this.element = null;
-				Action.this.ErrDescription = ("OBJECT '" + strObjectNameInOR
-						+ "'" + " is not found on PAGE '" + strPageNameInOR + "'");
+				Action.this.ErrDescription = "OBJECT '" + strObjectNameInOR
+						+ "' is not found on PAGE '" + strPageNameInOR + "'";
 			}
 		}
 
@@ -445,10 +445,10 @@ public class Action {
 									.format("Object %s is not found in Page %s. Waited for %s second.",
 											this.strObjectNameInOR,
 											this.strPageNameInOR, iTimeout[0]));
-					Action.this.ErrDescription = ("OBJECT '"
-							+ this.strObjectNameInOR + "'"
-							+ " is not found in PAGE '" + this.strPageNameInOR
-							+ "'. Waited for " + iTimeout[0] + " seconds.");
+					Action.this.ErrDescription = "OBJECT '"
+							+ this.strObjectNameInOR
+							+ "' is not found in PAGE '" + this.strPageNameInOR
+							+ "'. Waited for " + iTimeout[0] + " seconds.";
 				}
 			} catch (Exception e) {
 				flag = false;
@@ -470,9 +470,9 @@ public class Action {
 								+ " is not visible on PAGE - " + this.strPageNameInOR);
 					flag = true;
 				} else {
-					Action.this.ErrDescription = ("OBJECT '"
-							+ this.strObjectNameInOR + "'"
-							+ " is not found on PAGE '" + this.strPageNameInOR + "'");
+					Action.this.ErrDescription = "OBJECT '"
+							+ this.strObjectNameInOR
+							+ "' is not found on PAGE '" + this.strPageNameInOR + "'";
 				}
 			} catch (Exception e) {
 				flag = false;
@@ -490,7 +490,7 @@ public class Action {
 		public boolean WaitForElement(final int Timeout, final int PollingTimeout) {
 			Action.this.driver.manage().timeouts()
 					.implicitlyWait(PollingTimeout, TimeUnit.SECONDS);
-			Wait<WebDriver> wait = new FluentWait(Action.this.driver).withTimeout(
+			Wait<WebDriver> wait = new FluentWait<WebDriver>(Action.this.driver).withTimeout(
 					Timeout * Action.this.intWait, TimeUnit.SECONDS).pollingEvery(
 					PollingTimeout, TimeUnit.SECONDS).ignoring(
 					NoSuchElementException.class);
@@ -501,11 +501,11 @@ public class Action {
 				wait.until(new Function<WebDriver, WebElement>() {
 					@Override
 					public WebElement apply(WebDriver driver) {
-						if (Action.Events.this.element == null) {
-							Action.Events.this.element = Action.this.generateWebElement(Action.this.dicTestData
+						if (Events.this.element == null) {
+							Events.this.element = Action.this.generateWebElement(Action.this.dicTestData
 									.get("Locator"), "waitPage", "waitElement");
 						}
-						return Action.Events.this.element;
+						return Events.this.element;
 					}
 				});
 				blnflag = true;
@@ -896,7 +896,7 @@ public class Action {
 			boolean flag = false;
 			try {
 				for (String key : Launcher.dicDriver.keySet()) {
-					if ((Launcher.dicDriver.get(key)).equals(Action.this.driver)) {
+					if (Launcher.dicDriver.get(key).equals(Action.this.driver)) {
 						Launcher.dicDriver.remove(key);
 
 						Action.this.driver.quit();

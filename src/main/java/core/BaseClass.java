@@ -64,9 +64,8 @@ public class BaseClass {
 		dic.put("Browser", browser);
 
 		launchBrowser(browser);
-		key = testContext.getCurrentXmlTest().getName();
 		// Removing "(failed)" lets reruns of failed tests find the same data row as the first run.
-		getTestData(key.replace("(failed)", ""), browser);
+		getTestData(testContext.getCurrentXmlTest().getName().replace("(failed)", ""), browser);
 
 	}
 
@@ -88,16 +87,16 @@ public class BaseClass {
 			try {
 				// Lowercasing is needed because pooled keys are matched by prefix with startsWith.
 				browser = browser.toLowerCase();
-				// The labelled break leaves the whole search once one "NotUsed" entry is claimed,
+				// The break leaves the search once one "NotUsed" entry is claimed,
 				// so each call takes at most one pooled driver.
-				searchWebdriverPool: if (Launcher.dicConfig.get("UseSameDriverSession").equalsIgnoreCase("yes")) {
+				if (Launcher.dicConfig.get("UseSameDriverSession").equalsIgnoreCase("yes")) {
 					// search in pool existing object with same owner name.
 					for (String key : driverpool.keySet()) {
 						if (key.startsWith(browser) && key.contains("NotUsed")) {
 							driver = Launcher.dicDriver.get(key);
 							Launcher.dicDriver.remove(key);
 							Launcher.dicDriver.put(key.replace("NotUsed", "Used"), driver);
-							break searchWebdriverPool;
+							break;
 						}
 					}
 				}
@@ -187,15 +186,14 @@ public class BaseClass {
 			 * APPIUM
 			 */
 			HashMap<String, String> dicAndroid = null;
-			HashMap<String, String> dicDC = null;
-			searchAndroidPool: if (Launcher.dicConfig.get("UseSameDriverSession").equalsIgnoreCase("yes")) {
+			if (Launcher.dicConfig.get("UseSameDriverSession").equalsIgnoreCase("yes")) {
 				// search in pool existing object with same owner name.
 				for (String key : driverpool.keySet()) {
 					if (key.startsWith(browser) && key.contains("NotUsed")) {
 						driver = Launcher.dicDriver.get(key);
 						Launcher.dicDriver.remove(key);
 						Launcher.dicDriver.put(key.replace("NotUsed", "Used"), driver);
-						break searchAndroidPool;
+						break;
 					}
 				}
 			}
@@ -216,7 +214,7 @@ public class BaseClass {
 
 				// Launching device connect
 				if (dicAndroid.get("IsDeviceConnectRequired").equalsIgnoreCase("Yes")) {
-					dicDC = excel.exlDictionary(Launcher.dicProjectVar.get("config") + "Config.xlsx", "DeviceConnect",
+					HashMap<String, String> dicDC = excel.exlDictionary(Launcher.dicProjectVar.get("config") + "Config.xlsx", "DeviceConnect",
 							1, 2);
 					String dcCommand = "%s\" %s %s %s -device \"%s\"  -client web -r \"deviceControl\"";
 					dcCommand = String.format(dcCommand, dicDC.get("ExePath"), dicDC.get("Url"),
@@ -225,9 +223,8 @@ public class BaseClass {
 					// ExePath, so ExePath is taken relative to user.dir, e.g.
 					// "<user.dir>\tools\dc.exe".
 					dcCommand = "\"" + System.getProperty("user.dir") + "\\" + dcCommand;
-					Runtime runtime = Runtime.getRuntime();
 					try {
-						runtime.exec(dcCommand);
+						Runtime.getRuntime().exec(dcCommand);
 						// TimeOut is in milliseconds and gives Device Connect time to attach
 						// before the session is created.
 						Thread.sleep(Integer.parseInt(dicDC.get("TimeOut")));
@@ -309,17 +306,16 @@ public class BaseClass {
 				dicAndroid = excel.exlDictionary(Launcher.dicProjectVar.get("config") + "Config.xlsx", "Android", 1, 2);
 			}
 		} else if (Launcher.dicConfig.get("SeleniumVariant").toLowerCase().equals("ios")) {
-			HashMap<String, String> dicIOS = null;
 			// The iOS pool search works the same way as the Android one: the claimed key is
 			// renamed from "NotUsed" to "Used".
-			searchIosPool: if (Launcher.dicConfig.get("UseSameDriverSession").equalsIgnoreCase("yes")) {
+			if (Launcher.dicConfig.get("UseSameDriverSession").equalsIgnoreCase("yes")) {
 				// search in pool existing object with same owner name.
 				for (String key : driverpool.keySet()) {
 					if (key.startsWith(browser) && key.contains("NotUsed")) {
 						driver = Launcher.dicDriver.get(key);
 						Launcher.dicDriver.remove(key);
 						Launcher.dicDriver.put(key.replace("NotUsed", "Used"), driver);
-						break searchIosPool;
+						break;
 					}
 				}
 			}
@@ -327,7 +323,7 @@ public class BaseClass {
 				// if it's new instance we have to launch the driver from beginning
 
 				DesiredCapabilities capabilities = new DesiredCapabilities();
-				dicIOS = excel.exlDictionary(Launcher.dicProjectVar.get("config") + "Config.xlsx", "IOS", 1, 2);
+				HashMap<String, String> dicIOS = excel.exlDictionary(Launcher.dicProjectVar.get("config") + "Config.xlsx", "IOS", 1, 2);
 				Launcher.dicConfig.put("BundleId", dicIOS.get("BundleId"));
 				Launcher.dicConfig.put("DeviceName", dicIOS.get("DeviceName"));
 				Launcher.dicConfig.put("AppVersion", dicIOS.get("AppVersion"));

@@ -651,7 +651,7 @@ public class MobileAction {
 						endy = size.height / 2;
 						break;
 				}
-				for (int i = 0; i < count && !flag; i++) {
+				for (int i = 0; i < count; i++) {
 					if (driverType.equals("android")) {
 						android.swipe(startx, starty, endx, endy, 3000);
 						flag = WaitForElement(2);
