@@ -89,7 +89,7 @@ public class Report {
 	/**
 	 * Set once when the class loads. It fixes the template summary file name for the whole run.
 	 */
-	public static java.util.Date QTPtestStartTime = new java.util.Date();
+	public static Date QTPtestStartTime = new Date();
 	public static File QTPfile = null;
 	public static String strDetailedSteps = "";
 	public static int TCStepsNo = 1;
@@ -179,8 +179,6 @@ public class Report {
 		List<String> resultKeys = new ArrayList<String>();
 		List<String> reportedKeys = new ArrayList<String>();
 		List<String> queuedKeys = new ArrayList<String>();
-		int index = 0;
-		int j = 0;
 		try {
 			resultKeys.addAll(Launcher.dicResult.keySet());
 			Collections.sort(resultKeys);
@@ -195,9 +193,7 @@ public class Report {
 				}
 			}
 			resultKeys.clear();
-			for (String s : queuedKeys) {
-				resultKeys.add(s);
-			}
+			resultKeys.addAll(queuedKeys);
 			queuedKeys.clear();
 
 			// Groups each base key with its numbered step keys. For a base key tc, tc and every key
@@ -207,31 +203,24 @@ public class Report {
 			for (String tc : resultKeys) {
 				if (queuedKeys.contains(tc))
 					continue;
+				int index = 0;
 				for (String st : resultKeys) {
 					if (st.equals(tc) || st.startsWith(tc + "_")) {
 						index++;
 					}
 				}
-				for (j = 0; j < index; j++) {
+				for (int j = 0; j < index; j++) {
 					if (j == (index - 1)) {
 						queuedKeys.add(tc);
 					} else {
 						queuedKeys.add(tc + "_" + (index - j - 1));
 					}
 				}
-				index = 0;
 			}
 			// The first queued key of each group has the highest suffix and expands to the whole
 			// group. reportedKeys records every member, so the remaining members of the group are skipped.
 			for (String key : queuedKeys) {
-				boolean flag = true;
-				for (String st : reportedKeys) {
-					if (st.equals(key)) {
-						flag = false;
-						break;
-					}
-				}
-				if (flag) {
+				if (!reportedKeys.contains(key)) {
 					int counter = 0;
 					// The last "_" segment is the highest step number: segment 2 for Cucumber
 					// keys, segment 4 otherwise. Example: "x.y.Login.Name_TC01_a_b_2" gives
@@ -541,7 +530,7 @@ public class Report {
 
 		Iteartionxml.append(IteartionXML).append("\n");
 
-		if (_blnFunctinality_Name_Change_ == false) {
+		if (!_blnFunctinality_Name_Change_) {
 			iterationDetailedTCStepsXML.setLength(0);
 		}
 		// Resets the per-group pass and fail counts for the next iteration case.
@@ -705,7 +694,6 @@ public class Report {
 			String _DESCRIPTION_, String _FUNCTIONAL_TESTCASE_STATUS_,
 			String _FUNCTIONAL_TESTCASE_DURATION_) throws FileNotFoundException, IOException {
 
-		String FunctionalitySteps = "";
 		String label = "";
 		if (GITERARTION) {
 			// For example, "2TC01" + "TC01" + "Name" gives "2TC01TC01Name".
@@ -714,7 +702,7 @@ public class Report {
 			label = _TESTCASEID_ + _TESTCASENAME_;
 		}
 
-		FunctionalitySteps = GetFileInputStream("FunctionalitySteps.tmpl");
+		String FunctionalitySteps = GetFileInputStream("FunctionalitySteps.tmpl");
 
 		FunctionalitySteps = FunctionalitySteps
 				.replace("_FUNCTIONALITY_NO_",
@@ -1445,7 +1433,7 @@ public class Report {
 				futil.createDirectory(Launcher.dicProjectVar.get("TestNG"), true);
 				futil.delete(new File(Launcher.dicProjectVar.get("reportfailedXMl")));
 	
-				if ((System.getProperty("os.name").contains("Window"))) {
+				if (System.getProperty("os.name").contains("Window")) {
 					futil.delete(new File(System.getProperty("user.home").replace("\\", "/") + "/AppData/Local/Temp/"));
 				}
 			}
@@ -1518,8 +1506,7 @@ public class Report {
 				step++;
 				resultKey = TCName + "_" + step;
 			}
-			TCName = resultKey;
-			Launcher.dicResult.put(TCName, details);
+			Launcher.dicResult.put(resultKey, details);
 		} catch (Exception ex) {
 			System.out.println(ex.getMessage());
 		}
@@ -1528,10 +1515,8 @@ public class Report {
 
 	public static String getTime(String time) {
 		int second = 661;
-		int hr, min;
-
-		min = second / 60;
-		hr = 0;
+		int min = second / 60;
+		int hr = 0;
 		if (min > 59) {
 			hr = min / 60;
 			min = min - (hr * 60);
@@ -1551,7 +1536,7 @@ public class Report {
 	 */
 	public String getExecutionTime(String StartTime, String TcId) {
 		String time = "";
-		String endTime = (int) (System.currentTimeMillis() / 1000L) + "";
+		int endTime = (int) (System.currentTimeMillis() / 1000L);
 		try {
 			if (StartTime.equals("")) {
 				List<String> sortedKeys = new ArrayList<String>(
@@ -1563,8 +1548,7 @@ public class Report {
 						"ExecutionTime");
 
 			}
-			time = (Integer.parseInt(endTime) - Integer
-					.parseInt(StartTime) + "");
+			time = endTime - Integer.parseInt(StartTime) + "";
 		} catch (Exception ex) {
 
 		}
@@ -1585,14 +1569,7 @@ public class Report {
 		try {
 			sortlist.sortList(resultKeys);
 			for (String key : resultKeys) {
-				boolean flag = true;
-				for (String st : reportedKeys) {
-					if (st.equals(key)) {
-						flag = false;
-						break;
-					}
-				}
-				if (flag) {
+				if (!reportedKeys.contains(key)) {
 					int counter = 0;
 
 					// This try catch is used to get the last value to know the
@@ -1660,12 +1637,10 @@ public class Report {
 
 								for (String k : Launcher.dicTestSuite.keySet()) {
 									if (!s.contains("(failed)") && (s.equalsIgnoreCase(k) || s.startsWith(k + "_"))) {
-										String[] aIteration = null;
+										String[] aIteration;
 										if (Launcher.dicConfig.get("FrameworkVariant").equals(
 										"Cucumber")) {
-								       	aIteration = new String[2];
-								       	aIteration[0]="1";
-								       	aIteration[1]="1";
+								       	aIteration = new String[] { "1", "1" };
 										} else {
 									     	aIteration = new String[] { "1", new CreateTestNGFile().HandleIteration(
 											Launcher.dicTestSuite.get(k).get("Iteration")).size() + "" };
