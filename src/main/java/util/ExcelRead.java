@@ -97,8 +97,7 @@ public class ExcelRead
                     {
                         row = sheet.getRow(i);
                         // Keys are in column A and values in column B.
-                        String tempKey = getData(1, row);
-                        if (key.equals(tempKey))
+                        if (key.equals(getData(1, row)))
                         {
                             keyRowIndex = i;
                             break;
@@ -160,7 +159,6 @@ public class ExcelRead
             List<String> updateColumns = new ArrayList<String>();
             String Status = "", Url = "", expectedTC = "";
     
-            List<String> lstHeader = null;
             XSSFRow row = null;
             XSSFCell cell = null;
             List<String> lstkey = new ArrayList<String>(Launcher.dicSummaryReport.keySet());
@@ -261,7 +259,7 @@ public class ExcelRead
                     // A row is written only when its status equals this call's result and it has a
                     // report URL. flag is cleared after each entry, so the next entry needs its own URL.
                     if (Status.equalsIgnoreCase(Result) && flag) {
-                        lstHeader = exlCreateHeader(sheet.getRow(0), true);
+                        List<String> lstHeader = exlCreateHeader(sheet.getRow(0), true);
                         for (int j = 1; j < sheet.getPhysicalNumberOfRows(); j++) {
                             row = sheet.getRow(j);
                             // Rows match on column B without underscores joined to column A,
@@ -346,7 +344,6 @@ public class ExcelRead
             XSSFCellStyle WhiteStyle = getStyle("Reset", workbook);
 
             List<String> updateColumns = new ArrayList<String>();
-            List<String> lstHeader = null;
             XSSFRow row = null;
             XSSFCell cell = null;
             updateColumns.add("Status");
@@ -356,7 +353,7 @@ public class ExcelRead
             // The text before the first dot names the sheet. The rest must equal column B without
             // underscores joined to column A, compared case-sensitively.
             XSSFSheet sheet = workbook.getSheet(keySheetName.substring(0, keySheetName.indexOf(".")));
-            lstHeader = exlCreateHeader(sheet.getRow(0), true);
+            List<String> lstHeader = exlCreateHeader(sheet.getRow(0), true);
             for (int j = 1; j < sheet.getPhysicalNumberOfRows(); j++) {
                 row = sheet.getRow(j);
                 String TestCase = getData(2, row).replaceAll("_", "") + "_" + getData(1, row);
@@ -456,9 +453,8 @@ public class ExcelRead
         XSSFRow row = null;
         XSSFCell cell = null;
         XSSFSheet sheet = workbook.getSheet("Runs");
-        List<String> lstHeader = new ArrayList<String>();
         try {
-            lstHeader = exlCreateHeader(sheet.getRow(0), true);
+            List<String> lstHeader = exlCreateHeader(sheet.getRow(0), true);
             if (lstHeader.size() > 0) {
                 if (sheet.getLastRowNum() != 0) {
                     // Existing runs move down one row so the new run sits directly under the
@@ -583,7 +579,6 @@ public class ExcelRead
 		String Key;
 		List<String> lstJiraId=new CopyOnWriteArrayList<String>();
 		HashMap<String, HashMap<String,String>> dicTestSuiteDetails = new HashMap<String, HashMap<String,String>>();
-		ArrayList<String> KeyName = new ArrayList<String>();
 		// The integration id list is built before any sheet is read. In that mode rows are chosen
 		// by id instead of by the Run column.
 		if (Launcher.dicConfig.get("JiraIntegration").equalsIgnoreCase("yes")) {
@@ -622,7 +617,7 @@ public class ExcelRead
 					XSSFSheet sheet = workbook.getSheet(SheetName);
 					if (sheet.getPhysicalNumberOfRows() > 0)
 					{
-						KeyName = exlCreateHeader(sheet.getRow(0), true);
+						ArrayList<String> KeyName = exlCreateHeader(sheet.getRow(0), true);
 						for (int j = 1; j < sheet.getPhysicalNumberOfRows(); j++)
 						{
 							// Once every integration id has been matched, the remaining rows of
@@ -770,7 +765,6 @@ public class ExcelRead
 		// "TestScript.Smoke.Login.TC01_Valid_2" becomes "Login.TC01_Valid_2". TestName[0] is then
 		// the sheet, and TestName[1] splits into Test.
 		TestName = TestCaseDetail.split("\\.");
-		ArrayList<String> KeyName = new ArrayList<String>();
 		ArrayList<String> Value = new ArrayList<String>();
 		String[] Test = TestName[1].split("_");
 		filename=Launcher.dicProjectVar.get("testdata")+Launcher.dicConfig.get("MasterTestDataPath");
@@ -798,7 +792,7 @@ public class ExcelRead
 				row = sheet.getRow(0);
 
 				// The header is read with isTestSuite false, so RunModeIndex is left unchanged.
-				KeyName = exlCreateHeader(row, false);
+				ArrayList<String> KeyName = exlCreateHeader(row, false);
 				for (i = 1; i < sheet.getPhysicalNumberOfRows(); i++)
 				{
 					row = sheet.getRow(i);

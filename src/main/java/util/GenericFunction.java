@@ -70,10 +70,7 @@ public class GenericFunction {
 	  		  index=0;
 	  	  }
 		  lst.clear();
-		  for(String st:lsttemp)
-		  {
-			  lst.add(st);
-		  }
+		  lst.addAll(lsttemp);
 	  }
 	
 	public void manageDriverPool(WebDriver driver)
@@ -138,10 +135,7 @@ public class GenericFunction {
 				}
 			}
 			lst.clear();
-			for(String st:lstTemp)
-			{
-				lst.add(st);
-			}
+			lst.addAll(lstTemp);
 			sortList(lst);
 			HashMap<String, HashMap<String,String>> dicProcessedTestResult = new HashMap<String, HashMap<String,String>>();
 			// Only the first key containing TCName runs, then the loop breaks. It walks the steps

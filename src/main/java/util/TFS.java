@@ -526,7 +526,6 @@ public class TFS {
 	{
 		JSONParser parser = new JSONParser();
 		HashMap<String, String> data = new HashMap<String, String>();
-		HashMap<String, String> Temp = new HashMap<String, String>();
 		String key = "";
 		
 		try {
@@ -558,7 +557,7 @@ public class TFS {
 				String strTemp = "";
 				// json-simple objects are HashMaps, so a nested object can be read through this
 				// cast.
-				Temp = (HashMap<String, String>) st.get(subItem[0]);
+				HashMap<String, String> Temp = (HashMap<String, String>) st.get(subItem[0]);
 				for (int j = 1; j < subItem.length; j++) {
 					strTemp += key + "=" + data.get(key) + "," + subItem[0]
 							+ "-" + subItem[j] + "=" + Temp.get(subItem[j])
