@@ -1646,7 +1646,7 @@ public class Report {
 											Launcher.dicTestSuite.get(k).get("Iteration")).size() + "" };
 									     }
 										
-										// "1" to the iteration count. For example, "1-3" or
+										// The iterations run from "1" to the iteration count. For example, "1-3" or
 										// "1,2,4" sets Iteration to 2, so the next two base keys
 										// go into the same open file. Cucumber cases are treated
 										// as "1-1", which gives 0. If no suite key matches, as for
