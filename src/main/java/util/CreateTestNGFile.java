@@ -181,7 +181,7 @@ public class CreateTestNGFile {
                         
                         // Adds one test block per browser. The name gets the lower-cased browser
                         // suffix right after each block is added, so earlier blocks no longer
-                        // match strTestName" and keep their own suffix. For example,
+                        // match strTestName followed by its closing quote and keep their own suffix. For example,
                         // "chrome,firefox" gives names ending in "_chrome" and "_firefox".
                         for (int j=0;j<browserSet.length;j++){
                         	strtemp += strtctemp.replace("strTestBrowser", browserSet[j].toLowerCase());
