@@ -819,7 +819,6 @@ public class MobileAction {
 		 * the try, so a script failure there reaches the caller.
 		 */
 		public boolean WaitForPageToLoad(int intTimeOut) {
-			String strBrowserState = "";
 			int intTime = 0;
 			JavascriptExecutor js = null;
 			if (driverType.equalsIgnoreCase("android")) {
@@ -827,7 +826,7 @@ public class MobileAction {
 			} else if (driverType.equalsIgnoreCase("ios")) {
 				js = ios;
 			}
-			strBrowserState = js.executeScript("return window.document.readyState").toString();
+			String strBrowserState = js.executeScript("return window.document.readyState").toString();
 			try {
 				while (!strBrowserState.equalsIgnoreCase("complete") && intTime <= intTimeOut) {
 					WaitForSync(1);

@@ -245,10 +245,9 @@ public class WebServiceAction {
 		}
 		
 		public String getResponse(InputStream inputStream) {
-			BufferedReader rd;
 			StringBuffer result = new StringBuffer();
 			try {
-				rd = new BufferedReader(new InputStreamReader(inputStream));
+				BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
 				String line = "";
 				// readLine drops line terminators, so a multi-line body comes back joined on one
 				// line with no separator.
@@ -267,7 +266,8 @@ public class WebServiceAction {
 	        SOAPMessage soapMessage = null;
 	        try {
 	            // The file at link must hold a complete SOAP envelope, which is sent as is apart
-	            // from the SOAPAction header. Any failure makes the method return null.
+	            // from the SOAPAction header. If the file cannot be read or made into a message,
+	            // the method returns null; a later failure returns the message built so far.
 	            byte[] encoded = Files.readAllBytes(Paths.get(link));
 	            InputStream bStream = new ByteArrayInputStream(encoded);
 	            soapMessage = MessageFactory.newInstance().createMessage(null, bStream);
@@ -287,8 +287,9 @@ public class WebServiceAction {
 	    public void SOAPCall(String soapEndpointUrl, String soapAction, String myNamespace, String myNamespaceURI, String link) {
 	        try {
 	            SOAPConnection soapConnection = SOAPConnectionFactory.newInstance().createConnection();
-	            // If request creation failed, null is passed here and the resulting exception is
-	            // logged and passed on, so no older SoapMessage.xml is read as this call's answer.
+	            // If request creation failed, null (or a message with no valid envelope) is passed
+	            // here and the resulting exception is logged and passed on, so no older
+	            // SoapMessage.xml is read as this call's answer.
 	            SOAPMessage soapResponse = soapConnection.call(SOAPcreateRequest(soapAction, myNamespace, myNamespaceURI, link), soapEndpointUrl);
 	            // Each call overwrites SoapMessage.xml in the working directory with the latest
 	            // response.
