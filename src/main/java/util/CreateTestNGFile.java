@@ -22,7 +22,6 @@ public class CreateTestNGFile {
         // This is a shallow copy. The inner maps are shared, so the Iteration and Browser values
         // written below also appear in the caller's dTestSuite entries.
         HashMap<String, HashMap<String, String>> tempTestSuite=new HashMap<String, HashMap<String, String>>(dTestSuite);
-        List<String> Itera = new ArrayList<String>();
         // Read outside the try, so a missing "SeleniumVariant" entry throws to the caller instead
         // of being logged.
         String drivervariant=Launcher.dicConfig.get("SeleniumVariant").toLowerCase();
@@ -75,7 +74,7 @@ public class CreateTestNGFile {
                 {
                 	String Name =  Key.split("\\.")[3];
                     String CucumberClassTemplate=Report.GetFileInputStream("CucumberTestNGClass.tmpl");                    
-                    Itera = HandleIteration(dTestSuite.get(Key).get("Iteration"));
+                    List<String> Itera = HandleIteration(dTestSuite.get(Key).get("Iteration"));
 
                     for (int i = 0; i < Itera.size(); i++)
                     {  
@@ -143,7 +142,7 @@ public class CreateTestNGFile {
                 //Construct testcase templates for each TC
                 for(int i=0;i<TClist.size();i++)
                 {       
-                    Itera = HandleIteration(dTestSuite.get(TClist.get(i)).get("Iteration"));
+                    List<String> Itera = HandleIteration(dTestSuite.get(TClist.get(i)).get("Iteration"));
                     for(int k=0;k<Itera.size();k++)
                     {        
                         String strtemp="",strtctemp=futil.readTemplate("SuiteTestCase.tmpl");

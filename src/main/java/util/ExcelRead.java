@@ -543,8 +543,6 @@ public class ExcelRead
 			XSSFSheet sheet = workbook.getSheet(sheetname);
 			
 			if (KeyValueColumnIndex.length==2) {
-				key="";
-				value="";
 				for (int i = 0; i < sheet.getPhysicalNumberOfRows(); i++)
 				{
 					row = sheet.getRow(i);

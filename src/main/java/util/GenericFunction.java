@@ -639,9 +639,8 @@ public class GenericFunction {
 	{
 		try
 		{
-		    Runtime runtime = Runtime.getRuntime();
 		    // Starts the process without waiting for it or reading its output.
-		    runtime.exec(Command);
+		    Runtime.getRuntime().exec(Command);
 		}
 		catch(Exception ex)
 		{

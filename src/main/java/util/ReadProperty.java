@@ -3,7 +3,6 @@ package util;
 import java.io.FileInputStream;
 import java.util.HashMap;
 import java.util.Properties;
-import java.util.Set;
 
 import org.apache.log4j.Logger;
 
@@ -34,9 +33,7 @@ public class ReadProperty
 			//init property object with file stream data
 			prop.load(fis);
 			
-			Set<Object> keys = prop.keySet();
-			
-			for(Object k:keys)
+			for(Object k:prop.keySet())
 			{
 				dicProjectVar.put((String) k, prop.getProperty((String) k));
 			}

@@ -236,7 +236,7 @@ public class TFS {
 				if(dicConfig.get("FrameworkVariant").equals("Cucumber")){
 					// The text after the second "." is used. For example,
 					// "a.b.LoginTest.TC_1234_x" gives "LoginTest.TC_1234_x", and the path line below turns
-					// that into "Reports/Report/LoginTest/1234/".
+					// that into "Reports/Report/LoginTest/1234_x/".
 					defaultPath=TCId.substring(TCId.indexOf(".",TCId.indexOf(".")+1)+1);
 				TCId=defaultPath.substring(defaultPath.indexOf("_")+1);}
 				else{					

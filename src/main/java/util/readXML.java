@@ -101,7 +101,6 @@ public class readXML {
 		// The string is taken as a URI, not a plain path.
 		Document doc = docBuilder.parse(file);	
 		NodeList nList = doc.getElementsByTagName("Entity");
-		dicTest.clear();
 		for(int i=0;i<nList.getLength();i++)
 		{
 			Node EntityNode=nList.item(i);
