@@ -943,9 +943,7 @@ public class Action {
 				}
 				
 
-				for (String window : setWindow) {
-					arrWindow.add(window);
-				}
+				arrWindow.addAll(setWindow);
 			} catch (Exception ex) {
 				Action.this.ErrDescription = ex.getMessage();
 			}

@@ -622,11 +622,11 @@ public class MobileAction {
 				} else {
 					count = 10;
 				}
+				// Coordinates are fractions of the window. On a 1080x1920 screen, "down"
+				// swipes from (540,1536) to (540,384) and "left" from (756,960) to
+				// (324,960). An unmatched direction leaves all four at 0.
 				switch (direction.toLowerCase()) {
 					case "up":
-						// Coordinates are fractions of the window. On a 1080x1920 screen, "down"
-						// swipes from (540,1536) to (540,384) and "left" from (756,960) to
-						// (324,960). An unmatched direction leaves all four at 0.
 						startx = size.width / 2;
 						starty = (int) (size.height * 0.20);
 						endx = size.width / 2;
