@@ -198,22 +198,22 @@ public class Report {
 
 			// Groups each base key with its numbered step keys. For a base key tc, tc and every key
 			// starting with tc + "_" are counted, then tc_(n-1) down to tc_1 and finally tc are
-			// queued. Example: [A, A_1, A_2] gives index 3 and queues A_2, A_1, A. Keys already
-			// queued are skipped; "A(failed)" is a group of its own.
+			// queued. Example: [A, A_1, A_2] gives a group size of 3 and queues A_2, A_1, A. Keys
+			// already queued are skipped; "A(failed)" is a group of its own.
 			for (String tc : resultKeys) {
 				if (queuedKeys.contains(tc))
 					continue;
-				int index = 0;
+				int groupSize = 0;
 				for (String st : resultKeys) {
 					if (st.equals(tc) || st.startsWith(tc + "_")) {
-						index++;
+						groupSize++;
 					}
 				}
-				for (int j = 0; j < index; j++) {
-					if (j == (index - 1)) {
+				for (int j = 0; j < groupSize; j++) {
+					if (j == (groupSize - 1)) {
 						queuedKeys.add(tc);
 					} else {
-						queuedKeys.add(tc + "_" + (index - j - 1));
+						queuedKeys.add(tc + "_" + (groupSize - j - 1));
 					}
 				}
 			}
@@ -356,8 +356,8 @@ public class Report {
 								"strStatus");
 						String Screenshot = Launcher.dicResult.get(s).get(
 								"Screenshot1");
-						// The description of every step is taken from the base key, which is the
-						// case's first step.
+						// The functionality row below takes its description from the base key,
+						// the case's first step; each step row shows its own.
 						_DESCRIPTION_ = Launcher.dicResult.get(key).get(
 								"strTestDescription");
 						DetailedTCSteps(strStepDesc, strActualResult,
