@@ -292,9 +292,6 @@ public class ExcelRead
 										linkStyle.setBorderTop(CellStyle.BORDER_THIN);
 										linkStyle.setBorderRight(CellStyle.BORDER_THIN);
 										linkStyle.setBorderLeft(CellStyle.BORDER_THIN);
-										linkStyle.setAlignment(CellStyle.ALIGN_CENTER);
-										// The later alignment call wins, so link cells are
-										// left-aligned.
 										linkStyle.setAlignment(CellStyle.ALIGN_LEFT);
 										cell.setCellFormula("HYPERLINK(\"" + Url + "\",\"Report Link\")");
                                         cell.setCellStyle(linkStyle);
@@ -880,7 +877,7 @@ public class ExcelRead
 				}
 				
 			}
-			KeyName.add(getData(i, row));
+			KeyName.add(key);
 		}
 		return KeyName;
 		

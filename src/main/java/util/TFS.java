@@ -547,7 +547,7 @@ public class TFS {
 				data.put(key, st.get("id").toString());
 			} else if (reqtype.equalsIgnoreCase("result")) {
 				key = "TestResultID" + i;
-				data.put("TestResultID" + i,st.get("id").toString());
+				data.put(key, st.get("id").toString());
 			}
 			// For each item this builds "key=id,testCase-id=tcid;". For example, point id 12 on
 			// test case 34 gives "point0=12,testCase-id=34;". Later steps split on ";" and on the
