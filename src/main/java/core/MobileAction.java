@@ -590,8 +590,9 @@ public class MobileAction {
 		}
 
 		/**
-		 * Swipes toward the given direction up to counter[0] times, 10 by default. It stops as
-		 * soon as WaitForElement(2) finds the element. The context is switched to NATIVE_APP for
+		 * Swipes up to counter[0] times, 10 by default: "down" swipes upward and "up" downward,
+		 * while "left" and "right" swipe the way they name. It stops as soon as WaitForElement(2)
+		 * finds the element. The context is switched to NATIVE_APP for
 		 * the swipes and then set back to the one read at the start. Each swipe lasts 3000 ms.
 		 */
 		public boolean Scroll(String direction, int... counter) {
