@@ -186,8 +186,7 @@ public class TFS {
 			String url = "%s/_apis/test/runs/%s/results?api-version=2.0-preview";
 			String ResultID="";
 			FileUtil futil = new FileUtil();
-			String tcDetails = dicTFS.get("TCDeatils");
-			String[] tcEntries = tcDetails.split(";");
+			String[] tcEntries = dicTFS.get("TCDeatils").split(";");
 			url = String.format(url, dicTFS.get("ProjectName"),
 					dicTFS.get("RunId"));
 			String uri = dicTFS.get("URL")
@@ -244,8 +243,7 @@ public class TFS {
 					TCId = TCId.substring(TCId.indexOf("_") + 1, TCId.indexOf("_", TCId.indexOf("_") + 1));
 				}
 			defaultPath="Reports/Report/"+defaultPath.substring(0,defaultPath.indexOf("."))+"/"+TCId+"/";
-			String tcDetails = dicTFS.get("TCDeatils");
-			String[] tcEntries = tcDetails.split(";");				
+			String[] tcEntries = dicTFS.get("TCDeatils").split(";");				
 			for (String key : tcEntries) {
 				if (key.substring(key.indexOf("testCase-id=") + 12).equals(TCId)) {
 					ResultID = key.substring(
@@ -257,23 +255,23 @@ public class TFS {
 			// Filename may list several files separated by commas, and each one is uploaded with
 			// its own request.
 			String[] fileNames = Filename.split(",");				
-			for (String key : fileNames) {
+			for (String file : fileNames) {
 			 if (IsTestRun) {				
-				 if (key.endsWith(".png")) {
-					 encodedBase64 = futil.ReadImage(key, true);
+				 if (file.endsWith(".png")) {
+					 encodedBase64 = futil.ReadImage(file, true);
 					 }else {
-						 encodedBase64 = new String(Base64.encodeBase64(futil.readTemplate(key, true).getBytes()));
+						 encodedBase64 = new String(Base64.encodeBase64(futil.readTemplate(file, true).getBytes()));
 					 }
 			 }else {
-				 if (key.endsWith(".png")) {
-					 encodedBase64 = futil.ReadImage(defaultPath+key, true);
+				 if (file.endsWith(".png")) {
+					 encodedBase64 = futil.ReadImage(defaultPath+file, true);
 				 }
 				 else {
 				 // With no external report path set, file names are taken as relative to the test
 				 // case report folder. Otherwise they are used as given.
 				 if (dicConfig.get("ExternalReportPath").equalsIgnoreCase("")) {
-		 			encodedBase64 = new String(Base64.encodeBase64(futil.readTemplate(defaultPath+key, true).getBytes()));
-		 			}else{ encodedBase64 = new String(Base64.encodeBase64(futil.readTemplate(key, true).getBytes()));} 
+		 			encodedBase64 = new String(Base64.encodeBase64(futil.readTemplate(defaultPath+file, true).getBytes()));
+		 			}else{ encodedBase64 = new String(Base64.encodeBase64(futil.readTemplate(file, true).getBytes()));} 
 				 }
 		 		}
 			String url;
@@ -282,12 +280,12 @@ public class TFS {
 				url = "%s/_apis/test/runs/%s/attachments?api-version=2.0-preview";
 				url = String.format(url, dicTFS.get("Project"),
 						dicTFS.get("RunId"));
-				key = key.substring(key.replace("\\", "/").lastIndexOf("/") + 1);
+				file = file.substring(file.replace("\\", "/").lastIndexOf("/") + 1);
 			} else {
 				url = "%s/_apis/test/runs/%s/results/%s/attachments?api-version=2.0-preview";
 				url = String.format(url, dicTFS.get("Project"),
 						dicTFS.get("RunId"), ResultID);
-				key = key.substring(key.lastIndexOf("/") + 1);
+				file = file.substring(file.lastIndexOf("/") + 1);
 			}
 
 			String uri = dicTFS.get("URL")
@@ -295,7 +293,7 @@ public class TFS {
 			String str = futil.readTemplate("TestCaseAttachment.tmpl");
 
 			str = str.replace("_AttachmenTBase64_",
-					encodedBase64).replace("_FileName_", key);
+					encodedBase64).replace("_FileName_", file);
 			response = SetDataToServer(uri, str,false,"POST");}
 		} catch (Exception ex) {
 			System.out.println("");
