@@ -328,24 +328,24 @@ public class TFS {
 		
 		FileUtil futil = new FileUtil();
 
-		String[] point = dicTFS.get("TCDeatils")
+		String[] tcEntries = dicTFS.get("TCDeatils")
 				.split(";");
-		String[] pointdetails = new String[point.length];
+		String[] pointIds = new String[tcEntries.length];
 		
-		for (int i = 0; i < point.length; i++) {
+		for (int i = 0; i < tcEntries.length; i++) {
 			// At this stage each entry is still "point0=12,testCase-id=34", so the text between
 			// the first "=" and the first "," is the point id.
-			pointdetails[i] = point[i].substring(point[i].indexOf("=") + 1,
-					point[i].indexOf(","));
+			pointIds[i] = tcEntries[i].substring(tcEntries[i].indexOf("=") + 1,
+					tcEntries[i].indexOf(","));
 		}
 		url = String.format(url, dicTFS.get("ProjectName"));
 		String uri = dicTFS.get("URL")
 				+ "/DefaultCollection/" + url;
 		String str = futil.readTemplate("runJson.tmpl");
-		for (String tcpoint : pointdetails) {
+		for (String pointId : pointIds) {
 			// Each pass puts the next point id in front of the placeholder. For points 12 and 13,
 			// "_TCPpoint_" becomes "12,13,_TCPpoint_", and the replace after the loop removes ",_TCPpoint_".
-			str = str.replace("_TCPpoint_", tcpoint + ",_TCPpoint_");
+			str = str.replace("_TCPpoint_", pointId + ",_TCPpoint_");
 		}
 		str = str.replace(",_TCPpoint_", "").replace("_TestPlan_",dicTFS.get("PlanID"));
 		String response = SetDataToServer(uri, str,true,"POST");
