@@ -115,7 +115,7 @@ public class CreateTestNGFile {
                 // file "testngWeb_Login.xml".
                 String subkey=key.split("\\.")[0]+"."+ key.split("\\.")[1]+"."+ key.split("\\.")[2];
             
-                //Add test cases of same suite into tclist and ordered tc and order them as per thier order in ordered TC.
+                //Add test cases of same suite into TClist, in their order in OrderedTC.
                 for (String k :Launcher.OrderedTC) {       
                 if(k.startsWith(subkey + "."))
                 {

@@ -57,8 +57,8 @@ public class mail {
 		MimeMessage message = new MimeMessage(session);
 		try {
 			String attachedFile;
-			// Any value other than "default" is used as the file path as given. The default path
-			// is built from the working directory with forward slashes.
+			// Unless ExternalReportPath is "default", NewSummaryReport is used as the path as given;
+			// for "default" it is put under the working directory, with forward slashes.
 			if (!Launcher.dicConfig.get("ExternalReportPath").equalsIgnoreCase("default")) {
 
 				attachedFile = Launcher.dicConfig.get("NewSummaryReport");
