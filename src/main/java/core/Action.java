@@ -1177,7 +1177,7 @@ public class Action {
 		try {
 			if (strTag.equals("css=")) {
 				 element = this.driver.findElement(By.cssSelector(strlocator));
-			} else if ((strTag.equals("xpath=")) || (strlocator.startsWith("//"))) {
+			} else if (strTag.equals("xpath=") || strlocator.startsWith("//")) {
 				element = this.driver.findElement(By.xpath(strlocator));
 			} else if (strTag.equals("id=")) {
 				element = this.driver.findElement(By.id(strlocator));
@@ -1215,7 +1215,7 @@ public class Action {
 		try {
 			if (strTag.equals("css=")) {
 				return this.driver.findElements(By.cssSelector(strlocator));
-			} else if ((strTag.equals("xpath=")) || (strlocator.startsWith("//"))) {
+			} else if (strTag.equals("xpath=") || strlocator.startsWith("//")) {
 				return this.driver.findElements(By.xpath(strlocator));
 			} else if (strTag.equals("id=")) {
 				return this.driver.findElements(By.id(strlocator));

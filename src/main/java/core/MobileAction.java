@@ -778,9 +778,9 @@ public class MobileAction {
 		}
 
 		/**
-		 * Return the window ID of the given driver instance.
+		 * Return the window ID of the android or ios driver, as driverType chooses.
 		 * 
-		 * @return String containing the window ID of the given driver instance.
+		 * @return String containing the window ID, or an error message if the call fails.
 		 */
 		public String CurrentWindowHandle() {
 			String strCurrentWindowHandle = "";
@@ -852,7 +852,7 @@ public class MobileAction {
 		 * @param by
 		 *            Locator used by Selenium to identify the element
 		 * @param Timeout
-		 *            The time up to which the code will wait for the element.
+		 *            The wait limit, scaled by intWait (Timeout * intWait seconds).
 		 * @return Return true , if an element found otherwise false
 		 */
 		public boolean WaitForElement(final By by, final int Timeout) {
@@ -1092,7 +1092,7 @@ public class MobileAction {
 	 * 
 	 * @param strlocator              Locator as string format
 	 * @param strPageNameInOR         Page Name
-	 * @param strObjectNameInOR       Object Repository Name
+	 * @param strObjectNameInOR       Object Name in Object Repository
 	 * @return Return the web element of given locator
 	 */
 
