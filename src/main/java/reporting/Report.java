@@ -160,10 +160,10 @@ public class Report {
 
 		StringWriter writer = new StringWriter();
 
-		File convFile = new File(Launcher.dicProjectVar.get("templatedir")
+		File templateFile = new File(Launcher.dicProjectVar.get("templatedir")
 				+ FileName);
 
-		IOUtils.copy(new FileInputStream(convFile), writer, "UTF-8");
+		IOUtils.copy(new FileInputStream(templateFile), writer, "UTF-8");
 
 		return writer.toString();
 	}
@@ -1640,11 +1640,11 @@ public class Report {
 										String[] aIteration;
 										if (Launcher.dicConfig.get("FrameworkVariant").equals(
 										"Cucumber")) {
-								       	aIteration = new String[] { "1", "1" };
+											aIteration = new String[] { "1", "1" };
 										} else {
-									     	aIteration = new String[] { "1", new CreateTestNGFile().HandleIteration(
+											aIteration = new String[] { "1", new CreateTestNGFile().HandleIteration(
 											Launcher.dicTestSuite.get(k).get("Iteration")).size() + "" };
-									     }
+										}
 										
 										// The iterations run from "1" to the iteration count. For example, "1-3" or
 										// "1,2,4" sets Iteration to 2, so the next two base keys
@@ -1755,7 +1755,7 @@ public class Report {
 							TCNameInTestSuite=TCName.substring(0,TCName.indexOf("_",TCName.indexOf("_")+1));
 						}
 						strReportUrl=Launcher.dicResult.get(TCName).get("ReportUrl");
-						Launcher.dicSummaryReport.get(k).put("ReportUrl",Launcher.dicResult.get(TCName).get("ReportUrl"));
+						Launcher.dicSummaryReport.get(k).put("ReportUrl",strReportUrl);
 						Launcher.dicSummaryReport.get(k).put("TestDescrition",Launcher.dicTestSuite.get(TCNameInTestSuite).get("Description"));
 						isPass=Launcher.dicSummaryReport.get(k).get("TestCaseStatus").equalsIgnoreCase("Pass");
 						strTotalSuiteTime = addTime.getAddedTime(strTotalSuiteTime, Launcher.dicSummaryReport.get(k).get("TotalExecutionTime"));
@@ -1774,7 +1774,7 @@ public class Report {
 						}
 						strReportUrl=Launcher.dicResult.get(TCName).get("ReportUrl");
 						Launcher.dicSummaryReport.get(k + "_" + i).put("TestDescrition",Launcher.dicTestSuite.get(TCNameInTestSuite).get("Description"));
-						Launcher.dicSummaryReport.get(k + "_" + i).put("ReportUrl",Launcher.dicResult.get(TCName).get("ReportUrl"));
+						Launcher.dicSummaryReport.get(k + "_" + i).put("ReportUrl",strReportUrl);
 						isPass=Launcher.dicSummaryReport.get(k + "_" + i).get("TestCaseStatus").equalsIgnoreCase("Pass");
 						strTotalSuiteTime = addTime.getAddedTime(strTotalSuiteTime, Launcher.dicSummaryReport.get(k+"_"+i).get("TotalExecutionTime"));
 					
@@ -1816,7 +1816,7 @@ public class Report {
 			for (String key : lstIgnoreTC) {
 				TotalPassCount = TotalPassCount + Integer.parseInt(Launcher.dicSummaryReport.get(key).get("TotalPassCount"));
 				TotalFailCount = TotalFailCount + Integer.parseInt(Launcher.dicSummaryReport.get(key).get("TotalFailCount"));
-				strTotalSuiteTime = addTime	.getAddedTime(strTotalSuiteTime,Launcher.dicSummaryReport.get(key).get("TotalSuiteExecutionTime"));
+				strTotalSuiteTime = addTime.getAddedTime(strTotalSuiteTime,Launcher.dicSummaryReport.get(key).get("TotalSuiteExecutionTime"));
 					
 			}
 			HashMap<String, String> dicTemp = new HashMap<String, String>();
@@ -1886,9 +1886,9 @@ public class Report {
 									Launcher.dicSummaryReport.get(key).get("TestDescrition"),
 									Launcher.dicSummaryReport.get(key).get("TestCaseStatus"),
 									Launcher.dicSummaryReport.get(key).get("TotalExecutionTime"));
-						// Ascending order visits suffixed keys after their base key. Listing them
-						// in ignorelst stops them from being reported as a functionality of their
-						// own.
+						// Ascending order visits suffixed keys after their base key. Every key of
+						// the group goes into ignorelst, so no suffixed key is reported as a
+						// functionality of its own.
 						ignorelst.add(key);
 						
 					} else {
