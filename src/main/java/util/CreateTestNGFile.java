@@ -18,7 +18,7 @@ public class CreateTestNGFile {
     public boolean TestNGFile(HashMap<String,String> dicConfig, HashMap<String, HashMap<String, String>> dTestSuite, boolean isFailRetry)
     {
         String Browser="",strtc="",failedTestCase="";
-        String Filename=Launcher.dicProjectVar.get("TestNG");
+        String testNGFolder=Launcher.dicProjectVar.get("TestNG");
         // This is a shallow copy. The inner maps are shared, so the Iteration and Browser values
         // written below also appear in the caller's dTestSuite entries.
         HashMap<String, HashMap<String, String>> tempTestSuite=new HashMap<String, HashMap<String, String>>(dTestSuite);
@@ -92,7 +92,7 @@ public class CreateTestNGFile {
 
                 // The Cucumber run writes one testng.xml and returns, leaving
                 // Launcher.dicTestSuite unchanged.
-                futil.createFile(Filename + "testng.xml", CucumberTemplate);
+                futil.createFile(testNGFolder + "testng.xml", CucumberTemplate);
                 return true;
             }
             
@@ -197,11 +197,11 @@ public class CreateTestNGFile {
                     keylist.remove(TClist.get(i));
                 }
                  
-                System.out.println(Filename + "testng" + subkey.split("\\.")[1] + "_" + subkey.split("\\.")[2] + ".xml");
-                futil.createFile(Filename + "testng" + subkey.split("\\.")[1] + "_" + subkey.split("\\.")[2] + ".xml", strheader.replace("_TestCase_", strtc));
+                System.out.println(testNGFolder + "testng" + subkey.split("\\.")[1] + "_" + subkey.split("\\.")[2] + ".xml");
+                futil.createFile(testNGFolder + "testng" + subkey.split("\\.")[1] + "_" + subkey.split("\\.")[2] + ".xml", strheader.replace("_TestCase_", strtc));
                 // Reset so the next suite file does not repeat this suite's tests.
                 strtc="";                
-                logger.info(String.format("%s file created successfully.", Filename));
+                logger.info(String.format("%s file created successfully.", testNGFolder));
                     
                 if(keylist.isEmpty())
                     break;
@@ -210,7 +210,7 @@ public class CreateTestNGFile {
             return true;
         }
         catch (Exception ex) {
-            logger.error(String.format("Error while creating %s.\nError is -: %s .", Filename,ex.getMessage()));
+            logger.error(String.format("Error while creating %s.\nError is -: %s .", testNGFolder,ex.getMessage()));
         }
         
         // An error is logged and false is returned.

@@ -110,7 +110,7 @@ public class GenericFunction {
 				+ "/"+TCName.split("\\.")[3].split("_")[1];
 		System.out.println(reportFolder);
 		String Interval = "";
-		int step = 0;
+		int suffix = 0;
 		String TCNameInTestSuite = "";
 		ExcelRead updateSuite = new ExcelRead();
 		List<String> lst = new ArrayList<String>(Launcher.dicResult.keySet());
@@ -260,11 +260,11 @@ public class GenericFunction {
 			// Interval is reused as the summary key: SheetName, then SheetName_1, SheetName_2 and
 			// so on until a free key is found, so repeated sheets do not overwrite each other.
 			Interval=Launcher.dicTestSuite.get(TCNameInTestSuite).get("SheetName");
-			step=0;
+			suffix=0;
 			while(Launcher.dicSummaryReport.containsKey(Interval))
 			{
-				step++;
-				Interval=Launcher.dicTestSuite.get(TCNameInTestSuite).get("SheetName")+"_"+step;
+				suffix++;
+				Interval=Launcher.dicTestSuite.get(TCNameInTestSuite).get("SheetName")+"_"+suffix;
 			}
 
 			Launcher.dicSummaryReport.put(Interval,

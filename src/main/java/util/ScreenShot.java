@@ -43,8 +43,8 @@ public class ScreenShot  {
         try{
            DateFormat dateFormat = new SimpleDateFormat("HH_mm_ss_SSSSSS");
            Date date = new Date();
-           // The folder is the report root, then the third dot part, then the text after the first
-           // underscore of the fourth part. For the example above that gives "Web/TC1/".
+           // The folder is the report root, then the third dot part, then the second underscore
+           // part of the fourth part. For the example above that gives "Web/TC1/".
            String NewFileNamePath=Launcher.dicProjectVar.get("report")+ testcontext.split("\\.")[2] +"/"+testcontext.split("\\.")[3].split("_")[1] + "/";
            futil.createDirectory(NewFileNamePath,false);
            // Any other variant leaves scrFile null, so the move below throws and the catch only
