@@ -1101,21 +1101,21 @@ public class Report {
 
 	// public method to prepare Report
 
-	public static String PrepReport(String sTestSuiteName, String TestCaseName) throws IOException {
+	public static String PrepReport(String sReportFolder, String TestCaseName) throws IOException {
 
 		iStepCount = 1;
 		SimpleDateFormat dateFormat = new SimpleDateFormat("MM_dd_yyyy_HH_mm_ss");
 		Date testStartTime = new Date();
 		String strReport = String.format("%s_%s", "Report", dateFormat.format(testStartTime));
 		// Another report of the folder written in the same second (a rerun's) gets a file of its own.
-		for (int n = 2; new File(sTestSuiteName + "/" + strReport + ".html").exists(); n++)
+		for (int n = 2; new File(sReportFolder + "/" + strReport + ".html").exists(); n++)
 			strReport = String.format("%s_%s_%d", "Report", dateFormat.format(testStartTime), n);
-		// With report root "Reports/" and sTestSuiteName "Reports/Login/TC01", the URL is
+		// With report root "Reports/" and sReportFolder "Reports/Login/TC01", the URL is
 		// "./Login/TC01/Report_<MM_dd_yyyy_HH_mm_ss>.html".
-		Launcher.dicResult.get(TestCaseName).put("ReportUrl","./" + sTestSuiteName.replace(Launcher.dicProjectVar.get("report"), "") + "/" + strReport + ".html");
-		GenericFunction.Filename = sTestSuiteName + "/" + strReport + ".html";
+		Launcher.dicResult.get(TestCaseName).put("ReportUrl","./" + sReportFolder.replace(Launcher.dicProjectVar.get("report"), "") + "/" + strReport + ".html");
+		GenericFunction.Filename = sReportFolder + "/" + strReport + ".html";
 		String Filename = GenericFunction.Filename;
-		file = new File(sTestSuiteName + "/" + strReport + ".html");
+		file = new File(sReportFolder + "/" + strReport + ".html");
 
 		if (!file.exists()) {
 			file.createNewFile();

@@ -448,10 +448,10 @@ public class TFS {
 		String uri = dicTFS.get("URL")+ "/DefaultCollection/" + url;
 		String response = getDataFromServer(uri);
 		HashMap<String, String> data = readJson(response,"point","testCase","id");
-		for (String points : data.keySet()) {
+		for (String key : data.keySet()) {
 			// HashMap order is not fixed, so the order of entries in TCDeatils is not fixed
 			// either.
-			strpoints += data.get(points);
+			strpoints += data.get(key);
 		}
 		dicTFS.put("TCDeatils", strpoints);
 		return(response.contains(""));
@@ -465,9 +465,9 @@ public class TFS {
 		String uri = dicTFS.get("URL") + "/DefaultCollection/" + url;
 		String response = getDataFromServer(uri);
 		HashMap<String, String> data = readJson(response,"point");
-		for (String points : data.keySet()) 
+		for (String key : data.keySet()) 
 		{
-			strpoints += data.get(points) + ",";
+			strpoints += data.get(key) + ",";
 		}
 		dicTFS.put("TestPoints", strpoints);
 		return(response.contains(""));
@@ -486,12 +486,12 @@ public class TFS {
 		// id followed by ";", so that id 3 does not match 34, and puts the point part in front.
 		// The result is "point0=12,TestResultID0=56,testCase-id=34;". UpdateTC and AddAttachment
 		// depend on this three-part form.
-		for (String tcdeatils : dicTFS.get("TCDeatils")
+		for (String tcEntry : dicTFS.get("TCDeatils")
 				.split(";")) {
 			for (String key : data.keySet()) {
 				if (data.get(key).contains(
-						tcdeatils.substring(tcdeatils.indexOf(",") + 1) + ";")) {
-					data.put(key,(tcdeatils.substring(0, tcdeatils.indexOf(",")))
+						tcEntry.substring(tcEntry.indexOf(",") + 1) + ";")) {
+					data.put(key,(tcEntry.substring(0, tcEntry.indexOf(",")))
 							+ "," + data.get(key));
 				}
 
